@@ -1,0 +1,11 @@
+package com.melvilor.reader;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melvilor.reader";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "2.1.0";
+  public static final boolean LOG_ENABLED = false;
+}

@@ -1,0 +1,4 @@
+package com.melvilor.reader.bean;
+
+public class TestBean{
+}

@@ -1,0 +1,6 @@
+package com.melvilor.reader.listener;
+
+public interface SearchCallback {
+    void onSearchStart(String data);
+    void onSearchLoad(String data);
+}

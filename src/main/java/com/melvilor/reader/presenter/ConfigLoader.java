@@ -1,0 +1,159 @@
+package com.melvilor.reader.presenter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.d.a.aa;
+import com.d.a.y;
+import com.google.gson.Gson;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.bean.LoginBean;
+import com.melvilor.reader.constant.AppConstants;
+import com.melvilor.reader.listener.PageActionListener;
+import com.melvilor.reader.store.AccountStore;
+import com.melvilor.reader.store.TokenStore;
+import com.melvilor.reader.util.HttpHelper;
+import com.melvilor.reader.util.LogUtils;
+import com.melvilor.reader.util.Md5Utils;
+import com.melvilor.reader.util.TokenTimeoutHelper;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigLoader {
+    private final String tag = "SplashPresenter";
+    private TokenStore tokenStore = null;
+    private AccountStore accountStore = null;
+    private Activity activity = null;
+    private PageActionListener view = null;
+    private TokenTimeoutHelper tokenTimer = null;
+    private HashMap<String, String> loginParams = null;
+    private boolean initial = true;
+    private String phone = null;
+    private String password = null;
+
+    public ConfigLoader(Activity activity, PageActionListener view) {
+        this.activity = activity;
+        this.view = view;
+        tokenStore = new TokenStore(activity);
+        accountStore = new AccountStore(activity);
+        tokenTimer = new TokenTimeoutHelper();
+        loginParams = new HashMap<>();
+    }
+
+    public void checkLogin() {
+        phone = accountStore.readValue("phone");
+        if (TextUtils.isEmpty(phone)) {
+            view.onPageToggle(true);
+            App.getInstance().setLoginChecked(true);
+        } else {
+            password = accountStore.readValue("password");
+            if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
+                view.onPageToggle(true);
+                App.getInstance().setLoginChecked(true);
+            } else {
+                App.getInstance().setLoginChecked(false);
+                String accessToken = tokenStore.readValue("access_token");
+                boolean isTimeOut = tokenTimer.isTokenExpired();
+                if (isTimeOut) {
+                    LogUtils.info(tag, "isTimeOut=" + isTimeOut);
+                    login();
+                } else {
+                    view.onPageRefresh();
+                    App.getInstance().setLoginChecked(true);
+                    App.getInstance().setLoggedIn(true);
+                    App.getInstance().setPhone(phone);
+                    App.setAccessToken(accessToken);
+                }
+            }
+        }
+    }
+
+    private void requestToken() {
+        LogUtils.info(tag, "doSomething");
+        if (null != loginParams) {
+            LogUtils.info(tag, "doSomething1");
+            LogUtils.info(tag, "map1=" + loginParams.get(0));
+            LogUtils.info(tag, "map2=" + loginParams.get(1));
+            HttpHelper.authPostAsync(activity, "https://203.0.113.10:8446/reader-api/oauth/token", loginParams, new Callback(), "login");
+        }
+    }
+
+    public void login() {
+        String pass = Md5Utils.md5(password);
+        loginParams.put("username", phone);
+        loginParams.put("password", pass);
+        loginParams.put("grant_type", "password");
+
+        LogUtils.info(getClass().getName(), "map1=" + loginParams.get("username"));
+        LogUtils.info(getClass().getName(), "map2=" + (TextUtils.isEmpty(loginParams.get("password")) ? "" : "***"));
+        LogUtils.info(getClass().getName(), "map2=" + loginParams.get("grant_type"));
+        requestToken();
+    }
+
+    private class Callback implements com.d.a.f {
+
+        @Override
+        public void a(y request, IOException e) {
+            if (null != request.g()) {
+                String body = request.g().toString();
+                if (!TextUtils.isEmpty(body)) {
+                    view.onPageClose(body);
+                }
+                LogUtils.info(getClass().getName(), "body=" + body);
+            } else {
+                view.onPageClose("网络信号差");
+            }
+
+        }
+
+        @Override
+        public void a(aa response) throws IOException {
+            String body = response.h().g();
+            if (body.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
+                view.onPageClose(AppConstants.HTTPERRORCODETOCHINESE0);
+            } else {
+                LogUtils.info(getClass().getName(), "body=" + body);
+                try {
+                    JSONObject jsonObject = new JSONObject(body);
+                    LogUtils.info(tag, "jsonObject=" + jsonObject);
+                    String error_description = jsonObject.getString("error_description");
+                    if (!TextUtils.isEmpty(error_description)) {
+                        view.onPageClose("登陆失败");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    LogUtils.info(tag, "e=" + e.toString());
+                    e.printStackTrace();
+                }
+                Gson gson = new Gson();
+                LogUtils.info(tag, "Gson=" + body);
+                LoginBean responseObj = gson.fromJson(body, LoginBean.class);
+                LogUtils.info(getClass().getName(), responseObj.toString());
+                if (null != responseObj.getAccess_token() && null != responseObj.getRefresh_token()) {
+                    tokenStore.save(responseObj);
+
+                    HashMap<String, String> hashMap = new HashMap<>();
+                    hashMap.put("username", phone);
+                    hashMap.put("password", password);
+                    accountStore.save(hashMap);
+
+
+                    App.getInstance().saveToken(responseObj.getAccess_token(), responseObj.getRefresh_token(),
+                            System.currentTimeMillis(), responseObj.getExpires_in());
+
+                    //设置登录成功的手机号码
+                    App.getInstance().setPhone(loginParams.get("username"));
+                    LogUtils.info(getClass().getName(), "responseObj");
+                    view.onPageOpen(responseObj.toString());
+                } else {
+                    view.onPageClose(response.toString());
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package com.melvilor.reader.presenter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.d.a.aa;
+import com.d.a.f;
+import com.d.a.y;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.constant.AppConstants;
+import com.melvilor.reader.bean.SmsBean;
+import com.melvilor.reader.listener.SmsCallback;
+import com.melvilor.reader.store.CodeStore;
+import com.melvilor.reader.util.HttpHelper;
+import com.melvilor.reader.util.LogUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+* 作为presenter负责加载数据
+* 加载完成后回调给View->自行处理UI
+*
+* */
+public class RegisterPresenter {
+    private final String tag="RegisterPresenter";
+    private SmsCallback view=null;
+    private Map<String, String> smsParams = null;
+    private Map<String, String> registerParams = null;
+    private Activity activity;
+    private final String sendTag="sendMessage";
+    private final String registerTag="register";
+    /**
+     * One flag guards both SMS and register: while either request is in flight, calls to the other
+     * are dropped as well. It is reset to true in every callback.
+     */
+    private boolean busy=true;
+    private SmsBean smsBean;
+    private String phoneNumber;
+    private CodeStore localStore=null;
+
+    public RegisterPresenter(Activity activity,SmsCallback view) {
+        this.view = view;
+        this.activity=activity;
+        localStore=new CodeStore(this.activity);
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    private void sendSms(){
+        LogUtils.info(tag,"doSomething");
+        // Does nothing until requestSmsCode has supplied parameters.
+        if(smsParams==null){
+            return;
+        }
+        if(!busy){
+            return;
+        }
+        busy=false;
+        LogUtils.info(tag,"doSomething1");
+        // smsParams is keyed by String, so get(0) and get(1) look up Integer keys and log null.
+        LogUtils.info(tag,"map1="+smsParams.get(0));
+        LogUtils.info(tag,"map2="+smsParams.get(1));
+        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doSms", smsParams, new f() {
+
+            @Override
+            public void a(aa response) throws IOException {
+                busy=true;
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String body=response.h().g();
+                if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
+                    // 502 is the code passed to the view for a body that carries the server error
+                    // flag.
+                    view.onSmsSent(AppConstants.SERVER_ERROR_MESSAGE,502
+                    );
+                }else {
+                LogUtils.info(tag, "response=" + body);
+                smsBean = gson.fromJson(body, SmsBean.class);
+                LogUtils.info(tag, "smsBean=" + smsBean.getCode());
+                LogUtils.info(tag, "data=" + smsBean.getData());
+                // smsBean is already dereferenced on the line above, so this check never protects
+                // against a null parse result.
+                if (smsBean != null) {
+                    int code = Integer.valueOf(smsBean.getCode());
+                    if (code == 200) {
+                        view.onSmsCode(code);
+                    } else {
+                        LogUtils.info(tag, "fail");
+                        view.onSmsSent(smsBean.getMessage().toString(), Integer.valueOf(code));
+                    }
+                }
+                }
+            }
+
+            @Override
+            public void a(y request, IOException e) {
+                busy=true;
+            if(request.g()!=null) {
+                String res=request.g().toString();
+                if(!TextUtils.isEmpty(res)){
+                    // The hashCode of the request is passed in the code slot, so it has no fixed
+                    // meaning for the view.
+                    view.onSmsSent(res,request.hashCode());
+                }
+                LogUtils.info(tag, "request111=" + e.toString());
+            }else{
+                // 400 is reported when the failed request has no g() value.
+                view.onSmsSent("网络信号差", 400);
+            }
+            }
+        },sendTag);
+    }
+
+    /**
+     * 请求短信验证码
+     * @param map 请求参数
+     */
+    public void requestSmsCode(HashMap<String, String> map){
+        smsParams=map;
+        sendSms();
+    }
+
+    /**
+     * 注册操作
+     */
+    private void register(){
+        LogUtils.info(tag,"doSomeToRegister");
+        LogUtils.info(tag,"map="+smsParams);
+        if(registerParams==null){
+            return;
+        }
+        if(!busy){
+            return;
+        }
+        busy=false;
+        LogUtils.info(tag,"doSomeToRegister1");
+        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doRegister", registerParams, new f() {
+
+            @Override
+            public void a(aa response) throws IOException {
+                busy=true;
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String body=response.h().g();
+                if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
+                    view.onSmsFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
+                }else{
+                    LogUtils.info(tag,"response="+body);
+                    smsBean= gson.fromJson(body, SmsBean.class);
+                    LogUtils.info(tag,"smsBean="+smsBean.getCode());
+                    LogUtils.info(tag,"message="+smsBean.getMessage());
+                    LogUtils.info(tag,"data="+smsBean.getData());
+                    int code= Integer.valueOf(smsBean.getCode());
+                    if(code==200){
+                        LogUtils.info(tag,"200");
+                        String gold = null;
+                        try {
+                            // The gold count is parsed only when the message is non-empty; a bad
+                            // or missing "gold" leaves gold null and skips saving it.
+                            if(!TextUtils.isEmpty(smsBean.getMessage())){
+                                JSONObject jsonObject=new JSONObject(smsBean.getData().toString());
+                                int goldNum=jsonObject.getInt("gold");
+                                gold=String.valueOf(goldNum);
+                                LogUtils.info(tag,"gold="+gold);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        //保存剩余金币行
+                        if(!TextUtils.isEmpty(gold)){
+                            App.getInstance().setGold(gold);
+                        }
+                        // response.h().toString() passes the body object's string form, not the
+                        // body text that was already read.
+                        view.onSmsReceived(response.h().toString(),smsBean);
+                        //清空本地存储的验证码
+                        HashMap<String,String> localMap=new HashMap<>();
+                        localMap.put("msgCode", null);
+                        localMap.put("time",null);
+                        localStore.save(localMap);
+
+                    }else {
+                        view.onSmsFailed(smsBean.getMessage().toString(),smsBean);
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void a(y request, IOException e) {
+                busy=true;
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                // On failure request.g() is parsed as an SmsBean, so a null g() throws here, after
+                // busy has already been reset.
+                smsBean= gson.fromJson(request.g().toString(), SmsBean.class);
+                view.onSmsFailed(request.g().toString(), smsBean);
+                LogUtils.info(tag,"request="+request.g().toString());
+            }
+        },registerTag);
+    }
+
+    /**
+     * 提交注册请求
+     * @param map 注册参数
+     */
+    public void submitRegister(HashMap<String, String> map){
+        registerParams =map;
+        LogUtils.info(tag,"map_register="+(registerParams==null?null:registerParams.keySet()));
+        register();
+    }
+
+}
