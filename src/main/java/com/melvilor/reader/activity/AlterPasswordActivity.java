@@ -63,7 +63,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     private CodeCountDownTimer countDownTimer = null;
 
     @Override
-    protected void handleArguments(Bundle args) {
+    protected void initData(Bundle args) {
 
     }
 
@@ -73,7 +73,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         accountPresenter = new AlterPasswordPresenter(this, this);
         sendCodeParams = new HashMap<>();
         alterParams = new HashMap<>();
@@ -83,7 +83,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         // 发送短信验证码
         txt_alter_getVertify_message.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
                         showToast("请先输入手机号码");
                         return;
                     } else {
-                        if (!PhoneValidator.isPhoneNumber(phoneNumber)) {
+                        if (!PhoneValidator.isValid(phoneNumber)) {
                             showToast("手机号码格式不对");
                             return;
                         }
@@ -205,7 +205,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activityManager.finishActivity();
+                app.finishCurrentActivity();
             }
         });
     }
@@ -229,11 +229,11 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
                     countDownTimer.start();
                     break;
                 case CODE_SMS_FAILED:
-                    showMessage("已超每日信息上限");
+                    showToast("已超每日信息上限");
                     LogUtils.info("AlterPasswordActivity", "发送短信失败");
                     break;
                 case CODE_PASSWORD_CHANGED:
-                    activityManager.finishActivity();
+                    app.finishCurrentActivity();
                     openActivity(LoginActivity.class);
                     LogUtils.info("AlterPasswordActivity", "成功修改密码");
                     break;
@@ -270,7 +270,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     }
 
     @Override
-    public void onFinish2(String url) {
+    public void onFinish(String url) {
         Message msg = Message.obtain();
         msg.what = CODE_PASSWORD_FAILED;
         handler.sendMessage(msg);

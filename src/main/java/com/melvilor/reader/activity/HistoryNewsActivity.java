@@ -41,7 +41,7 @@ public class HistoryNewsActivity extends BaseActivity implements HistoryCallback
 
 
     @Override
-    protected void handleArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -51,7 +51,7 @@ public class HistoryNewsActivity extends BaseActivity implements HistoryCallback
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         messageHandler = new HistoryHandler();
         toolbar.setTitle("历史记录");
         setSupportActionBar(toolbar);
@@ -86,7 +86,7 @@ public class HistoryNewsActivity extends BaseActivity implements HistoryCallback
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class HistoryNewsActivity extends BaseActivity implements HistoryCallback
                     break;
                 case failureCode:
                     result = msg.obj.toString();
-                    showMessage(result);
+                    showToast(result);
 
                     break;
             }

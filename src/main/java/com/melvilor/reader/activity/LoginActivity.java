@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
     private String encryptedPassword = null; //登录用户的密码，采用MD5加密
 
     @Override
-    protected void handleArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setSupportActionBar(toolbar);
         actionBar.setDisplayHomeAsUpEnabled(false);
         loginParams = new HashMap<>();
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         image_login_isPassword_read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
                 LogUtils.info(getClass().getName(),"tempPassword.length=" + tempPassword.length());
                 LogUtils.info(getClass().getName(),"tempPhone=" + tempPhone);
                 if (TextUtils.isEmpty(tempPassword) || TextUtils.isEmpty(tempPhone)) {
-                    showMessage("用户或密码不能为空");
+                    showToast("用户或密码不能为空");
                 } else {
                     LogUtils.info(getClass().getName(),"else");
                     String dealWithPassword = et_login_password.getText().toString().trim();
@@ -228,15 +228,15 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
                     editor.putString("password", et_login_password.getText().toString().trim());
                     editor.commit();
                     //更新App类中的PhoneNumber
-                    app.setPhoneNumber( et_login_phone.getText().toString().trim());
+                    app.setPhone( et_login_phone.getText().toString().trim());
 
                     //查询邀请码，结果回调到onAccountLoad、onAccountSave或onAccountError
-                    userSessionPresenter.queryInviteCode();
+                    userSessionPresenter.loadInviteCode();
                     break;
                 //登录失败
                 case failureCode:
                     result = msg.obj.toString();
-                    showMessage(result);
+                    showToast(result);
                     LogUtils.info(getClass().getName(),"failureState:请求失败");
                     break;
                 //获取邀请码成功，跳转首页

@@ -28,7 +28,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.config.AppConstants;
+import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.OwnInfoBean;
 import com.melvilor.reader.listener.AccountCallback;
 import com.melvilor.reader.listener.ReadingCallback;
@@ -135,11 +135,11 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
         } else {
             layout_remind.setVisibility(View.GONE);
         }
-        LogUtils.info("Token", "token:" + (App.getToken() != null ? "***" : null));
+        LogUtils.info("Token", "token:" + (App.getAccessToken() != null ? "***" : null));
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         layout_news.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,19 +187,19 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
 
         signInDialog.setListener(new SignInDialog.SignInDialogListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.image_sigIn_cancel:
-                        signInPresenter.updateSignIn(true);
+                        signInPresenter.setCanSignIn(true);
                         signInDialog.dismiss();
                         break;
                     case R.id.btn_share_app:
-                        signInPresenter.updateSignIn(true);
+                        signInPresenter.setCanSignIn(true);
                         if (shareText != null) {
                             String shareUrl = "" + shareText;
                             App.getInstance().setShareContent(shareUrl);
-                            sharePresenter.share(SHARE_MEDIA.WEIXIN_CIRCLE,
-                                    MainActivity.this, shareUrl, AppConstants.SHARE_TITLE, AppConstants.SHARE_CONTENT);
+                            sharePresenter.shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE,
+                                    MainActivity.this, shareUrl, AppConstants.SHARE_TITLE, AppConstants.SHARE_DESCRIPTION);
                             signInDialog.dismiss();
                         } else {
                             showToast("");
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
                     LogUtils.info(getClass().getName(), "message_failure=" + message_failure);
                     if (message_failure.equals("请退出重新登录")) {
                         openActivity(LoginActivity.class);
-                        signInPresenter.updateSignIn(true);
+                        signInPresenter.setCanSignIn(true);
                     } else {
                         signInDialog.show();
                         signInDialog.setMessage("");
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
             if (layout_remind.getVisibility() == View.VISIBLE) {
                 layout_remind.setVisibility(View.GONE);
             }
-            XGPushManager.registerPush(getApplicationContext(), App.getInstance().getPushAccount(), new XGIOperateCallback() {
+            XGPushManager.registerPush(getApplicationContext(), App.getInstance().getPhoneNum(), new XGIOperateCallback() {
                 @Override
                 public void onSuccess(Object data, int flag) {
                     pushRegistered = true;

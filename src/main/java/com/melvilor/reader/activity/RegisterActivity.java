@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.melvilor.reader.R;
-import com.melvilor.reader.config.AppConstants;
+import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.LoginBean;
 import com.melvilor.reader.bean.SmsBean;
 import com.melvilor.reader.listener.AccountCallback;
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
     private AutoLoginPresenter autoLoginPresenter = null;
 
     @Override
-    protected void initBundle(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         registerParams = new HashMap<>();
         vertifyDialog = new VertifyDialog(this);
         registerPresenter = new RegisterPresenter(this,this);
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activityManager.finishCurrentActivity();
+                app.finishCurrentActivity();
             }
         });
 //        密码是否可见
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                                        String dealWithPassword = Md5Utils.md5(et_register_password.getText().toString());
                                        registerParams.put("userPwd", dealWithPassword);
                                        LogUtils.info(getClass().getName(),"phoneNum="+et_register_phone.getText().toString());
-                                       registerPresenter.register(registerParams);
+                                       registerPresenter.submitRegister(registerParams);
                                        LogUtils.info(getClass().getName(),"点击注册");
 //                                       注册接口
                                    }
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                             generateMsgCode();
                             sendCodeParams.put("phoneNum", phoneNumber);
                             sendCodeParams.put("msgCode", msgCode);
-                            registerPresenter.sendCode(sendCodeParams);
+                            registerPresenter.requestSmsCode(sendCodeParams);
                         }else{
                             canRequestCode = true;
                             showToast("手机号码不对");
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                             sendCodeParams.put("phoneNum",phoneNumber);
                             sendCodeParams.put("msgCode",msgCode);
                             vertifyDialog.dismiss();
-                            registerPresenter.sendCode(sendCodeParams);
+                            registerPresenter.requestSmsCode(sendCodeParams);
                         }else{
                             showToast("输入错误");
                         }
@@ -426,22 +426,22 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                     break;
                 case msgInviteFetched:
                     openActivity(MainActivity.class);
-                    activityManager.setLoggedIn(true);
-                    activityManager.finishCurrentActivity();
+                    app.setLoggedIn(true);
+                    app.finishCurrentActivity();
 //                    邀请码正常获取可用
                     LogUtils.info(getClass().getName(),"获取邀请码成功");
                     break;
                 case msgLocalInvite:
                     openActivity(MainActivity.class);
-                    activityManager.setLoggedIn(true);
-                    activityManager.finishCurrentActivity();
+                    app.setLoggedIn(true);
+                    app.finishCurrentActivity();
 //                    本地上一次
                     LogUtils.info(getClass().getName(),"本地邀请码可用");
                     break;
                 case msgInviteFailed:
                     openActivity(MainActivity.class);
-                    activityManager.setLoggedIn(true);
-                    activityManager.finishCurrentActivity();
+                    app.setLoggedIn(true);
+                    app.finishCurrentActivity();
                     LogUtils.info(getClass().getName(),"获取邀请码失败");
 //                    邀请码获取失败
                     break;
@@ -465,14 +465,14 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                     break;
                 case msgLoginSuccess:
 //                    表明登陆成功
-                    autoLoginPresenter.fetchInviteCode();
+                    autoLoginPresenter.loadInviteCode();
                     LogUtils.info(getClass().getName(),"成功登录");
                     break;
                 case msgLoginFailed:
                     showToast("登录失败");
                     openActivity(LoginActivity.class);
-                    activityManager.setLoggedIn(false);
-                    activityManager.finishCurrentActivity();
+                    app.setLoggedIn(false);
+                    app.finishCurrentActivity();
                     LogUtils.info(getClass().getName(),"登录失败");
                     break;
 

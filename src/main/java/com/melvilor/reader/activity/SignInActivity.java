@@ -8,7 +8,7 @@ public class SignInActivity extends BaseActivity {
 
 
     @Override
-    protected void initBundle(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -18,7 +18,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.melvilor.reader.R;
 import com.melvilor.reader.bean.NewsBean;
 import com.melvilor.reader.util.DateFormatter;
@@ -68,13 +68,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 NewsBean.DataBean beans = dataList.get(position);
                 viewHolderSecond.titleView.setText(beans.getTitle());
                 if (beans.getThumbnail_pic_s() != null) {
-                    c_2.c(context).a(beans.getThumbnail_pic_s()).a(viewHolderSecond.imageFirst);
+                    Glide.with(context).load(beans.getThumbnail_pic_s()).into(viewHolderSecond.imageFirst);
                 }
                 if (beans.getThumbnail_pic_s2() != null) {
-                    c_2.c(context).a(beans.getThumbnail_pic_s2()).a(viewHolderSecond.imageSecond);
+                    Glide.with(context).load(beans.getThumbnail_pic_s2()).into(viewHolderSecond.imageSecond);
                 }
                 if (beans.getThumbnail_pic_s3() != null) {
-                    c_2.c(context).a(beans.getThumbnail_pic_s3()).a(viewHolderSecond.imageThird);
+                    Glide.with(context).load(beans.getThumbnail_pic_s3()).into(viewHolderSecond.imageThird);
                 }
                 viewHolderSecond.authorView.setText(beans.getAuthor_name());
                 String stringTime = DateFormatter.getInstance().formatDate(beans.getDate());
@@ -117,7 +117,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 LogUtils.info(this.getClass().getName(), "getTitle=" + beans.getTitle());
                 LogUtils.info(this.getClass().getName(), "url=" + imageUrl);
-                c_2.c(context).a(imageUrl).a(viewHolderFirst.imageView);
+                Glide.with(context).load(imageUrl).into(viewHolderFirst.imageView);
 
                 viewHolderFirst.authorView.setText(beans.getAuthor_name());
                 String stringTime = DateFormatter.getInstance().formatDate(beans.getDate());

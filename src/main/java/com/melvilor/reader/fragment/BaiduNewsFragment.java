@@ -143,7 +143,7 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
                     LogUtils.info(tag, "onClickUrl");
                     urlClicked = true;
                     progressBar.setVisibility(View.VISIBLE);
-                    presenter.requestNews(url);
+                    presenter.startFetch(url);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
         signInDialog = new SignInDialog(getActivity());
         boxDrawable = getResources().getDrawable(R.drawable.box_disabled);
         //已签到时显示已签到图标
-        if (App.getInstance().getSignInStatus() == 1) {
+        if (App.getInstance().getSignInState() == 1) {
             floatingIcon.setImageResource(R.drawable.box_disabled);
         }
     }
@@ -284,7 +284,7 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
                 // Only logged-in users can sign in; the icon turns disabled again when the status
                 // is already 1, and the request is sent either way.
                 if (App.getInstance().isLogin()) {
-                    if (App.getInstance().getSignInStatus() == 1) {
+                    if (App.getInstance().getSignInState() == 1) {
                         floatingIcon.setImageResource(R.drawable.box_disabled);
                     }
                     signInPresenter.signIn();
@@ -294,22 +294,22 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
 
             }
         });
-        signInDialog.setOnButtonClickListener(new SignInDialog.SignInDialogListener() {
+        signInDialog.setListener(new SignInDialog.SignInDialogListener() {
             @Override
-            public void onButtonClick(View v) {
+            public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.image_sigIn_cancel:
                         // Every button marks the dialog dismissed on the presenter first, so it
                         // can tell a closed dialog from one still on screen.
-                        signInPresenter.setDialogDismissed(true);
+                        signInPresenter.setCanSignIn(true);
                         signInDialog.dismiss();
                         break;
                     case R.id.btn_read_news:
-                        signInPresenter.setDialogDismissed(true);
+                        signInPresenter.setCanSignIn(true);
                         signInDialog.dismiss();
                         break;
                     case R.id.btn_invite_your_friends:
-                        signInPresenter.setDialogDismissed(true);
+                        signInPresenter.setCanSignIn(true);
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         // Position 1 tells MainActivity which page to show.
                         intent.putExtra("position", 1);
@@ -408,7 +408,7 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
         }
 
         // Stops the presenter so it cannot call back into this fragment after teardown.
-        presenter.destroy();
+        presenter.shutdown();
     }
 
     //告诉handler，已经获取了资讯信息
@@ -487,20 +487,20 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
                     break;
                 case signInSuccessWhat://签到成功
                     String message = msg.obj.toString();
-                    signInDialog.setSignInSuccess(true);
+                    signInDialog.setSuccess(true);
                     signInDialog.show();
-                    signInDialog.setTipText(message);
+                    signInDialog.setMessage(message);
                     floatingIcon.setImageDrawable(boxDrawable);
                     // Saves the signed-in state so the disabled icon stays after the fragment is
                     // rebuilt.
-                    App.getInstance().setSignInStatus(1);
+                    App.getInstance().setSignInState(1);
                     LogUtils.info(getClass().getName(),"SUCCCESS_SIGN_IN");
                     break;
                 case signInFailWhat://签到失败
                     String load = msg.obj.toString();
-                    signInDialog.setSignInSuccess(false);
+                    signInDialog.setSuccess(false);
                     signInDialog.show();
-                    signInDialog.setTipText("已签到");
+                    signInDialog.setMessage("已签到");
                     LogUtils.info(getClass().getName(),"FAILURE_SIGN_IN="+load);
                     break;
             }

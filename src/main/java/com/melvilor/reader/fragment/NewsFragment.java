@@ -76,7 +76,7 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
         handler = new SignInHandler();
         signInDialog = new SignInDialog(getActivity());
         // A floating state of 1 shows the disabled box icon from the start.
-        if (App.getInstance().getFloatingState() == 1){
+        if (App.getInstance().getSignInState() == 1){
             floatingView.setImageResource(R.drawable.box_disabled);
         }
     }
@@ -112,13 +112,13 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
         floatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (App.getInstance().isLoggedIn()) {
-                    if (App.getInstance().getFloatingState() == 1) {
+                if (App.getInstance().isLogin()) {
+                    if (App.getInstance().getSignInState() == 1) {
                         floatingView.setImageResource(R.drawable.box_disabled);
                     }
                     // Whether the sign-in succeeds or fails, the result comes back through
                     // onSearchStart or onSearchLoad.
-                    presenter.requestSignIn();
+                    presenter.signIn();
                 }
                 else showToast("请先登录");
             }
@@ -131,15 +131,15 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
                     case R.id.image_sigIn_cancel:
                         // All three buttons tell the presenter the dialog was closed before it is
                         // dismissed.
-                        presenter.onSignInDialogDismiss(true);
+                        presenter.setCanSignIn(true);
                         signInDialog.dismiss();
                         break;
                     case R.id.btn_read_news:
-                        presenter.onSignInDialogDismiss(true);
+                        presenter.setCanSignIn(true);
                         signInDialog.dismiss();
                         break;
                     case R.id.btn_invite_your_friends:
-                        presenter.onSignInDialogDismiss(true);
+                        presenter.setCanSignIn(true);
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         // Opens MainActivity with the extra "position" set to 1.
                         intent.putExtra("position", 1);
@@ -332,9 +332,9 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
                         l = 0;
                         r = floatingView.getWidth();
                     }
-                    if (t < windowFrame.top + DisplayUtil.dpToPx(45)) {        //top太小
+                    if (t < windowFrame.top + DisplayUtil.dp2px(45)) {        //top太小
                         LogUtils.info("floating","top太小");
-                        t = windowFrame.top + DisplayUtil.dpToPx(45);
+                        t = windowFrame.top + DisplayUtil.dp2px(45);
                         b = t + floatingView.getHeight();
                     }
                     if (r > DisplayUtil.getScreenWidth()) {            //right太大
@@ -342,9 +342,9 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
                         r = DisplayUtil.getScreenWidth();
                         l = r - floatingView.getWidth();
                     }
-                    if (b > DisplayUtil.getScreenHeight() - DisplayUtil.dpToPx(110)) {    //bottom太大
+                    if (b > DisplayUtil.getScreenHeight() - DisplayUtil.dp2px(110)) {    //bottom太大
                         LogUtils.info("floating","bottom太大");
-                        b = DisplayUtil.getScreenHeight() - DisplayUtil.dpToPx(110);
+                        b = DisplayUtil.getScreenHeight() - DisplayUtil.dp2px(110);
                         t = b - floatingView.getHeight();
                     }
                     floatingView.layout(l, t, r, b);

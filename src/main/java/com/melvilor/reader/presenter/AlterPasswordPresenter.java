@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.bean.SmsBean;
 import com.melvilor.reader.constant.AppConstants;
@@ -57,12 +57,12 @@ public class AlterPasswordPresenter {
         idle = false;
         LogUtils.info(tag, "doSomething1");
         HttpHelper.postAsync(activity,
-                "https://203.0.113.10:8446/reader-api/api/reader/doSms", smsParams, new f() {
+                AppConstants.serverUrl() + "/reader-api/api/reader/doSms", smsParams, new Callback() {
                     @Override
-                    public void a(y request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         idle = true;
-                        if (request.g() != null) {
-                            String rspString = request.g()
+                        if (request.body() != null) {
+                            String rspString = request.body()
                                     .toString();
                             if (!TextUtils.isEmpty(rspString)) {
                                 view.onStart(rspString);
@@ -76,8 +76,8 @@ public class AlterPasswordPresenter {
                     }
 
                     @Override
-                    public void a(aa response) throws IOException {
-                        String body = response.h().g();
+                    public void onResponse(Response response) throws IOException {
+                        String body = response.body().string();
                         idle = true;
                         if (body.contains(AppConstants.ERROR_MARKER)) {
                             view.onStart(AppConstants.NETWORK_ERROR_MSG);
@@ -126,22 +126,22 @@ public class AlterPasswordPresenter {
         idle = false;
         LogUtils.info(tag, "doSomeToAlterPassword1");
         HttpHelper.postAsync(activity,
-                "https://203.0.113.10:8446/reader-api/api/reader/doResetPwd", resetParams, new f() {
+                AppConstants.serverUrl() + "/reader-api/api/reader/doResetPwd", resetParams, new Callback() {
                     @Override
-                    public void a(y request, IOException e) {
-                        String rspString = request.g()
+                    public void onFailure(Request request, IOException e) {
+                        String rspString = request.body()
                                 .toString();
                         idle = true;
-                        view.onFinish2(alterFailMsg);
+                        view.onFinish(alterFailMsg);
                         LogUtils.info(tag, "request=" + rspString);
                     }
 
                     @Override
-                    public void a(aa response) throws IOException {
+                    public void onResponse(Response response) throws IOException {
                         idle = true;
-                        String body = response.h().g();
+                        String body = response.body().string();
                         if (body.contains(AppConstants.ERROR_MARKER)) {
-                            view.onFinish2(AppConstants.NETWORK_ERROR_MSG);
+                            view.onFinish(AppConstants.NETWORK_ERROR_MSG);
                             return;
                         }
                         LogUtils.info(getClass().getName(), "body=" + body);
@@ -152,7 +152,7 @@ public class AlterPasswordPresenter {
                             LogUtils.info(tag, "jsonObject=" + jsonObject_error);
                             error = jsonObject_error.getString("error_description");//根据Server回调信息获得
                             if (!TextUtils.isEmpty(error)) {
-                                view.onFinish2("网络问题:" + error);//错误回调输出
+                                view.onFinish("网络问题:" + error);//错误回调输出
                                 return;
                             }
                         } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class AlterPasswordPresenter {
                             map.put(codeStore.timeKey, null);
                             codeStore.save(map);
                         } else {
-                            view.onFinish2("失败:" + smsBean.getMessage());
+                            view.onFinish("失败:" + smsBean.getMessage());
                             LogUtils.info(tag, "fail");
                         }
                     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.AppConfigBean;
@@ -42,11 +42,11 @@ public class AppConfigPresenter {
      */
     private void fetchConfig() {
         HttpHelper.getAsync(context,
-                "https://203.0.113.10:8446/reader-api/api/reader/queryInitConfig", new f() {
+                AppConstants.serverUrl() + "/reader-api/api/reader/queryInitConfig", new Callback() {
                     @Override
-                    public void a(y request, IOException e) {
-                        if (request.g() != null) {
-                            String rspString = request.g()
+                    public void onFailure(Request request, IOException e) {
+                        if (request.body() != null) {
+                            String rspString = request.body()
                                     .toString();
                             if (!TextUtils.isEmpty(rspString)) {
                                 view.onEdit(rspString);
@@ -59,8 +59,8 @@ public class AppConfigPresenter {
                     }
 
                     @Override
-                    public void a(aa response) throws IOException {
-                        String body = response.h().g();
+                    public void onResponse(Response response) throws IOException {
+                        String body = response.body().string();
                         if (body.contains(AppConstants.ERROR_MARKER)) {
                             view.onEdit(AppConstants.NETWORK_ERROR_MSG);
                             return;
@@ -95,15 +95,15 @@ public class AppConfigPresenter {
                                 LogUtils.info(tag, "READ_NEED_TIME=" + AppConstants.READ_FREQUENCY);
                             }
                             if (!TextUtils.isEmpty(data.getFaqUrl())) {
-                                AppConstants.FAQ_URL = "https://reader.example/reader-api/api/reader/" + data.getFaqUrl();
+                                AppConstants.FAQ_URL = AppConstants.pagesUrl() + "/reader-api/api/reader/" + data.getFaqUrl();
                                 LogUtils.info(tag, "faqUrl=" + AppConstants.FAQ_URL);
                             }
                             if (!TextUtils.isEmpty(data.getInviteUrl())) {
-                                AppConstants.INVITE_RULES_URL = data.getInviteUrl();
-                                LogUtils.info(tag, "INVITE_RULES_URL=" + AppConstants.INVITE_RULES_URL);
+                                AppConstants.REWARD_RULE_URL = data.getInviteUrl();
+                                LogUtils.info(tag, "REWARD_RULE_URL=" + AppConstants.REWARD_RULE_URL);
                             }
                             if (!TextUtils.isEmpty(data.getRegisterInfoUrl())) {
-                                AppConstants.USER_AGREEMENT_URL = "https://reader.example/reader-api/api/reader/" + data.getRegisterInfoUrl();
+                                AppConstants.USER_AGREEMENT_URL = AppConstants.pagesUrl() + "/reader-api/api/reader/" + data.getRegisterInfoUrl();
                                 LogUtils.info(tag, "USER_AGREEMENT_URL=" + AppConstants.USER_AGREEMENT_URL);
                             }
                             view.onDelete("成功获取App配置");

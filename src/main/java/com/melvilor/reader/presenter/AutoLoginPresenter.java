@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.listener.AccountCallback;
@@ -41,12 +41,12 @@ public class AutoLoginPresenter {
         if (params.size()==0){
             return;
         }
-        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doShareUrl", params, new f() {
+        HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doShareUrl", params, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
-                if (request.g() != null) {
-                    String body = request.g().toString();
+                if (request.body() != null) {
+                    String body = request.body().toString();
                     if (!TextUtils.isEmpty(body)) {
                         view.onAccountSave("获取邀请码失败,请检查网络");
                     }
@@ -57,8 +57,8 @@ public class AutoLoginPresenter {
             }
 
             @Override
-            public void a(aa response) throws IOException {
-                String body = response.h().g();
+            public void onResponse(Response response) throws IOException {
+                String body = response.body().string();
                 if (body.contains(AppConstants.html)) {
                     view.onAccountSave(AppConstants.serviceErrorMessage);
                 } else {

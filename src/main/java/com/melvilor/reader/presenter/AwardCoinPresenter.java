@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -62,12 +62,12 @@ public class AwardCoinPresenter {
             if (canRequest) {
                 canRequest = false;
                 LogUtils.info(tag, "doSomeToRegister1");
-                HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doReadAward", awardParams, new f() {
+                HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doReadAward", awardParams, new Callback() {
                     @Override
-                    public void a(y request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         canRequest = true;
-                        if (request.g() != null) {
-                            String body = request.g().toString();
+                        if (request.body() != null) {
+                            String body = request.body().toString();
                             if (!TextUtils.isEmpty(body)) {
                                 view.onShareFinish("网络阻塞");
                             }
@@ -79,9 +79,9 @@ public class AwardCoinPresenter {
                     }
 
                     @Override
-                    public void a(aa response) throws IOException {
+                    public void onResponse(Response response) throws IOException {
                         canRequest = true;
-                        String body = response.h().g();
+                        String body = response.body().string();
                         if (body.contains(AppConstants.html)) {
                             view.onShareFinish(AppConstants.serviceErrorMessage);
                         } else if (TokenTimeoutHelper.isTokenError(body)) {
@@ -162,7 +162,7 @@ public class AwardCoinPresenter {
 
     public void awardCoin(NewsBean.DataBean item) {
 
-        if (!App.getInstance().isLoggedIn()) {
+        if (!App.getInstance().isLogin()) {
             view.onShareFinish("登录阅读才能获取金币哦");
             return;
         }
@@ -192,7 +192,7 @@ public class AwardCoinPresenter {
 
     public void recordRead(NewsBean.DataBean item) {
 
-        if (App.getInstance().isLoggedIn()) {
+        if (App.getInstance().isLogin()) {
             if (awardParams.size() != 0) {
                 awardParams.clear();
             }
@@ -214,16 +214,16 @@ public class AwardCoinPresenter {
             return;
         }
         LogUtils.info(tag, "map_readNews=" + readParams.size());
-        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doReadHis", readParams, new f() {
+        HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doReadHis", readParams, new Callback() {
             @Override
-            public void a(y request, IOException e) {
-                String body = request.g().toString();
+            public void onFailure(Request request, IOException e) {
+                String body = request.body().toString();
                 LogUtils.info(tag, "body=" + body);
             }
 
             @Override
-            public void a(aa response) throws IOException {
-                String body = response.h().g();
+            public void onResponse(Response response) throws IOException {
+                String body = response.body().string();
                 LogUtils.info(tag, "body=" + body);
                 if (TokenTimeoutHelper.isTokenError(body)) {
                     view.onShareFinish("请退出重新登录");
@@ -259,39 +259,39 @@ public class AwardCoinPresenter {
         }, "recordNews");
     }
 
-    public void share2(com.umeng.socialize.b.c shareType, Activity activity, String url, String title, String title2) {
+    public void share2(com.umeng.socialize.bean.SHARE_MEDIA shareType, Activity activity, String url, String title, String title2) {
 
         UMShareListener umShareListener = new UMShareListener() {
             @Override
-            public void onStart(com.umeng.socialize.b.c share_media) {
-                if (share_media == com.umeng.socialize.b.c.QQ) {
+            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+                if (share_media == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                     LogUtils.info(tag, "分享到QQ");
                 }
                 LogUtils.info(tag, "onStart");
             }
 
             @Override
-            public void onResult(com.umeng.socialize.b.c share_media) {
+            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                 LogUtils.info(tag, "onResult");
             }
 
             @Override
-            public void onError(com.umeng.socialize.b.c share_media, Throwable throwable) {
-                if (share_media == com.umeng.socialize.b.c.QQ) {
+            public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
+                if (share_media == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                     LogUtils.info(tag, "分享到QQ出错");
                 }
                 LogUtils.info(tag, "onError:" + throwable.getMessage());
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.b.c share_media) {
+            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                 LogUtils.info(tag, "onCancel");
             }
         };
-        UMImage image = new UMImage(com.umeng.socialize.utils.a_2.a(), R.mipmap.ic_launcher);
+        UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher);
         UMWeb web = new UMWeb(url);
-        web.b(title);
-        web.a(title2);
+        web.setTitle(title);
+        web.setDescription(title2);
         web.setThumb(image);
         new ShareAction(activity).setPlatform(shareType).withText(title).withMedia(web).setCallback(umShareListener).share();
     }

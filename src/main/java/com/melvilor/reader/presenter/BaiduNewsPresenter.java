@@ -72,14 +72,14 @@ public class BaiduNewsPresenter {
                 if (image != null) {
                     newsBean.setThumbnail_pic_s(image);
                 }
-                view.onNewsLoaded(newsBean);
+                view.showNews(newsBean);
                 LogUtils.info(tag, "title=" + title);
                 LogUtils.info(tag, "image=" + image);
                 LogUtils.info(tag, "author=" + author);
                 LogUtils.info(tag, "commitTime=" + commitTime);
                 LogUtils.info(tag, "PK=" + PK);
             } else {
-                view.onLoadFailed("网络配置异常，请稍后再试");
+                view.showError("网络配置异常，请稍后再试");
             }
         }
 

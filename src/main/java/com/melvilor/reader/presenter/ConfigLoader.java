@@ -3,8 +3,8 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
@@ -78,7 +78,7 @@ public class ConfigLoader {
             LogUtils.info(tag, "doSomething1");
             LogUtils.info(tag, "map1=" + loginParams.get(0));
             LogUtils.info(tag, "map2=" + loginParams.get(1));
-            HttpHelper.authPostAsync(activity, "https://203.0.113.10:8446/reader-api/oauth/token", loginParams, new Callback(), "login");
+            HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", loginParams, new Callback(), "login");
         }
     }
 
@@ -94,12 +94,12 @@ public class ConfigLoader {
         requestToken();
     }
 
-    private class Callback implements com.d.a.f {
+    private class Callback implements com.squareup.okhttp.Callback {
 
         @Override
-        public void a(y request, IOException e) {
-            if (null != request.g()) {
-                String body = request.g().toString();
+        public void onFailure(Request request, IOException e) {
+            if (null != request.body()) {
+                String body = request.body().toString();
                 if (!TextUtils.isEmpty(body)) {
                     view.onPageClose(body);
                 }
@@ -111,8 +111,8 @@ public class ConfigLoader {
         }
 
         @Override
-        public void a(aa response) throws IOException {
-            String body = response.h().g();
+        public void onResponse(Response response) throws IOException {
+            String body = response.body().string();
             if (body.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
                 view.onPageClose(AppConstants.HTTPERRORCODETOCHINESE0);
             } else {

@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
@@ -46,12 +46,12 @@ public class LoginPresenter {
         LogUtils.info(tag,"doSomething1");
         LogUtils.info(tag,"map1="+params.get(0));
         LogUtils.info(tag,"map2="+params.get(1));
-        HttpHelper.authPostAsync(activity, "https://203.0.113.10:8446/reader-api/oauth/token", params, new f() {
+        HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", params, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
-                if (request.g() != null) {
-                    String body = request.g().toString();
+                if (request.body() != null) {
+                    String body = request.body().toString();
                     if (!TextUtils.isEmpty(body)) {
                         view.onLoginResult(body);
                     }
@@ -62,8 +62,8 @@ public class LoginPresenter {
             }
 
             @Override
-            public void a(aa response) throws IOException {
-                String body = response.h().g();//返回map > gson >bean
+            public void onResponse(Response response) throws IOException {
+                String body = response.body().string();//返回map > gson >bean
                 LogUtils.info(getClass().getName(),"body="+body);
                 if (body.contains(AppConstants.html)) {
                     view.onLoginResult(AppConstants.serviceErrorMessage);
@@ -87,7 +87,7 @@ public class LoginPresenter {
                         tokenStore.save(bean);
                         userPrefs.save(params);
                         App.getInstance().saveToken(bean.getAccess_token(), bean.getRefresh_token(), System.currentTimeMillis(), bean.getExpires_in());
-                        App.getInstance().setUserName(params.get("username"));
+                        App.getInstance().setPhone(params.get("username"));
                         App.getInstance().setLoggedIn(true);
                         view.onLoginSuccess(bean);
                     }

@@ -6,9 +6,9 @@ import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.AdvBean;
 import com.melvilor.reader.bean.NewsBean;
@@ -113,7 +113,7 @@ public class NewCommonPresenter {
         }
         // The query is built by plain concatenation, so qid and typeCode are not URL-encoded.
         String qid="YOUR_QID";
-        String hostUrl="http://newswifiapi.dftoutiao.com/newspool/topnews?qid="+qid+"&type="+typeCode;
+        String hostUrl=AppConstants.newsUrl() + "/newspool/topnews?qid="+qid+"&type="+typeCode;
         return hostUrl;
     }
 
@@ -124,9 +124,9 @@ public class NewCommonPresenter {
     public void loadNews(String newsURL) {
         LogUtils.info(tag,"url="+newsURL);
         LogUtils.info(tag,"activity="+activity);
-        HttpHelper.getAsync(activity, newsURL, new f() {
+        HttpHelper.getAsync(activity, newsURL, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 // 异步请求失败
                 LogUtils.info(tag,"失败="+e.toString());
                 view.onNetworkError(e.toString());
@@ -134,13 +134,13 @@ public class NewCommonPresenter {
 
             @Override
             @RequiresApi(api = Build.VERSION_CODES.N)
-            public void a(aa response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 LogUtils.info(tag, "Gson");
                 try {
                     // Any parse failure, a null newsBean or null data throws here and is swallowed
                     // by the catch below, so the view gets no callback at all.
-                    newsBean = gson.fromJson(response.h().g(), NewsBean.class);
+                    newsBean = gson.fromJson(response.body().string(), NewsBean.class);
                     LogUtils.info(tag, "newsBean=" + newsBean.toString());
                     newsData = newsBean.getData();
                     LogUtils.info(tag, "Data=" + adBeans.size());
@@ -181,7 +181,7 @@ public class NewCommonPresenter {
     }
 
     private String getAdvUrl(){
-        return "https://203.0.113.10:8446/reader-api/api/reader/queryAdvList";
+        return AppConstants.serverUrl() + "/reader-api/api/reader/queryAdvList";
     }
 
 
@@ -194,14 +194,14 @@ public class NewCommonPresenter {
         // string.
         String advurl=getAdvUrl()+"?tagName="+tagName;
         LogUtils.info(tag,"advurl="+advurl);
-        HttpHelper.getAsync(activity ,advurl, new f() {
+        HttpHelper.getAsync(activity ,advurl, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 LogUtils.info(tag,"request="+request);
             }
             @Override
-            public void a(aa response) throws IOException {
-                final String body = response.h().g();
+            public void onResponse(Response response) throws IOException {
+                final String body = response.body().string();
                 LogUtils.info(this.getClass().getName(), "广告数据body=" + body);
                 // A body with the server error flag is ignored, and any ads loaded earlier stay in
                 // adBeans.

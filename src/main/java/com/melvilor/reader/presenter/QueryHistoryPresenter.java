@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.HistoryNewsBean;
@@ -76,16 +76,16 @@ public class QueryHistoryPresenter {
         }
         requesting=false;
         LogUtils.info(tag,"QueryHistoryNews");
-        String url="https://203.0.113.10:8446/reader-api/api/reader/queryReadHis";
+        String url=AppConstants.serverUrl() + "/reader-api/api/reader/queryReadHis";
         url= HttpHelper.appendParams(url,params);
-        HttpHelper.getAsync(activity, url, new f() {
+        HttpHelper.getAsync(activity, url, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 requesting=true;
-                // onHistoryError is only reported when the request has a non-empty g() value;
+                // onHistoryError is only reported when the request has a non-empty body() value;
                 // otherwise the failure is only logged.
-                if(request.g()!=null){
-                    String res=request.g().toString();
+                if(request.body()!=null){
+                    String res=request.body().toString();
                     LogUtils.info(tag,"request="+res);
                     if(!TextUtils.isEmpty(res)){
                         callback.onHistoryError("网络阻塞");
@@ -94,8 +94,8 @@ public class QueryHistoryPresenter {
             }
 
             @Override
-            public void a(aa response) throws IOException {
-                String body=response.h().g();
+            public void onResponse(Response response) throws IOException {
+                String body=response.body().string();
                 LogUtils.info(tag,"body="+body);
                 requesting=true;
                 // The server error flag is checked before token expiry and JSON parsing; an empty

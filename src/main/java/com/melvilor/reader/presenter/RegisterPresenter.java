@@ -3,9 +3,9 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.SmsBean;
@@ -66,13 +66,13 @@ public class RegisterPresenter {
         // smsParams is keyed by String, so get(0) and get(1) look up Integer keys and log null.
         LogUtils.info(tag,"map1="+smsParams.get(0));
         LogUtils.info(tag,"map2="+smsParams.get(1));
-        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doSms", smsParams, new f() {
+        HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doSms", smsParams, new Callback() {
 
             @Override
-            public void a(aa response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 busy=true;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String body=response.h().g();
+                String body=response.body().string();
                 if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
                     // 502 is the code passed to the view for a body that carries the server error
                     // flag.
@@ -98,10 +98,10 @@ public class RegisterPresenter {
             }
 
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 busy=true;
-            if(request.g()!=null) {
-                String res=request.g().toString();
+            if(request.body()!=null) {
+                String res=request.body().toString();
                 if(!TextUtils.isEmpty(res)){
                     // The hashCode of the request is passed in the code slot, so it has no fixed
                     // meaning for the view.
@@ -109,7 +109,7 @@ public class RegisterPresenter {
                 }
                 LogUtils.info(tag, "request111=" + e.toString());
             }else{
-                // 400 is reported when the failed request has no g() value.
+                // 400 is reported when the failed request has no body() value.
                 view.onSmsSent("网络信号差", 400);
             }
             }
@@ -139,13 +139,13 @@ public class RegisterPresenter {
         }
         busy=false;
         LogUtils.info(tag,"doSomeToRegister1");
-        HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doRegister", registerParams, new f() {
+        HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doRegister", registerParams, new Callback() {
 
             @Override
-            public void a(aa response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 busy=true;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String body=response.h().g();
+                String body=response.body().string();
                 if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
                     view.onSmsFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
                 }else{
@@ -172,11 +172,11 @@ public class RegisterPresenter {
                         }
                         //保存剩余金币行
                         if(!TextUtils.isEmpty(gold)){
-                            App.getInstance().setGold(gold);
+                            App.getInstance().setGold(Integer.parseInt(gold));
                         }
-                        // response.h().toString() passes the body object's string form, not the
+                        // response.body().toString() passes the body object's string form, not the
                         // body text that was already read.
-                        view.onSmsReceived(response.h().toString(),smsBean);
+                        view.onSmsReceived(response.body().toString(),smsBean);
                         //清空本地存储的验证码
                         HashMap<String,String> localMap=new HashMap<>();
                         localMap.put("msgCode", null);
@@ -192,14 +192,14 @@ public class RegisterPresenter {
             }
 
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 busy=true;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                // On failure request.g() is parsed as an SmsBean, so a null g() throws here, after
+                // On failure request.body() is parsed as an SmsBean, so a null body() throws here, after
                 // busy has already been reset.
-                smsBean= gson.fromJson(request.g().toString(), SmsBean.class);
-                view.onSmsFailed(request.g().toString(), smsBean);
-                LogUtils.info(tag,"request="+request.g().toString());
+                smsBean= gson.fromJson(request.body().toString(), SmsBean.class);
+                view.onSmsFailed(request.body().toString(), smsBean);
+                LogUtils.info(tag,"request="+request.body().toString());
             }
         },registerTag);
     }

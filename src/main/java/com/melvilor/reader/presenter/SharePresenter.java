@@ -112,12 +112,12 @@ public class SharePresenter {
              }
         };
 
-        UMImage image = new UMImage(com.umeng.socialize.utils.a_2.a(), R.mipmap.ic_launcher); // 分享的缩略图
+        UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher); // 分享的缩略图
 
-        com.umeng.socialize.media.l m = new com.umeng.socialize.media.l(App.getInstance().getShareUrl());
-        m.b(AppConstants.SHARE_TITLE);   //分享文本标题
-        m.a(AppConstants.SHARE_DESCRIPTION);   //分享文本内容
-        m.a(image); // 设置缩略图
+        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(App.getInstance().getShareUrl());
+        m.setTitle(AppConstants.SHARE_TITLE);   //分享文本标题
+        m.setDescription(AppConstants.SHARE_DESCRIPTION);   //分享文本内容
+        m.setThumb(image); // 设置缩略图
         new ShareAction(activity).setPlatform(shareMedia)
                 .withText(AppConstants.SHARE_TITLE)
                 .withMedia(m)
@@ -169,12 +169,12 @@ public class SharePresenter {
             }
         };
 
-        UMImage image = new UMImage(com.umeng.socialize.utils.a_2.a(), R.mipmap.ic_launcher); // 分享的缩略图
+        UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher); // 分享的缩略图
 
-        com.umeng.socialize.media.l m = new com.umeng.socialize.media.l(thumbImgUrl);
-        m.b(title);   //分享文本标题
-        m.a(description);   //分享文本内容
-        m.a(image); // 设置缩略图
+        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(thumbImgUrl);
+        m.setTitle(title);   //分享文本标题
+        m.setDescription(description);   //分享文本内容
+        m.setThumb(image); // 设置缩略图
         new ShareAction(activity).setPlatform(shareMedia)
                 .withText(title)
                 .withMedia(m)
@@ -187,7 +187,7 @@ public class SharePresenter {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
-        Uri uri = Uri.fromParts("package", com.umeng.socialize.utils.a_2.b(), null);
+        Uri uri = Uri.fromParts("package", App.getInstance().getPackageName(), null);
         intent.setData(uri);
         context.startActivity(intent);
     }

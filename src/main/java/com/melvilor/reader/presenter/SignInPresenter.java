@@ -3,8 +3,8 @@ package com.melvilor.reader.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.SmsBean;
@@ -53,19 +53,19 @@ public class SignInPresenter {
             canRequest = false;
             canSignIn = false;
             LogUtils.info(tag, "putParamToSignInEveryDay");
-            HttpHelper.postAsync(activity, "https://203.0.113.10:8446/reader-api/api/reader/doDailyCheckIn", mapSignIn, new com.d.a.f() {
+            HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doDailyCheckIn", mapSignIn, new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(y request, IOException e) {
-                    request.g().toString();
+                public void onFailure(Request request, IOException e) {
+                    request.body().toString();
                     canRequest = true;
                     view.onSearchLoad("网络访问超时");
-                    LogUtils.info(tag, "request=" + request.g().toString());
+                    LogUtils.info(tag, "request=" + request.body().toString());
                 }
 
                 @Override
-                public void a(aa response) throws IOException {
+                public void onResponse(Response response) throws IOException {
                     canRequest = true;
-                    final String responeString = response.h().g();
+                    final String responeString = response.body().string();
                     if (responeString.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
                         view.onSearchLoad(AppConstants.HTTPERRORCODETOCHINESE0);
                     } else {

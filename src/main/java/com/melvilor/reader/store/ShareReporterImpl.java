@@ -2,9 +2,9 @@ package com.melvilor.reader.store;
 
 import android.text.TextUtils;
 
-import com.d.a.aa;
-import com.d.a.f;
-import com.d.a.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.util.HttpHelper;
@@ -25,15 +25,15 @@ public class ShareReporterImpl implements ShareReporter {
         HashMap<String, String> map = new HashMap<>();
         map.put("phoneNum", App.getInstance().getPhoneNum());
         map.put("access_token", App.getAccessToken());
-        HttpHelper.postAsync(App.getInstance(), "https://203.0.113.10:8446/reader-api/api/reader/doSocialShare", map, new f() {
+        HttpHelper.postAsync(App.getInstance(), AppConstants.serverUrl() + "/reader-api/api/reader/doSocialShare", map, new Callback() {
             @Override
-            public void a(y request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 LogUtils.info("DoShareInform", "分享上报失败");
             }
 
             @Override
-            public void a(aa response) throws IOException {
-                String responseStr = response.h().g();
+            public void onResponse(Response response) throws IOException {
+                String responseStr = response.body().string();
                 if (ResponseUtil.isError(responseStr)) {
                     callback.onFailure(AppConstants.NETWORK_ERROR_MSG);
                     return;

@@ -3,11 +3,11 @@ package com.melvilor.reader.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.d.a.aa;
-import com.d.a.ab;
-import com.d.a.w;
-import com.d.a.y;
-import com.d.a.z;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide HTTP helper; every public entry point goes through getInstance(), and all requests
- * share one static client w, so its cookie, cache and timeout settings apply to every call.
+ * share one static client OkHttpClient, so its cookie, cache and timeout settings apply to every call.
  */
 public class HttpHelper {
-    private static w client = null;
+    private static OkHttpClient client = null;
 
     private static HttpHelper instance = null;
 
@@ -34,15 +34,15 @@ public class HttpHelper {
         client = getClient();
         // 设置 CookieManager
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-        client.a(cookieManager);
+        client.setCookieHandler(cookieManager);
         // 设置 cache location，size
-        com.d.a.c cache = new com.d.a.c(context.getCacheDir(), 10 * 1024 * 1024);
-        client.a(cache);
+        com.squareup.okhttp.Cache cache = new com.squareup.okhttp.Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        client.setCache(cache);
 
         // 超时设置
-        client.a(15L, TimeUnit.SECONDS);
-        client.b(20L, TimeUnit.SECONDS);
-        client.c(20L, TimeUnit.SECONDS);
+        client.setConnectTimeout(15L, TimeUnit.SECONDS);
+        client.setReadTimeout(20L, TimeUnit.SECONDS);
+        client.setWriteTimeout(20L, TimeUnit.SECONDS);
     }
 
     /**
@@ -64,48 +64,48 @@ public class HttpHelper {
     /**
      * 获取默认的 HTTP 客户端
      */
-    public static w getClient() {
+    public static OkHttpClient getClient() {
 
         // The null check is not repeated inside the lock, so two threads arriving together can
         // each create a client and the later assignment wins.
         if (client == null) {
-            synchronized (w.class) {
-                client = new w();
-                client.a(ClientSetup.defaultSetting());
-                client.a(new ClientSetup.Setting());
+            synchronized (OkHttpClient.class) {
+                client = new OkHttpClient();
+                client.setSslSocketFactory(ClientSetup.defaultSetting());
+                client.setHostnameVerifier(new ClientSetup.Setting());
             }
         }
         return client;
     }
 
 
-    private y buildRequest(String url, Object tag) {
-        y.a_2 builder = new y.a_2();
-        builder.a(url);
+    private Request buildRequest(String url, Object tag) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         // 设置 tag
         if (tag != null) {
-            builder.a(tag);
+            builder.tag(tag);
         }
-        y request = builder.d();
+        Request request = builder.build();
         return request;
     }
 
 
-    private aa execute(String url, Object tag) throws IOException {
-        y request = buildRequest(url, tag);
+    private Response execute(String url, Object tag) throws IOException {
+        Request request = buildRequest(url, tag);
         // Blocks the calling thread until the response arrives or a timeout fires; do not call on
         // the main thread.
-        aa response = client.a(request).a();
+        Response response = client.newCall(request).execute();
         return response;
     }
 
 
-    private ab executeForBody(String url, Object tag) throws IOException {
-        aa response = execute(url, tag);
+    private ResponseBody executeForBody(String url, Object tag) throws IOException {
+        Response response = execute(url, tag);
         // Non-successful responses yield null rather than an exception, so callers of getString,
         // getBytes and getStream must check for null.
-        if (response.d()) {
-            return response.h();
+        if (response.isSuccessful()) {
+            return response.body();
         } else {
             return null;
         }
@@ -113,91 +113,91 @@ public class HttpHelper {
 
 
     public static String getString(Context context, String url, Object tag) throws IOException {
-        ab body = HttpHelper.getInstance(context).executeForBody(url, tag);
+        ResponseBody body = HttpHelper.getInstance(context).executeForBody(url, tag);
         if (body != null) {
-            return body.g();
+            return body.string();
         }
         return null;
     }
 
 
     public static byte[] getBytes(Context context, String url, Object tag) throws IOException {
-        ab body = HttpHelper.getInstance(context).executeForBody(url, tag);
+        ResponseBody body = HttpHelper.getInstance(context).executeForBody(url, tag);
         if (body != null) {
-            return body.e();
+            return body.bytes();
         }
         return null;
     }
 
 
     public static InputStream getStream(Context context, String url, Object tag) throws IOException {
-        ab body = HttpHelper.getInstance(context).executeForBody(url, tag);
+        ResponseBody body = HttpHelper.getInstance(context).executeForBody(url, tag);
         if (body != null) {
-            return body.d();
+            return body.byteStream();
         }
         return null;
     }
 
 
-    public static void getAsync(Context context, String url, com.d.a.f callback, Object tag) {
-        y request = HttpHelper.getInstance(context).buildRequest(url, tag);
+    public static void getAsync(Context context, String url, com.squareup.okhttp.Callback callback, Object tag) {
+        Request request = HttpHelper.getInstance(context).buildRequest(url, tag);
         Log.i("info","request"+request);
         // Uses the static client directly, which is set by the getInstance() call on the line
         // above; keep that order.
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
 
 
 
-    private y buildRequestWithBody(String url, z body, Object tag) {
-        y.a_2 builder = new y.a_2();
-        builder.a(url);
-        builder.a(body);
+    private Request buildRequestWithBody(String url, RequestBody body, Object tag) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
         if (tag != null) {
-            builder.a(tag);
+            builder.tag(tag);
         }
-        y request = builder.d();
+        Request request = builder.build();
         return request;
     }
 
 
-    private String postForString(String url, z body, Object tag) throws IOException {
-        y request = buildRequestWithBody(url, body, tag);
-        aa response = client.a(request).a();
-        if (response.d()) {
+    private String postForString(String url, RequestBody body, Object tag) throws IOException {
+        Request request = buildRequestWithBody(url, body, tag);
+        Response response = client.newCall(request).execute();
+        if (response.isSuccessful()) {
             // The body is read in full here, so the returned string is the whole response.
-            return response.h().g();
+            return response.body().string();
         }
         return null;
     }
 
 
-    private void enqueuePost(String url, z body, com.d.a.f callback, Object tag) {
-        y request = buildRequestWithBody(url, body, tag);
-        client.a(request).a(callback);
+    private void enqueuePost(String url, RequestBody body, com.squareup.okhttp.Callback callback, Object tag) {
+        Request request = buildRequestWithBody(url, body, tag);
+        client.newCall(request).enqueue(callback);
     }
 
 
     // 创建一个用来post的RequestBody
-    private z buildFormBody(Map<String, String> params) {
-        com.d.a.p formBuilder = new com.d.a.p();
+    private RequestBody buildFormBody(Map<String, String> params) {
+        com.squareup.okhttp.FormEncodingBuilder formBuilder = new com.squareup.okhttp.FormEncodingBuilder();
         // A null or empty map still yields a valid empty form body.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Every form key and value, including any credentials, is written to the log.
                 Log.i("info",entry.getKey()+entry.getValue());
 
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        z body = formBuilder.a();
+        RequestBody body = formBuilder.build();
         return body;
     }
 
 
     public static String postForm(Context context, String url, Map<String, String> params, Object tag) throws IOException {
-        z body = HttpHelper.getInstance(context).buildFormBody(params);
+        RequestBody body = HttpHelper.getInstance(context).buildFormBody(params);
         return HttpHelper.getInstance(context).postForString(url, body, tag);
     }
 
@@ -207,8 +207,8 @@ public class HttpHelper {
         return HttpHelper.getInstance(context).postForString(url, null, tag);
     }
 
-    public static void postAsync(Context context, String url, Map<String, String> params, com.d.a.f callback, Object tag) {
-        z body = HttpHelper.getInstance(context).buildFormBody(params);
+    public static void postAsync(Context context, String url, Map<String, String> params, com.squareup.okhttp.Callback callback, Object tag) {
+        RequestBody body = HttpHelper.getInstance(context).buildFormBody(params);
         HttpHelper.getInstance(context).enqueuePost(url, body, callback, tag);
     }
 
@@ -223,30 +223,30 @@ public class HttpHelper {
     }
 
 
-    private y buildAuthRequest(String url, z body,Object tag) {
+    private Request buildAuthRequest(String url, RequestBody body,Object tag) {
 
-        y.a_2 builder = new y.a_2();
+        Request.Builder builder = new Request.Builder();
         // Basic 认证
-        String authorization = com.d.a.m.a("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
-        builder.a(url);
-        builder.a("Authorization",authorization);
-        builder.a(body);
+        String authorization = com.squareup.okhttp.Credentials.basic("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
+        builder.url(url);
+        builder.header("Authorization",authorization);
+        builder.post(body);
         if (tag != null) {
-            builder.a(tag);
+            builder.tag(tag);
         }
-        y request = builder.d();
+        Request request = builder.build();
         return request;
     }
 
-    private void enqueueAuthPost(String url, z body, com.d.a.f callback,Object tag) {
+    private void enqueueAuthPost(String url, RequestBody body, com.squareup.okhttp.Callback callback,Object tag) {
 
-        y request = buildAuthRequest(url, body,tag);
-        client.a(request).a(callback);
+        Request request = buildAuthRequest(url, body,tag);
+        client.newCall(request).enqueue(callback);
 
     }
-    public static void authPostAsync(Context context, String url, Map<String, String> params, com.d.a.f callback,Object tag) {
+    public static void authPostAsync(Context context, String url, Map<String, String> params, com.squareup.okhttp.Callback callback,Object tag) {
 
-        z body = HttpHelper.getInstance(context).buildFormBody(params);
+        RequestBody body = HttpHelper.getInstance(context).buildFormBody(params);
         HttpHelper.getInstance(context).enqueueAuthPost(url, body, callback,tag);
 
     }

@@ -22,7 +22,7 @@ public  class TokenTimeoutHelper {
      */
     public boolean isTokenExpired(){ // true:expired; false:not
         long nowTime = System.currentTimeMillis();
-        String tokenTime = storage.readValue(storage.TIME);
+        String tokenTime = storage.readValue(storage.timeKey);
         return  TextUtils.isEmpty(tokenTime) || ((nowTime-Long.valueOf(tokenTime))> 0) ;
     }
     

@@ -28,7 +28,7 @@ public class InviteDataSourceImpl implements InviteDataSource {
 
     @Override
     public void loadRankList(final RankCallback callback) {
-        HttpHelper.getAsync(App.getInstance(), "https://203.0.113.10:8446/app-api/api/qmtt/queryRankGold", new Callback() {
+        HttpHelper.getAsync(App.getInstance(), AppConstants.serverUrl() + "/app-api/api/qmtt/queryRankGold", new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 callback.onError("获取排行榜数据失败");
@@ -119,7 +119,7 @@ public class InviteDataSourceImpl implements InviteDataSource {
         map.put("phoneNum", App.getInstance().getPhoneNum());
         map.put("access_token", App.getAccessToken());
 
-        HttpHelper.postAsync(App.getInstance(), "https://203.0.113.10:8446/app-api/api/qmtt/doShareUrl", map, new Callback() {
+        HttpHelper.postAsync(App.getInstance(), AppConstants.serverUrl() + "/app-api/api/qmtt/doShareUrl", map, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 callback.onCodeFailed("获取邀请码失败");

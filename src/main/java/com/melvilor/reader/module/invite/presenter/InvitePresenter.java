@@ -39,7 +39,7 @@ public class InvitePresenter {
 
             @Override
             public void onError(String msg) {
-                view.showError(msg);
+                view.showMessage(msg);
             }
         });
     }
@@ -57,7 +57,7 @@ public class InvitePresenter {
             dataSource.loadInviteCode(new InviteDataSource.InviteCodeCallback() {
                 @Override
                 public void onCodeLoaded(String code) {
-                    view.showInviteCode(code);
+                    view.hideLoading(code);
                     App.getInstance().setInviteCode(code);
                     // The code is saved under App's phone number while the lookup above uses the
                     // store's "phone" value. Both must be the same number for the cache to hit.
@@ -66,12 +66,12 @@ public class InvitePresenter {
 
                 @Override
                 public void onCodeFailed(String msg) {
-                    view.showCodeError(msg);
+                    view.showMessage(msg);
                 }
             });
         } else {
             App.getInstance().setInviteCode(inviteCode);
-            view.showInviteCode(inviteCode);
+            view.hideLoading(inviteCode);
         }
     }
 }

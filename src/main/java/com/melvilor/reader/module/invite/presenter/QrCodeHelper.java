@@ -6,16 +6,15 @@ import android.graphics.BitmapFactory;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.module.invite.view.QrCodeView;
-import com.melvilor.reader.util.QrCodeUtils;
+import com.melvilor.reader.module.invite.view.QrcodeView;
 
 import java.util.Random;
 
 public class QrCodeHelper {
 
-    private QrCodeView view;
+    private QrcodeView view;
 
-    public QrCodeHelper(QrCodeView view) {
+    public QrCodeHelper(QrcodeView view) {
         this.view = view;
     }
 
@@ -33,12 +32,12 @@ public class QrCodeHelper {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
                 // the QR code encodes the invite code itself
-                final Bitmap qrCode = QrCodeUtils.createQrCode(context, inviteCode, 800, 800, null);
+                final Bitmap qrCode = com.melvilor.reader.util.QrCodeHelper.createQrCode(context, inviteCode, 800, 800, null);
 
-                // A null bitmap from the encoder is reported through showError.
+                // A null bitmap from the encoder is reported through showQrcodeError.
                 if (qrCode != null) {
-                    view.showQrCode(qrCode);
-                } else view.showError();
+                    view.showQrcode(qrCode);
+                } else view.showQrcodeError();
             }
         }).start();
 

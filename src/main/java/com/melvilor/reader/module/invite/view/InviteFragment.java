@@ -111,7 +111,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (App.getInstance().isLoggedIn()){
+        if (App.getInstance().isLogin()){
+            presenter.loadInviteCode();
         }
     }
 
@@ -261,7 +262,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
             // The popup opens only for a logged-in user whose invite code is already non-empty;
             // otherwise a toast is shown.
             case R.id.iv_invite://邀请
-                if (!app.isLoggedIn()){
+                if (!app.isLogin()){
                     showToast("请先登录");
                 }else {
                     if (TextUtils.isEmpty(App.getInstance().getInviteCode())) {

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity implements PayoutView{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.finishActivity();
+                app.finishCurrentActivity();
             }
         });
     }
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity implements PayoutView{
                 if (TextUtils.isEmpty(feedback)) {
                     showToast("反馈内容为空");
                 } else {
-                    presenter.submitFeedback(feedback, App.getInstance().getUserId());
+                    presenter.submitFeedback(feedback, App.getInstance().getPhoneNum());
                 }
                 break;
         }
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements PayoutView{
                     break;
                 case 1:
                     // The activity is finished before the success toast is shown.
-                    app.finishActivity();
+                    app.finishCurrentActivity();
                     showToast("提交成功");
                     break;
             }

@@ -92,7 +92,7 @@ public class IncomeDetailActivity extends BaseActivity {
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.finishActivity();
+                app.finishCurrentActivity();
             }
         });
         mTvRate.setOnClickListener(new View.OnClickListener() {

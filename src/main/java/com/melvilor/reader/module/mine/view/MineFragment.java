@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
         logoutDialogBuilder.setNegativeButton("确定", (DialogInterface dialogInterface, int which) -> {
             String phone = getActivity().getSharedPreferences("MySelf", Context.MODE_PRIVATE).getString("phone", null);
             if (phone != null) {
-                minePresenter.logout(phone, App.getToken());
+                minePresenter.logout(phone, App.getAccessToken());
             }
         });
 
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
         // Assets are requested again each time the fragment becomes visible while logged in, so
         // balance and coins refresh after a tab switch.
         if (App.getInstance().isLogin() && !hidden) {
-            infoPresenter.queryOwnInfo();
+            infoPresenter.loadOwnInfo();
             LogUtils.info(tag, "onHiddenChanged");
         }
         if (App.getInstance().isLogin()) {
@@ -369,7 +369,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
         // This duplicates the onHiddenChanged refresh, because onHiddenChanged does not run when
         // the fragment is first started.
         if (App.getInstance().isLogin()) {
-            infoPresenter.queryOwnInfo();
+            infoPresenter.loadOwnInfo();
             LogUtils.info(tag, "isLogin");
         }
         if (App.getInstance().isLogin()) {
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
                     loadingDialog = null;
                     logoutDialogBuilder = null;
                     LogUtils.info(tag, "成功退出");
-                    App.getInstance().setLogin(false);
+                    App.getInstance().setLoggedIn(false);
                     App.getInstance().clearUserData();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     getActivity().startActivity(intent);

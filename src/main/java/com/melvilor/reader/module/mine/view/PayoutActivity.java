@@ -60,7 +60,7 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.getInstance().finishTopActivity();
+                App.getInstance().finishCurrentActivity();
             }
         });
     }
@@ -96,7 +96,7 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
             }
         }
 
-        String token = App.getToken();
+        String token = App.getAccessToken();
         LogUtils.info(TAG, "token:" + token + "; expire in :" + App.getExpireTime());
         // The type extra is 2 for Alipay, 1 for phone and 4 for QB.
         switch (view.getId()) {

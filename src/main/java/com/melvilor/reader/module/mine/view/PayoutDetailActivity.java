@@ -81,7 +81,7 @@ public class PayoutDetailActivity extends BaseActivity implements PayoutDetailVi
     private IncomeSetAdapter adapter;
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PayoutDetailActivity extends BaseActivity implements PayoutDetailVi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         payoutType = getIntent().getIntExtra("type", -1);
         incomeSets.clear();
         // Expects a serializable collection under "IncomeSet"; a missing extra makes addAll throw
@@ -161,7 +161,7 @@ public class PayoutDetailActivity extends BaseActivity implements PayoutDetailVi
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

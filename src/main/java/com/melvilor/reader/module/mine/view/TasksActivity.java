@@ -33,7 +33,7 @@ public class TasksActivity extends BaseActivity implements TasksView{
     private boolean[] taskDone =new boolean[3];
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -43,7 +43,7 @@ public class TasksActivity extends BaseActivity implements TasksView{
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         toolbar.setTitle("新手任务");
         setSupportActionBar(toolbar);
 
@@ -72,7 +72,7 @@ public class TasksActivity extends BaseActivity implements TasksView{
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,105 @@
+package com.melvilor.reader.activity;
+
+import android.os.Bundle;
+
+import com.melvilor.reader.R;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.listener.ItemActionListener;
+import com.melvilor.reader.listener.PageActionListener;
+import com.melvilor.reader.presenter.AppConfigPresenter;
+import com.melvilor.reader.presenter.ConfigLoader;
+import com.melvilor.reader.util.LogUtils;
+
+/**
+ * 启动页：获取App配置，检查登录状态后进入首页
+ */
+public class SplashActivity extends BaseActivity implements ItemActionListener, PageActionListener {
+
+    private final String tag = "SplashActivity";
+    private AppConfigPresenter configPresenter = null;
+    private ConfigLoader configLoader = null;
+
+    @Override
+    protected void initData(Bundle bundle) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_splash;
+    }
+
+    @Override
+    public void initView() {
+        //构造时即开始获取App配置
+        configPresenter = new AppConfigPresenter(this, this);
+        configLoader = new ConfigLoader(this, this);
+        configLoader.checkLogin();
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    private void openMain() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openActivity(MainActivity.class);
+                finish();
+            }
+        });
+    }
+
+    //获取App配置失败
+    @Override
+    public void onEdit(String data) {
+        LogUtils.info(tag, "config failure=" + data);
+    }
+
+    //获取App配置成功
+    @Override
+    public void onDelete(String data) {
+        LogUtils.info(tag, "config=" + data);
+    }
+
+    //登录过期后重新登录成功
+    @Override
+    public void onPageOpen(String data) {
+        App.getInstance().setLoginChecked(true);
+        App.getInstance().setLoggedIn(true);
+        openMain();
+    }
+
+    //重新登录失败
+    @Override
+    public void onPageClose(String data) {
+        LogUtils.info(tag, "login failure=" + data);
+        App.getInstance().setLoginChecked(true);
+        openMain();
+    }
+
+    @Override
+    public void onPageScroll(String data) {
+        LogUtils.info(tag, "onPageScroll=" + data);
+    }
+
+    //没有保存的帐号
+    @Override
+    public void onPageToggle(boolean data) {
+        openMain();
+    }
+
+    //登录未过期
+    @Override
+    public void onPageRefresh() {
+        openMain();
+    }
+
+    @Override
+    public void onPageError(String data) {
+        LogUtils.info(tag, "login error=" + data);
+        openMain();
+    }
+}

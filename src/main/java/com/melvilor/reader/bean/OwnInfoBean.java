@@ -1,0 +1,119 @@
+package com.melvilor.reader.bean;
+
+/**
+ * 个人信息: {"code","message","data":{"balance","gold","students","rate",
+ * "appUserVo":{"firstShare","firstInvite","firstRead"}}}
+ */
+public class OwnInfoBean {
+
+    private String code;
+    private String message;
+    private DataBean data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        //零钱
+        private String balance;
+        //金币
+        private String gold;
+        //徒弟数
+        private int students;
+        //兑换比例
+        private String rate;
+        private AppUserVoBean appUserVo;
+
+        public String getBalance() {
+            return balance;
+        }
+
+        public void setBalance(String balance) {
+            this.balance = balance;
+        }
+
+        public String getGold() {
+            return gold;
+        }
+
+        public void setGold(String gold) {
+            this.gold = gold;
+        }
+
+        public int getStudents() {
+            return students;
+        }
+
+        public void setStudents(int students) {
+            this.students = students;
+        }
+
+        public String getRate() {
+            return rate;
+        }
+
+        public void setRate(String rate) {
+            this.rate = rate;
+        }
+
+        public AppUserVoBean getAppUserVo() {
+            return appUserVo;
+        }
+
+        public void setAppUserVo(AppUserVoBean appUserVo) {
+            this.appUserVo = appUserVo;
+        }
+
+        public static class AppUserVoBean {
+            //首次分享、首次邀请、首次阅读的状态
+            private int firstShare;
+            private int firstInvite;
+            private int firstRead;
+
+            public int getFirstShare() {
+                return firstShare;
+            }
+
+            public void setFirstShare(int firstShare) {
+                this.firstShare = firstShare;
+            }
+
+            public int getFirstInvite() {
+                return firstInvite;
+            }
+
+            public void setFirstInvite(int firstInvite) {
+                this.firstInvite = firstInvite;
+            }
+
+            public int getFirstRead() {
+                return firstRead;
+            }
+
+            public void setFirstRead(int firstRead) {
+                this.firstRead = firstRead;
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.melvilor.reader.module.mine.presenter;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.constant.AppConstants;
+import com.melvilor.reader.util.LogUtils;
+import com.melvilor.reader.util.TokenTimeoutHelper;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shared answer handling for the mine presenters. The server answers {code, message, data} with
+ * code 200 for success, or an OAuth error {error, error_description} for a bad token. OkHttp calls
+ * back on its own thread, so every result is posted to the main thread before it reaches a view.
+ */
+abstract class MineCallback implements Callback {
+    private static final String TAG = "MineCallback";
+    static final int CODE_OK = 200;
+    static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
+    static final String TOKEN_ERROR = "请退出重新登录";
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String failMessage;
+
+    /**
+     * failMessage is shown when the answer cannot be read or a refusal carries no message.
+     */
+    MineCallback(String failMessage) {
+        this.failMessage = failMessage;
+    }
+
+    /**
+     * Address of one reader api, e.g. url("queryOwnInfo").
+     */
+    static String url(String name) {
+        return AppConstants.serverUrl() + "/reader-api/api/reader/" + name;
+    }
+
+    /**
+     * The logged-in user's phoneNum and access_token; a missing value is sent empty, because the
+     * form builder refuses null values.
+     */
+    static Map<String, String> userParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phoneNum", valueOf(App.getInstance().getPhoneNum()));
+        params.put("access_token", valueOf(App.getAccessToken()));
+        return params;
+    }
+
+    static String valueOf(String value) {
+        return value == null ? "" : value;
+    }
+
+    @Override
+    public void onFailure(Request request, IOException e) {
+        LogUtils.info(TAG, "request failed: " + e);
+        fail(NETWORK_ERROR);
+    }
+
+    @Override
+    public void onResponse(Response response) throws IOException {
+        String body;
+        try {
+            body = response.body().string();
+        } catch (IOException e) {
+            // OkHttp only logs an exception thrown from here, so the view is told instead.
+            onFailure(response.request(), e);
+            return;
+        }
+        LogUtils.info(TAG, "body=" + body);
+        if (TextUtils.isEmpty(body)) {
+            fail(failMessage);
+            return;
+        }
+        if (TokenTimeoutHelper.isTokenError(body)) {
+            fail(TOKEN_ERROR);
+            return;
+        }
+        final JSONObject json;
+        try {
+            json = new JSONObject(body);
+        } catch (JSONException e) {
+            fail(failMessage);
+            return;
+        }
+        final int code = json.optInt("code", -1);
+        String message = json.optString("message", "");
+        if (code != CODE_OK) {
+            fail(TextUtils.isEmpty(message) ? failMessage : message);
+            return;
+        }
+        final Runnable success;
+        try {
+            success = onSuccess(code, message, json, body);
+        } catch (RuntimeException e) {
+            // Gson refuses data of an unexpected shape with a RuntimeException.
+            LogUtils.info(TAG, "bad data: " + e);
+            fail(failMessage);
+            return;
+        }
+        if (success == null) {
+            fail(failMessage);
+        } else {
+            mainHandler.post(success);
+        }
+    }
+
+    private void fail(final String message) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onError(message);
+            }
+        });
+    }
+
+    /**
+     * Runs on OkHttp's thread for a code 200 answer: parse here, return what the view gets on the
+     * main thread, or null when the data is missing (the view then gets the fail message).
+     */
+    abstract Runnable onSuccess(int code, String message, JSONObject json, String body);
+
+    /**
+     * Runs on the main thread with the text to show.
+     */
+    abstract void onError(String message);
+}

@@ -1,0 +1,71 @@
+package com.melvilor.reader.module.mine.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvilor.reader.module.mine.view.ExchangeView;
+import com.melvilor.reader.module.mine.view.FeedbackActivity;
+import com.melvilor.reader.module.mine.view.IncomeDetailActivity;
+import com.melvilor.reader.module.mine.view.PayoutActivity;
+import com.melvilor.reader.module.mine.view.TasksActivity;
+import com.melvilor.reader.util.HttpHelper;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Opens the screens of the mine tab and logs the user out on the server. MineFragment reads
+ * showItemMessage as "logout done" and showProgress as "logout failed".
+ */
+public class MinePresenter {
+    private Activity activity;
+    private ExchangeView view;
+
+    public MinePresenter(Activity activity, ExchangeView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    public void openFeedback(Context context) {
+        context.startActivity(new Intent(context, FeedbackActivity.class));
+    }
+
+    public void openTasks(Context context) {
+        context.startActivity(new Intent(context, TasksActivity.class));
+    }
+
+    public void openIncomeDetail(Context context) {
+        context.startActivity(new Intent(context, IncomeDetailActivity.class));
+    }
+
+    public void openPayout(Context context) {
+        context.startActivity(new Intent(context, PayoutActivity.class));
+    }
+
+    /**
+     * Ends the session of phone on the server, which drops the access token.
+     */
+    public void logout(String phone, String token) {
+        Map<String, String> params = MineCallback.userParams();
+        params.put("phoneNum", MineCallback.valueOf(phone));
+        params.put("access_token", MineCallback.valueOf(token));
+        HttpHelper.postAsync(activity, MineCallback.url("doLogout"), params, new MineCallback("退出失败") {
+            @Override
+            Runnable onSuccess(final int code, final String message, JSONObject json, String body) {
+                return new Runnable() {
+                    @Override
+                    public void run() {
+                        view.showItemMessage(message, code);
+                    }
+                };
+            }
+
+            @Override
+            void onError(String message) {
+                view.showProgress(message);
+            }
+        }, "Logout");
+    }
+}
