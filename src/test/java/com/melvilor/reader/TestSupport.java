@@ -12,7 +12,6 @@ import com.melvilor.reader.stub.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -83,7 +82,7 @@ public final class TestSupport {
     public static Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
-            next = ShadowApplication.getInstance().getNextStartedActivity();
+            next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next == null) {
             return null;

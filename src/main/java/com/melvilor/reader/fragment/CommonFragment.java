@@ -82,6 +82,8 @@ public class CommonFragment extends BaseFragment implements NetworkCallback {
         this.activity = activity;
         this.category = category;
         handler = new CommonHandler();
+        //资源的控件: set here, since the adapter starts loading before the view is created
+        viewIds.put("RecyclerView", R.id.recycleView_news);
     }
 
     @Override
@@ -91,8 +93,6 @@ public class CommonFragment extends BaseFragment implements NetworkCallback {
 
     @Override
     protected void initViews(View view) {
-        //资源的控件
-        viewIds.put("RecyclerView", R.id.recycleView_news);
         LogUtils.info(getClass().getName(),"getActivity="+activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         //设置刷新的颜色

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -83,12 +82,9 @@ public class StubServer {
     private final Map<String, Token> tokens = new LinkedHashMap<>();
     private final List<Sms> outbox = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
-    private long clockOffset = 0;
-    private long tokenLifetimeSeconds = 7 * 24 * 3600L;
-    private int readDuration = 10;
-    private int dailyAwardCap = 20;
     private final Map<String, String> channelSwitch = new LinkedHashMap<>();
-    private long paidOutCents = 0;
+    private long clockOffset, tokenLifetimeSeconds, paidOutCents;
+    private int readDuration, dailyAwardCap;
     private int nextId = 1000;
 
     static class User {
@@ -132,8 +128,8 @@ public class StubServer {
 
     private StubServer() throws IOException {
         data = loadData();
-        channelSwitch.put("official", "1");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -168,6 +164,21 @@ public class StubServer {
         for (String key : new String[]{"reader.server", "reader.news", "reader.pages", "reader.web"}) {
             System.setProperty(key, url());
         }
+    }
+
+    /** Forgets every user, token, SMS and request and puts the settings back (a fresh backend). */
+    public synchronized void reset() {
+        users.clear();
+        tokens.clear();
+        outbox.clear();
+        requests.clear();
+        clockOffset = 0;
+        tokenLifetimeSeconds = 7 * 24 * 3600L;
+        readDuration = 10;
+        dailyAwardCap = 20;
+        channelSwitch.clear();
+        channelSwitch.put("official", "1");
+        paidOutCents = 0;
     }
 
     /** A registered user, as doRegister makes one; md5Password is what the app sends (Md5Utils.md5). */

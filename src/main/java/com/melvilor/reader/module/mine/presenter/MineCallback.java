@@ -83,10 +83,6 @@ abstract class MineCallback implements Callback {
             fail(failMessage);
             return;
         }
-        if (TokenTimeoutHelper.isTokenError(body)) {
-            fail(TOKEN_ERROR);
-            return;
-        }
         final JSONObject json;
         try {
             json = new JSONObject(body);
@@ -94,8 +90,13 @@ abstract class MineCallback implements Callback {
             fail(failMessage);
             return;
         }
+        // An OAuth error answer {error, error_description} has no code.
+        if (json.has("error") && TokenTimeoutHelper.isTokenError(body)) {
+            fail(TOKEN_ERROR);
+            return;
+        }
         final int code = json.optInt("code", -1);
-        String message = json.optString("message", "");
+        String message = json.isNull("message") ? "" : json.optString("message", "");
         if (code != CODE_OK) {
             fail(TextUtils.isEmpty(message) ? failMessage : message);
             return;
