@@ -46,6 +46,15 @@ public class StartApp {
         }
         System.out.println("screen: " + png.getAbsolutePath());
         printTexts(root);
+        // the news tab, selected, with its tab titles, and the bottom bar (news, invite, mine)
+        for (String text : new String[]{"头条", "社会", "汽车", "新闻", "邀请", "我的"}) {
+            if (!TestSupport.shows(root, text)) {
+                throw new AssertionError("the start screen does not show " + text);
+            }
+        }
+        if (!main.findViewById(com.melvilor.reader.R.id.layout_news).isSelected()) {
+            throw new AssertionError("the news tab is not selected");
+        }
     }
 
     private static void printTexts(View view) {

@@ -42,10 +42,16 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
 
     }
 
+    //App配置和登录检查都有结果后才进入首页（首页按配置的开关显示频道和邀请）
+    private int answers = 0;
+
     private void openMain() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (++answers < 2) {
+                    return;
+                }
                 openActivity(MainActivity.class);
                 finish();
             }
@@ -56,12 +62,14 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
     @Override
     public void onEdit(String data) {
         LogUtils.info(tag, "config failure=" + data);
+        openMain();
     }
 
     //获取App配置成功
     @Override
     public void onDelete(String data) {
         LogUtils.info(tag, "config=" + data);
+        openMain();
     }
 
     //登录过期后重新登录成功

@@ -59,6 +59,7 @@ public class DownloadService extends Service {
                         RemoteViews contentview = notification.contentView;
                         contentview.setTextViewText(R.id.tv_progress, rate + "%");
                         contentview.setProgressBar(R.id.progressbar, 100, rate, false);
+                        if (!cancelled) notificationManager.notify(NOTIFICATION_ID, notification);
                     } else {
                         //下载完毕后变换通知形式
                         showNotification();

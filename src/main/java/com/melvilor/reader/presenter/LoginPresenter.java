@@ -85,7 +85,6 @@ public class LoginPresenter {
                     LoginBean bean = gson.fromJson(body, LoginBean.class);
                     if (bean.getAccess_token() != null && bean.getRefresh_token() != null) {
                         tokenStore.save(bean);
-                        userPrefs.save(params);
                         App.getInstance().saveToken(bean.getAccess_token(), bean.getRefresh_token(), System.currentTimeMillis(), bean.getExpires_in());
                         App.getInstance().setPhone(params.get("username"));
                         App.getInstance().setLoggedIn(true);

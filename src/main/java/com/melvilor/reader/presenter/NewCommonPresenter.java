@@ -29,8 +29,8 @@ import org.json.JSONObject;
 * */
 public class NewCommonPresenter {
     /**
-     * Constructor order matters: the ad request is started before the news request, so ads can
-     * land in adBeans before news arrives; if news returns first, no ads are inserted.
+     * The news request starts once the ad request has answered (see loadAdvs), so the ads are in
+     * adBeans when the news arrives.
      */
     private final String tag="NewCommonPresenter";
     private Activity activity;
@@ -55,11 +55,10 @@ public class NewCommonPresenter {
         this.activity=activity;
         this.category=category;
         this.view=view;
-        loadAdvs(category);
         // buildNewsUrl only sets typeCode for the fourteen listed categories; any other category
         // leaves typeCode null and the URL ends in "type=null".
         newsUrl=buildNewsUrl(category);
-        loadNews(newsUrl);
+        loadAdvs(category);
     }
 
     /**
@@ -198,9 +197,18 @@ public class NewCommonPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.info(tag,"request="+request);
+                loadNews(newsUrl);
             }
             @Override
             public void onResponse(Response response) throws IOException {
+                try {
+                    readAdvs(response);
+                } finally {
+                    //广告有结果后再请求新闻
+                    loadNews(newsUrl);
+                }
+            }
+            private void readAdvs(Response response) throws IOException {
                 final String body = response.body().string();
                 LogUtils.info(this.getClass().getName(), "广告数据body=" + body);
                 // A body with the server error flag is ignored, and any ads loaded earlier stay in

@@ -956,9 +956,13 @@ public class StubServer {
         new Random(path.hashCode()).nextBytes(payload);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+            ZipEntry dex = new ZipEntry("classes.dex");
+            manifest.setTime(1262304000000L); // fixed entry times, else each answer carries the current time
+            dex.setTime(1262304000000L);
+            zip.putNextEntry(manifest);
             zip.write("<manifest package=\"com.melvilor.reader\"/>".getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.putNextEntry(dex);
             zip.write(payload);
         }
         return out.toByteArray();

@@ -1,0 +1,170 @@
+package com.melvilor.reader.account;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.melvilor.reader.R;
+import com.melvilor.reader.TestSupport;
+import com.melvilor.reader.activity.AlterPasswordActivity;
+import com.melvilor.reader.activity.LoginActivity;
+import com.melvilor.reader.activity.MainActivity;
+import com.melvilor.reader.activity.RegisterActivity;
+import com.melvilor.reader.activity.SplashActivity;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.constant.AppConstants;
+import com.melvilor.reader.stub.StubServer;
+import com.melvilor.reader.util.Md5Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.melvilor.reader.account.Screens.click;
+import static com.melvilor.reader.account.Screens.count;
+import static com.melvilor.reader.account.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The account jobs, each from the app's start through its real screens against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PHONE = "13800138000";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        server.reset();
+        Screens.resetConfig();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void startLoadsConfigAndLogsInAgainWhenTheTokenHasExpired() throws Exception {
+        server.setReadConfig(17, 7);
+        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
+        assertFalse(App.getInstance().isLogin());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_remind_user_content).getVisibility());
+        TestSupport.waitFor(() -> AppConstants.READ_NEED_TIME == 17);
+        assertEquals(7, AppConstants.READ_FREQUENCY);
+        assertEquals(server.url() + "/reader-api/api/reader/faq", AppConstants.FAQ_URL);
+        assertEquals(server.url() + "/reader-api/api/reader/agreement", AppConstants.USER_AGREEMENT_URL);
+        assertEquals(server.url() + "/reader-api/api/reader/inviteRules", AppConstants.REWARD_RULE_URL);
+        assertTrue(App.getInstance().isFullVersion());
+
+        server.setTokenLifetime(1);
+        Screens.login(main, PHONE, "secret1");
+        String first = App.getAccessToken();
+        Thread.sleep(1100);
+        assertFalse(server.isTokenValid(first));
+        server.setTokenLifetime(3600);
+
+        main = Screens.restart();
+        assertTrue(App.getInstance().isLogin());
+        assertEquals(PHONE, App.getInstance().getPhoneNum());
+        assertNotEquals(first, App.getAccessToken());
+        assertTrue(server.isTokenValid(App.getAccessToken()));
+        assertEquals(2, count(server, "POST /reader-api/oauth/token"));
+        assertEquals(View.GONE, main.findViewById(R.id.layout_remind_user_content).getVisibility());
+    }
+
+    @Test
+    public void loginFromTheBannerStoresTheTokenAndFetchesTheInviteCode() {
+        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        Activity main = TestSupport.startApp(SplashActivity.class);
+        click(main, R.id.image_remind_go_to_login);
+        Activity login = TestSupport.followStarted(main);
+        type(login, R.id.et_login_phonenumber, PHONE);
+        type(login, R.id.et_login_password, "secret1");
+        click(login, R.id.btn_login);
+        TestSupport.waitFor(login::isFinishing);
+        assertTrue(App.getInstance().isLogin());
+        assertEquals(PHONE, App.getInstance().getPhoneNum());
+        assertTrue(server.isTokenValid(App.getAccessToken()));
+        assertEquals(server.inviteCode(PHONE), App.getInstance().getInviteCode());
+        assertEquals(1, count(server, "POST /reader-api/api/reader/doShareUrl"));
+    }
+
+    @Test
+    public void registerSendsTheCodeAndLogsTheNewUserIn() throws Exception {
+        Activity main = TestSupport.startApp(SplashActivity.class);
+        click(main, R.id.image_remind_go_to_login);
+        Activity login = TestSupport.followStarted(main);
+        click(login, R.id.btn_register);
+        Activity register = TestSupport.followStarted(login);
+        assertTrue(register instanceof RegisterActivity);
+        type(register, R.id.et_register_phonenumber, PHONE);
+        click(register, R.id.txt_getVertify_message);
+        TestSupport.waitFor(() -> Screens.text(register, R.id.txt_getVertify_message).equals("01:00"));
+        String code = server.lastSmsCode(PHONE);
+        type(register, R.id.et_register_vertify, code);
+        type(register, R.id.et_register_password, "newpass9");
+        ((CheckBox) register.findViewById(R.id.checkbox_read)).setChecked(true);
+        server.setTokenLifetime(8);
+        click(register, R.id.btn_register);
+        TestSupport.waitFor(register::isFinishing);
+        server.setTokenLifetime(3600);
+        assertTrue(TestSupport.followStarted(register) instanceof MainActivity);
+        assertEquals(Md5Utils.md5("newpass9"), server.password(PHONE));
+        assertTrue(App.getInstance().isLogin());
+        assertTrue(server.isTokenValid(App.getAccessToken()));
+        assertEquals(server.inviteCode(PHONE), App.getInstance().getInviteCode());
+
+        // the account is kept: at the next start after the token ran out it logs in again
+        Thread.sleep(Math.max(0, App.getExpireTime() + 100 - System.currentTimeMillis()));
+        Screens.restart();
+        assertTrue(App.getInstance().isLogin());
+        assertTrue(server.isTokenValid(App.getAccessToken()));
+    }
+
+    @Test
+    public void resetPasswordSendsTheCodeAndTheNewPasswordLogsIn() {
+        server.addUser(PHONE, Md5Utils.md5("oldpass1"));
+        Activity main = TestSupport.startApp(SplashActivity.class);
+        click(main, R.id.image_remind_go_to_login);
+        Activity login = TestSupport.followStarted(main);
+        click(login, R.id.txt_forget_password);
+        Activity alter = TestSupport.followStarted(login);
+        assertTrue(alter instanceof AlterPasswordActivity);
+        type(alter, R.id.et_alter_phonenumber, PHONE);
+        click(alter, R.id.txt_alter_getVertify_message);
+        Screens.confirmDialog();
+        TestSupport.waitFor(() -> "成功发送短信".equals(TestSupport.lastToast()));
+        type(alter, R.id.et_alter_vertify, server.lastSmsCode(PHONE));
+        type(alter, R.id.et_alter_password, "newpass2");
+        click(alter, R.id.btn_alter_password);
+        TestSupport.waitFor(alter::isFinishing);
+        assertEquals(Md5Utils.md5("newpass2"), server.password(PHONE));
+
+        Activity again = TestSupport.followStarted(alter);
+        assertTrue(again instanceof LoginActivity);
+        type(again, R.id.et_login_phonenumber, PHONE);
+        type(again, R.id.et_login_password, "newpass2");
+        click(again, R.id.btn_login);
+        TestSupport.waitFor(again::isFinishing);
+        assertTrue(server.isTokenValid(App.getAccessToken()));
+    }
+
+    @Test
+    public void logoutFromMyPageEndsTheSessionAndOpensLogin() {
+        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
+        Screens.login(main, PHONE, "secret1");
+        String token = App.getAccessToken();
+        click(main, R.id.layout_mine);
+        Screens.menu(main, "退出登录");
+        Screens.confirmDialog();
+        TestSupport.waitFor(() -> !App.getInstance().isLogin());
+        assertFalse(server.requests().toString(), server.isTokenValid(token));
+        assertNull(App.getAccessToken());
+        assertNull(main.getSharedPreferences("MySelf", 0).getString("phone", null));
+        assertNull(main.getSharedPreferences("SaveToken", 0).getString("access_token", null));
+        assertTrue(TestSupport.followStarted(main) instanceof LoginActivity);
+    }
+}

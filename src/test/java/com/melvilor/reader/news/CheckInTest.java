@@ -1,0 +1,109 @@
+package com.melvilor.reader.news;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvilor.reader.R;
+import com.melvilor.reader.TestSupport;
+import com.melvilor.reader.activity.MainActivity;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.listener.SearchCallback;
+import com.melvilor.reader.module.invite.view.InviteFragment;
+import com.melvilor.reader.presenter.SignInPresenter;
+import com.melvilor.reader.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.melvilor.reader.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the daily check-in box on the news tab and its dialog; the once-a-day rule. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        server.reset();
+    }
+
+    /** Taps the box; the dialog, once it shows this message. */
+    private static Dialog tapBox(MainActivity main, String message) {
+        main.findViewById(R.id.iv_floating).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message.contentEquals(text(ShadowDialog.getLatestDialog(), R.id.txt_sigIn_message)));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void checkInOncePerDayAndTheDialogButtons() {
+        MainActivity main = NewsFlow.startLoggedIn(server);
+        Dialog dialog = tapBox(main, "+10");
+        assertEquals("签到成功", text(dialog, R.id.txt_sigIn_title));
+        ImageView box = (ImageView) main.findViewById(R.id.iv_floating);
+        assertEquals(R.drawable.box_disabled, shadowOf(box.getDrawable()).getCreatedFromResId());
+        assertEquals(1, App.getInstance().getSignInState());
+        assertEquals(10, server.gold(NewsFlow.PHONE));
+        dialog.findViewById(R.id.image_sigIn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+
+        // a second tap the same day
+        dialog = tapBox(main, "已签到");
+        assertEquals("今日已签到", text(dialog, R.id.txt_sigIn_title));
+        assertEquals(1, NewsFlow.count(server, "doDailyCheckIn"));
+        dialog.findViewById(R.id.btn_read_news).performClick();
+        assertFalse(dialog.isShowing());
+
+        // invite friends: MainActivity (singleTask) gets the intent and shows the invite tab
+        dialog = tapBox(main, "已签到");
+        dialog.findViewById(R.id.btn_invite_your_friends).performClick();
+        assertFalse(dialog.isShowing());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        TestSupport.settle(100);
+        assertTrue(main.findViewById(R.id.layout_invite).isSelected());
+        boolean inviteShown = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            inviteShown |= f instanceof InviteFragment && f.isVisible();
+        }
+        assertTrue(inviteShown);
+    }
+
+    /** The server's once a day (after a restart App's state is 0 again): refused (code 210) the same day, fine the next. */
+    @Test
+    public void serverAllowsOneCheckInPerDay() {
+        MainActivity main = NewsFlow.startLoggedIn(server);
+        assertEquals("onSearchStart:+10", signIn(main));
+        assertEquals("onSearchLoad:今日已签到", signIn(main));
+        assertEquals(10, server.gold(NewsFlow.PHONE));
+        server.advanceClock(24 * 3600 * 1000L);
+        assertEquals("onSearchStart:+10", signIn(main));
+    }
+
+    private static String signIn(MainActivity main) {
+        List<String> got = new CopyOnWriteArrayList<>();
+        new SignInPresenter(main, NewsFlow.recorder(SearchCallback.class, got)).signIn();
+        waitFor(() -> !got.isEmpty());
+        return got.get(0);
+    }
+}

@@ -1,0 +1,149 @@
+package com.melvilor.reader.news;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.melvilor.reader.R;
+import com.melvilor.reader.TestSupport;
+import com.melvilor.reader.activity.DetailNewsActivity;
+import com.melvilor.reader.activity.LoginActivity;
+import com.melvilor.reader.activity.MainActivity;
+import com.melvilor.reader.app.App;
+import com.melvilor.reader.bean.NewsBean;
+import com.melvilor.reader.listener.ShareCallback;
+import com.melvilor.reader.presenter.AwardCoinPresenter;
+import com.melvilor.reader.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.melvilor.reader.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: reading an article, its read record and coin award; the award's branches in AwardCoinPresenter. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadArticleTest {
+    private static final String AWARD = "/reader-api/api/reader/doReadAward";
+    private static final String RECORD = "/reader-api/api/reader/doReadHis";
+    private StubServer server;
+    private final List<String> shown = new CopyOnWriteArrayList<>();
+    private AwardCoinPresenter presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        server.reset();
+        server.setReadConfig(3, 20);
+    }
+
+    /** Taps the first row of the news page; the article screen it opens. */
+    private DetailNewsActivity openFirstArticle(MainActivity main) {
+        NewsFlow.row(main, NewsFlow.loadedList(main), 0).findViewById(R.id.layout_item_news).performClick();
+        Activity next = TestSupport.followStarted(main);
+        assertEquals(server.url() + "/article/toutiao-1", shadowOf((WebView) next.findViewById(R.id.webView)).getLastLoadedUrl());
+        return (DetailNewsActivity) next;
+    }
+
+    @Test
+    public void loggedInReadIsRecordedAndAwardedOncePerArticle() {
+        MainActivity main = NewsFlow.startLoggedIn(server);
+        DetailNewsActivity detail = openFirstArticle(main);
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_remind_user_content).getVisibility());
+        waitFor(() -> server.readHistoryCount(NewsFlow.PHONE) == 1);
+        NewsFlow.advance(2000);
+        assertEquals("no award before the reading time", 0, NewsFlow.count(server, AWARD));
+        NewsFlow.advance(1000);
+        waitFor(() -> "获得阅读奖励\n+20金币".equals(NewsFlow.toast()));
+        assertEquals(20, server.gold(NewsFlow.PHONE));
+        detail.finish();
+
+        // the same article again: recorded, no second award asked for
+        openFirstArticle(main).finish();
+        waitFor(() -> NewsFlow.count(server, RECORD) == 2);
+        TestSupport.settle(200);
+        NewsFlow.advance(3000);
+        TestSupport.settle(200);
+        assertEquals(1, NewsFlow.count(server, AWARD));
+
+        // a token the server rejects
+        server.expireTokens(NewsFlow.PHONE);
+        openFirstArticle(main);
+        waitFor(() -> "请退出重新登录".equals(NewsFlow.toast()));
+    }
+
+    @Test
+    public void loggedOutReaderSeesLoginBannerAndGetsNoAward() {
+        MainActivity main = NewsFlow.startLoggedOut();
+        DetailNewsActivity detail = openFirstArticle(main);
+        View banner = detail.findViewById(R.id.layout_remind_user_content);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        detail.findViewById(R.id.image_remind_go_to_login).performClick();
+        assertTrue(TestSupport.followStarted(detail) instanceof LoginActivity);
+        detail.findViewById(R.id.image_remind_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        NewsFlow.advance(4000);
+        TestSupport.settle(200);
+        assertEquals(0, NewsFlow.count(server, RECORD) + NewsFlow.count(server, AWARD));
+    }
+
+    /** First read (award type 1), the already-read text, gold (code 200), the award's token error. */
+    @Test
+    public void awardAnswers() {
+        presenter = new AwardCoinPresenter(NewsFlow.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        read("a");
+        award("a", "onShareError:20");
+        award("a", "onShareFinish:该文章已阅读");
+        read("b");
+        award("b", "onShareStart:获得阅读奖励\n+10金币");
+        assertEquals(30, server.gold(NewsFlow.PHONE));
+        read("c");
+        server.expireTokens(NewsFlow.PHONE);
+        award("c", "onShareFinish:请退出重新登录");
+    }
+
+    /** Code 211 (the day's awards used up) blocks every further award request, without a message. */
+    @Test
+    public void dailyCapBlocksFurtherAwards() {
+        server.setReadConfig(3, 1);
+        presenter = new AwardCoinPresenter(NewsFlow.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        read("a");
+        award("a", "onShareError:20");
+        read("b");
+        presenter.awardCoin(item("b"));
+        waitFor(() -> App.getInstance().isAwardBlocked());
+        read("c");
+        presenter.awardCoin(item("c"));
+        TestSupport.settle(300);
+        assertEquals(2, NewsFlow.count(server, AWARD));
+        assertEquals(List.of(), shown);
+        assertEquals(20, server.gold(NewsFlow.PHONE));
+    }
+
+    private static NewsBean.DataBean item(String id) {
+        NewsBean.DataBean item = new NewsBean.DataBean();
+        item.setPk("pk-" + id);
+        item.setTitle("文章" + id);
+        return item;
+    }
+
+    private void read(String id) {
+        presenter.recordRead(item(id));
+        waitFor(() -> shown.contains("onShareCancel:发送成功"));
+        shown.clear();
+    }
+
+    private void award(String id, String expected) {
+        presenter.awardCoin(item(id));
+        waitFor(() -> !shown.isEmpty());
+        assertEquals(List.of(expected), shown);
+        shown.clear();
+    }
+}
