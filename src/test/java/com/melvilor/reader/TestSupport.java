@@ -78,15 +78,16 @@ public final class TestSupport {
     }
 
     /** The next activity the app started, started for real (as Android would). */
-    @SuppressWarnings("unchecked")
     public static Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next == null) {
-            return null;
-        }
+        return next == null ? null : startIntent(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity startIntent(Intent next) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             return start(type, next);
@@ -98,9 +99,11 @@ public final class TestSupport {
     /** Starts the launcher and follows it until it opens the next screen (MainActivity). */
     public static Activity startApp(Class<? extends Activity> launcher) {
         Activity splash = start(launcher);
-        final Activity[] next = new Activity[1];
-        waitFor(() -> (next[0] = followStarted(splash)) != null);
-        return next[0];
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        // the config request started with the launcher answers while the splash is still shown
+        settle(300);
+        return startIntent(intent[0]);
     }
 
     public static String lastToast() {

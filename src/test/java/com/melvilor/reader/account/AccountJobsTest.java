@@ -41,7 +41,6 @@ public class AccountJobsTest {
         server = TestSupport.server();
         server.reset();
         Screens.resetConfig();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -101,9 +100,9 @@ public class AccountJobsTest {
         assertTrue(register instanceof RegisterActivity);
         type(register, R.id.et_register_phonenumber, PHONE);
         click(register, R.id.txt_getVertify_message);
-        TestSupport.waitFor(() -> Screens.text(register, R.id.txt_getVertify_message).equals("01:00"));
-        String code = server.lastSmsCode(PHONE);
-        type(register, R.id.et_register_vertify, code);
+        // the code is in the server's outbox and the button counts down (01:00 ... 00:01)
+        TestSupport.waitFor(() -> Screens.text(register, R.id.txt_getVertify_message).matches("0\\d:\\d\\d"));
+        type(register, R.id.et_register_vertify, server.lastSmsCode(PHONE));
         type(register, R.id.et_register_password, "newpass9");
         ((CheckBox) register.findViewById(R.id.checkbox_read)).setChecked(true);
         server.setTokenLifetime(8);
@@ -121,6 +120,7 @@ public class AccountJobsTest {
         Screens.restart();
         assertTrue(App.getInstance().isLogin());
         assertTrue(server.isTokenValid(App.getAccessToken()));
+        assertEquals(2, count(server, "POST /reader-api/oauth/token"));
     }
 
     @Test
@@ -145,6 +145,9 @@ public class AccountJobsTest {
         Activity again = TestSupport.followStarted(alter);
         assertTrue(again instanceof LoginActivity);
         type(again, R.id.et_login_phonenumber, PHONE);
+        type(again, R.id.et_login_password, "oldpass1");
+        click(again, R.id.btn_login);
+        TestSupport.waitFor(() -> "用户或密码错误".equals(TestSupport.lastToast()));
         type(again, R.id.et_login_password, "newpass2");
         click(again, R.id.btn_login);
         TestSupport.waitFor(again::isFinishing);

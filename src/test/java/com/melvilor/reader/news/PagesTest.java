@@ -123,6 +123,7 @@ public class PagesTest {
     public void webNewsTabLoadsCategoryPagesAndOpensTappedArticles() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaiduNewsFragment()).commitNow();
+        TestSupport.settle(50);
         TabLayout tabs = (TabLayout) host.findViewById(R.id.tab);
         assertEquals(4, tabs.getTabCount());
         assertEquals("搞笑", tabs.getTabAt(0).getText());
