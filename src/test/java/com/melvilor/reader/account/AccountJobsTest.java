@@ -101,7 +101,7 @@ public class AccountJobsTest {
         type(register, R.id.et_register_phonenumber, PHONE);
         click(register, R.id.txt_getVertify_message);
         // the code is in the server's outbox and the button counts down (01:00 ... 00:01)
-        TestSupport.waitFor(() -> Screens.text(register, R.id.txt_getVertify_message).matches("0\\d:\\d\\d"));
+        Screens.waitForCountdown(register, R.id.txt_getVertify_message);
         type(register, R.id.et_register_vertify, server.lastSmsCode(PHONE));
         type(register, R.id.et_register_password, "newpass9");
         ((CheckBox) register.findViewById(R.id.checkbox_read)).setChecked(true);

@@ -142,7 +142,7 @@ public class AccountRulesTest {
 
         type(reg, R.id.et_register_phonenumber, PHONE);
         click(reg, R.id.txt_getVertify_message);
-        TestSupport.waitFor(() -> server.lastSmsCode(PHONE) != null);
+        Screens.waitForCountdown(reg, R.id.txt_getVertify_message);
         type(reg, R.id.et_register_phonenumber, "");
         click(reg, R.id.btn_register);
         assertEquals("手机号码不能为空", TestSupport.lastToast());
@@ -223,10 +223,10 @@ public class AccountRulesTest {
         for (int sent = 1; sent <= StubServer.SMS_DAILY_LIMIT; sent++) {
             click(alter, R.id.txt_alter_getVertify_message);
             Screens.confirmDialog();
-            int expected = sent;
-            TestSupport.waitFor(() -> server.smsCount(PHONE) == expected);
+            Screens.waitForCountdown(alter, R.id.txt_alter_getVertify_message);
             countdownEnds();
         }
+        assertEquals("获取验证码", Screens.text(alter, R.id.txt_alter_getVertify_message));
         click(alter, R.id.txt_alter_getVertify_message);
         Screens.confirmDialog();
         expectToast("已超每日信息上限");

@@ -57,6 +57,11 @@ final class Screens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the code button (id) counts down: the app got the server's answer that the code was sent. */
+    static void waitForCountdown(Activity a, int id) {
+        TestSupport.waitFor(() -> text(a, id).matches("0\\d:\\d\\d"));
+    }
+
     /** The visible view under root showing exactly text, or null. */
     static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
