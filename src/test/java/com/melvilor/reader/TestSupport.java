@@ -5,21 +5,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.melvilor.reader.activity.LoginActivity;
+import com.melvilor.reader.activity.MainActivity;
+import com.melvilor.reader.activity.SplashActivity;
+import com.melvilor.reader.app.App;
 import com.melvilor.reader.stub.StubServer;
+import com.melvilor.reader.util.Md5Utils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the stand-in server, waiting for the app's background requests, starting screens. */
 public final class TestSupport {
+    /** The account the logged-in starts use. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "secret1";
     private static StubServer server;
 
     private TestSupport() {
@@ -68,7 +79,7 @@ public final class TestSupport {
     }
 
     public static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -81,7 +92,7 @@ public final class TestSupport {
     public static Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
-            next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return next == null ? null : startIntent(next);
     }
@@ -106,27 +117,87 @@ public final class TestSupport {
         return startIntent(intent[0]);
     }
 
+    /** A registered user whose phone and password LoginActivity saved earlier: the launcher logs it in. */
+    public static MainActivity startLoggedIn(StubServer server) {
+        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
+        RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).edit()
+                .putString("phone", PHONE).putString("password", PASSWORD).commit();
+        MainActivity main = (MainActivity) startApp(SplashActivity.class);
+        assertTrue("the launcher logged in", App.getInstance().isLogin());
+        waitFor(() -> App.getInstance().isFullVersion());
+        return main;
+    }
+
+    /** Logs in on LoginActivity, as opened from the main screen's login banner. */
+    public static void login(Activity main, String phone, String password) {
+        main.findViewById(R.id.image_remind_go_to_login).performClick();
+        settle(0);
+        Activity login = followStarted(main);
+        assertTrue(login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        settle(0);
+        waitFor(login::isFinishing);
+    }
+
+    /** How many requests the server got whose "METHOD /path?query" contains part. */
+    public static int count(StubServer server, String part) {
+        int n = 0;
+        for (String r : server.requests()) {
+            n += r.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
     public static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? null : text.toString();
     }
 
+    /** The latest toast's text when it is a CustomToast (the app's banner toast), else null. */
+    public static String customToast() {
+        Toast t = ShadowToast.getLatestToast();
+        View label = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.txt_custom_toast);
+        return label instanceof TextView ? ((TextView) label).getText().toString() : null;
+    }
+
+    /** The latest toast's text, plain or CustomToast. */
+    public static String toast() {
+        String custom = customToast();
+        return custom != null ? custom : lastToast();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** Whether a visible view under root shows exactly this text. */
     public static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The visible view under root showing exactly text, or null. */
+    public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+                View v = find(group.getChildAt(i), text);
+                if (v != null) {
+                    return v;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

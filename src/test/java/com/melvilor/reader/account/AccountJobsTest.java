@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.melvilor.reader.TestSupport.PASSWORD;
+import static com.melvilor.reader.TestSupport.PHONE;
+import static com.melvilor.reader.TestSupport.count;
 import static com.melvilor.reader.account.Screens.click;
-import static com.melvilor.reader.account.Screens.count;
 import static com.melvilor.reader.account.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 /** The account jobs, each from the app's start through its real screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static final String PHONE = "13800138000";
     private StubServer server;
 
     @Before
@@ -46,7 +47,7 @@ public class AccountJobsTest {
     @Test
     public void startLoadsConfigAndLogsInAgainWhenTheTokenHasExpired() throws Exception {
         server.setReadConfig(17, 7);
-        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
         MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
         assertFalse(App.getInstance().isLogin());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_remind_user_content).getVisibility());
@@ -58,7 +59,7 @@ public class AccountJobsTest {
         assertTrue(App.getInstance().isFullVersion());
 
         server.setTokenLifetime(1);
-        Screens.login(main, PHONE, "secret1");
+        TestSupport.login(main, PHONE, PASSWORD);
         String first = App.getAccessToken();
         Thread.sleep(1100);
         assertFalse(server.isTokenValid(first));
@@ -75,14 +76,8 @@ public class AccountJobsTest {
 
     @Test
     public void loginFromTheBannerStoresTheTokenAndFetchesTheInviteCode() {
-        server.addUser(PHONE, Md5Utils.md5("secret1"));
-        Activity main = TestSupport.startApp(SplashActivity.class);
-        click(main, R.id.image_remind_go_to_login);
-        Activity login = TestSupport.followStarted(main);
-        type(login, R.id.et_login_phonenumber, PHONE);
-        type(login, R.id.et_login_password, "secret1");
-        click(login, R.id.btn_login);
-        TestSupport.waitFor(login::isFinishing);
+        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
+        TestSupport.login(TestSupport.startApp(SplashActivity.class), PHONE, PASSWORD);
         assertTrue(App.getInstance().isLogin());
         assertEquals(PHONE, App.getInstance().getPhoneNum());
         assertTrue(server.isTokenValid(App.getAccessToken()));
@@ -156,9 +151,9 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromMyPageEndsTheSessionAndOpensLogin() {
-        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
         MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
-        Screens.login(main, PHONE, "secret1");
+        TestSupport.login(main, PHONE, PASSWORD);
         String token = App.getAccessToken();
         click(main, R.id.layout_mine);
         Screens.menu(main, "退出登录");

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import static com.melvilor.reader.TestSupport.PASSWORD;
+import static com.melvilor.reader.TestSupport.PHONE;
+import static com.melvilor.reader.TestSupport.count;
 import static com.melvilor.reader.account.Screens.click;
-import static com.melvilor.reader.account.Screens.count;
 import static com.melvilor.reader.account.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules and error paths the account jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
-    private static final String PHONE = "13800138000";
     private static final String OTHER = "13900139000";
     private StubServer server;
 
@@ -45,7 +46,7 @@ public class AccountRulesTest {
         server = TestSupport.server();
         server.reset();
         Screens.resetConfig();
-        server.addUser(PHONE, Md5Utils.md5("secret1"));
+        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
     }
 
     private static void expectToast(String text) {
@@ -66,7 +67,7 @@ public class AccountRulesTest {
     @Test
     public void startWithAValidTokenIsLoggedInWithoutARequest() {
         MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
-        Screens.login(main, PHONE, "secret1");
+        TestSupport.login(main, PHONE, PASSWORD);
         String token = App.getAccessToken();
         main = Screens.restart();
         assertTrue(App.getInstance().isLogin());
@@ -78,7 +79,7 @@ public class AccountRulesTest {
     @Test
     public void startWhoseReloginIsRefusedEndsLoggedOutOnMain() throws Exception {
         server.setTokenLifetime(1);
-        Screens.login(TestSupport.startApp(SplashActivity.class), PHONE, "secret1");
+        TestSupport.login(TestSupport.startApp(SplashActivity.class), PHONE, PASSWORD);
         Thread.sleep(Math.max(0, App.getExpireTime() + 100 - System.currentTimeMillis()));
         server.reset();
         server.addUser(PHONE, Md5Utils.md5("changedElsewhere"));
@@ -106,7 +107,7 @@ public class AccountRulesTest {
         click(login, R.id.btn_login);
         assertEquals("用户或密码不能为空", TestSupport.lastToast());
         type(login, R.id.et_login_phonenumber, "");
-        type(login, R.id.et_login_password, "secret1");
+        type(login, R.id.et_login_password, PASSWORD);
         click(login, R.id.btn_login);
         assertEquals("用户或密码不能为空", TestSupport.lastToast());
         TestSupport.settle(200);
@@ -119,7 +120,7 @@ public class AccountRulesTest {
 
         System.setProperty("reader.server", server.url() + "/down");
         try {
-            type(login, R.id.et_login_password, "secret1");
+            type(login, R.id.et_login_password, PASSWORD);
             click(login, R.id.btn_login);
             expectToast("服务器异常，请稍后再试");
         } finally {
@@ -167,7 +168,7 @@ public class AccountRulesTest {
         ((CheckBox) reg.findViewById(R.id.checkbox_read)).setChecked(true);
         click(reg, R.id.btn_register);
         expectToast("该手机号已注册");
-        assertEquals(Md5Utils.md5("secret1"), server.password(PHONE));
+        assertEquals(Md5Utils.md5(PASSWORD), server.password(PHONE));
         assertFalse(App.getInstance().isLogin());
 
         ageStoredCode(reg);
@@ -213,7 +214,7 @@ public class AccountRulesTest {
         click(alter, R.id.btn_alter_password);
         assertEquals("验证码过期", TestSupport.lastToast());
         assertEquals(0, count(server, "POST /reader-api/api/reader/doResetPwd"));
-        assertEquals(Md5Utils.md5("secret1"), server.password(PHONE));
+        assertEquals(Md5Utils.md5(PASSWORD), server.password(PHONE));
     }
 
     @Test
@@ -226,7 +227,7 @@ public class AccountRulesTest {
             Screens.waitForCountdown(alter, R.id.txt_alter_getVertify_message);
             countdownEnds();
         }
-        assertEquals("获取验证码", Screens.text(alter, R.id.txt_alter_getVertify_message));
+        assertEquals("获取验证码", TestSupport.text(alter, R.id.txt_alter_getVertify_message));
         click(alter, R.id.txt_alter_getVertify_message);
         Screens.confirmDialog();
         expectToast("已超每日信息上限");

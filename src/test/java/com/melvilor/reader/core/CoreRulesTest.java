@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
+import static com.melvilor.reader.TestSupport.PASSWORD;
+import static com.melvilor.reader.TestSupport.PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +37,6 @@ import static org.junit.Assert.assertTrue;
 /** Rules of the core classes: md5, phone check, token expiry, feed dates, news JSON, App stack and stored values. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
-    private static final String PHONE = "13800138000";
-
     @Test
     public void md5HexAndPhoneCheck() {
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Utils.md5(""));
@@ -143,7 +143,7 @@ public class CoreRulesTest {
         AccountStore accounts = new AccountStore(app);
         HashMap<String, String> account = new HashMap<>();
         account.put("username", PHONE);
-        account.put("password", "secret1");
+        account.put("password", PASSWORD);
         accounts.save(account);
         accounts.saveInviteCode(PHONE, "INV123");
         app.saveToken("tok", "ref", now, 3600);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -33,12 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.melvilor.reader.invite.InviteSteps.PASSWORD;
-import static com.melvilor.reader.invite.InviteSteps.PHONE;
-import static com.melvilor.reader.invite.InviteSteps.banner;
+import static com.melvilor.reader.TestSupport.PASSWORD;
+import static com.melvilor.reader.TestSupport.PHONE;
+import static com.melvilor.reader.TestSupport.count;
+import static com.melvilor.reader.TestSupport.customToast;
+import static com.melvilor.reader.TestSupport.text;
 import static com.melvilor.reader.invite.InviteSteps.inviteTab;
 import static com.melvilor.reader.invite.InviteSteps.popup;
-import static com.melvilor.reader.invite.InviteSteps.requests;
 import static com.melvilor.reader.invite.InviteSteps.shareVia;
 import static com.melvilor.reader.invite.InviteSteps.until;
 import static org.junit.Assert.assertEquals;
@@ -66,11 +65,11 @@ public class InviteJobsTest {
         View tab = inviteTab(main);
         until(() -> TestSupport.shows(tab, "139****1111"));
         // masked phones, coins in 万 (whole 万, rounded down), richest first
-        assertTrue(TestSupport.shows(tab, "138****5678"));
+        assertTrue(TestSupport.shows(tab, "138****8000"));
         assertTrue(TestSupport.shows(tab, "2万金币"));
         assertTrue(TestSupport.shows(tab, "0万金币"));
-        assertEquals("邀请奖励：1000金币", ((TextView) main.findViewById(R.id.tv_count)).getText().toString());
-        assertEquals("邀请好友：0人", ((TextView) main.findViewById(R.id.tv_friend)).getText().toString());
+        assertEquals("邀请奖励：1000金币", text(main, R.id.tv_count));
+        assertEquals("邀请好友：0人", text(main, R.id.tv_friend));
         assertEquals("0.00", App.getInstance().getWithdrawnTotal());
 
         main.findViewById(R.id.tv_payout_rule).performClick();
@@ -88,12 +87,7 @@ public class InviteJobsTest {
         assertEquals("请先登录", TestSupport.lastToast());
         assertTrue(popup() == null);
 
-        main.findViewById(R.id.image_remind_go_to_login).performClick();
-        Activity login = TestSupport.followStarted(main);
-        ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        until(login::isFinishing);
+        TestSupport.login(main, PHONE, PASSWORD);
 
         String code = server.inviteCode(PHONE);
         // LoginActivity hears of the code just before it is kept (both on the request's thread)
@@ -106,12 +100,9 @@ public class InviteJobsTest {
 
     @Test
     public void firstShareIsRewardedOnceAndReported() {
-        Activity main = InviteSteps.startLoggedIn(server);
-        inviteTab(main);
-        until(() -> App.getInstance().getInviteCode() != null);
-
+        Activity main = InviteSteps.inviteTabWithCode(server);
         shareVia(main, R.id.ll_wechat);
-        until(() -> banner("首次分享\n+50金币"));
+        until(() -> "首次分享\n+50金币".equals(customToast()));
         List<ShareAction.Record> shared = ShareAction.getSharedRecords();
         assertEquals(1, shared.size());
         assertEquals(SHARE_MEDIA.WEIXIN, shared.get(0).platform);
@@ -124,18 +115,16 @@ public class InviteJobsTest {
         // gives no second reward and the app shows no reward message
         ShadowToast.reset();
         shareVia(main, R.id.ll_moments);
-        until(() -> requests(server, "doSocialShare") == 2);
+        until(() -> count(server, "doSocialShare") == 2);
         TestSupport.settle(300);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.getSharedRecords().get(1).platform);
         assertEquals(50, server.gold(PHONE));
-        assertFalse(banner("首次分享\n+50金币"));
+        assertFalse("首次分享\n+50金币".equals(customToast()));
     }
 
     @Test
     public void qrCodePopupShowsTheInviteCodeAsAQrCode() throws Exception {
-        Activity main = InviteSteps.startLoggedIn(server);
-        inviteTab(main);
-        until(() -> App.getInstance().getInviteCode() != null);
+        Activity main = InviteSteps.inviteTabWithCode(server);
         main.findViewById(R.id.iv_invite).performClick();
         until(() -> popup() != null);
         popup().findViewById(R.id.ll_qrcode).performClick();

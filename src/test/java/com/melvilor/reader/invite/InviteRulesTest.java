@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melvilor.reader.TestSupport.count;
 import static com.melvilor.reader.invite.InviteSteps.inviteTab;
-import static com.melvilor.reader.invite.InviteSteps.requests;
 import static com.melvilor.reader.invite.InviteSteps.shareVia;
 import static com.melvilor.reader.invite.InviteSteps.until;
 import static org.junit.Assert.assertEquals;
@@ -45,13 +45,13 @@ public class InviteRulesTest {
 
     @Test
     public void failedLoadsShowTheirMessageAndTheButtonWaitsForTheCode() {
-        Activity main = InviteSteps.startLoggedIn(server);
+        Activity main = TestSupport.startLoggedIn(server);
         // a backend that answers with error pages
         System.setProperty("reader.server", server.url() + "/down");
         try {
             inviteTab(main);
             until(() -> ShadowToast.showedToast("获取排行榜数据失败") && ShadowToast.showedToast("获取邀请码失败"));
-            assertEquals(1, requests(server, "/down/app-api/api/qmtt/queryRankGold"));
+            assertEquals(1, count(server, "/down/app-api/api/qmtt/queryRankGold"));
         } finally {
             server.pointAppAtMe();
         }
@@ -62,12 +62,12 @@ public class InviteRulesTest {
 
     @Test
     public void inviteCodeCachedForThePhoneIsUsedWithoutAsking() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("InviteCode", 0).edit().putString(InviteSteps.PHONE, "CACHED7").commit();
-        Activity main = InviteSteps.startLoggedIn(server);
+        RuntimeEnvironment.getApplication().getSharedPreferences("InviteCode", 0).edit().putString(TestSupport.PHONE, "CACHED7").commit();
+        Activity main = TestSupport.startLoggedIn(server);
         inviteTab(main);
         until(() -> "CACHED7".equals(App.getInstance().getInviteCode()));
         TestSupport.settle(300);
-        assertEquals(0, requests(server, "doShareUrl"));
+        assertEquals(0, count(server, "doShareUrl"));
     }
 
     @Test
@@ -79,11 +79,9 @@ public class InviteRulesTest {
 
     @Test
     public void shareIsReportedOnlyWhileTheFirstShareStateIsZero() {
-        Activity main = InviteSteps.startLoggedIn(server);
-        inviteTab(main);
-        until(() -> App.getInstance().getInviteCode() != null);
+        Activity main = InviteSteps.inviteTabWithCode(server);
         shareVia(main, R.id.ll_moments);
-        until(() -> InviteSteps.banner("首次分享\n+50金币"));
+        until(() -> "首次分享\n+50金币".equals(TestSupport.customToast()));
 
         main.findViewById(R.id.layout_mine).performClick();
         until(() -> App.getInstance().getShareState() == 1);
@@ -91,14 +89,12 @@ public class InviteRulesTest {
         shareVia(main, R.id.ll_wechat);
         TestSupport.settle(500);
         assertEquals(2, ShareAction.getSharedRecords().size());
-        assertEquals(1, requests(server, "doSocialShare"));
+        assertEquals(1, count(server, "doSocialShare"));
     }
 
     @Test
     public void qqShareAsksForStoragePermission() {
-        Activity main = InviteSteps.startLoggedIn(server);
-        inviteTab(main);
-        until(() -> App.getInstance().getInviteCode() != null);
+        Activity main = InviteSteps.inviteTabWithCode(server);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
 
         // refused: nothing is shared, the app says why and opens its settings page

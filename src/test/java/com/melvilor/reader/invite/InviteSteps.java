@@ -1,34 +1,23 @@
 package com.melvilor.reader.invite;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
-import com.melvilor.reader.activity.SplashActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.stub.StubServer;
-import com.melvilor.reader.util.Md5Utils;
 import com.umeng.socialize.ShareAction;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** t8's steps for the invite jobs: starts, the invite tab, the share popup, toasts. */
+/** t8's steps for the invite jobs: the server, the invite tab, the share popup. */
 final class InviteSteps {
-    static final String PHONE = "13812345678";
-    static final String PASSWORD = "secret1";
-
     private InviteSteps() {
     }
 
@@ -48,20 +37,18 @@ final class InviteSteps {
         });
     }
 
-    /** A restart with a saved account (the stores LoginActivity writes): the launcher logs in again. */
-    static Activity startLoggedIn(StubServer server) {
-        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).edit();
-        e.putString("phone", PHONE).putString("password", PASSWORD).commit();
-        Activity main = TestSupport.startApp(SplashActivity.class);
-        until(() -> App.getInstance().isLogin());
-        return main;
-    }
-
     static View inviteTab(Activity main) {
         main.findViewById(R.id.layout_invite).performClick();
         until(() -> main.findViewById(R.id.iv_invite) != null);
         return main.findViewById(R.id.rv_invite);
+    }
+
+    /** Logged in (saved account), on the invite tab, once the invite code has loaded. */
+    static Activity inviteTabWithCode(StubServer server) {
+        Activity main = TestSupport.startLoggedIn(server);
+        inviteTab(main);
+        until(() -> App.getInstance().getInviteCode() != null);
+        return main;
     }
 
     /** The shown share popup's content, or null. */
@@ -82,21 +69,5 @@ final class InviteSteps {
         until(() -> popup() != null);
         popup().findViewById(entry).performClick();
         until(() -> popup() == null);
-    }
-
-    static int requests(StubServer server, String part) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.contains(part)) n++;
-        }
-        return n;
-    }
-
-    /** Whether the latest toast is a CustomToast (the app's banner toast) with this text. */
-    static boolean banner(String text) {
-        Toast latest = ShadowToast.getLatestToast();
-        View view = latest == null ? null : latest.getView();
-        View label = view == null ? null : view.findViewById(R.id.txt_custom_toast);
-        return label instanceof TextView && text.contentEquals(((TextView) label).getText());
     }
 }

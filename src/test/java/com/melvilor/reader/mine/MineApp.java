@@ -1,24 +1,18 @@
 package com.melvilor.reader.mine;
 
-import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
-import com.melvilor.reader.activity.SplashActivity;
-import com.melvilor.reader.app.App;
 import com.melvilor.reader.stub.StubServer;
 import com.melvilor.reader.module.mine.view.MineFragment;
 import com.melvilor.reader.util.Md5Utils;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -27,22 +21,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** t7's helpers: a saved account, the mine tab, rows of a list. */
+/** t7's helpers: the mine tab, rows of a list, a friend invited. */
 final class MineApp {
-    static final String PHONE = "13800138000";
-    static final String PASSWORD = "secret1";
-
     private MineApp() {
-    }
-
-    /** A registered user whose account LoginActivity saved earlier: the launcher logs it in. */
-    static MainActivity loggedIn(StubServer server) {
-        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
-        RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", Context.MODE_PRIVATE).edit()
-                .putString("phone", PHONE).putString("password", PASSWORD).commit();
-        MainActivity main = (MainActivity) TestSupport.startApp(SplashActivity.class);
-        TestSupport.waitFor(() -> App.getInstance().isLogin() && App.getInstance().isFullVersion());
-        return main;
     }
 
     /** Robolectric keeps classes between tests: ButterKnife's click debouncer starts enabled, as in a new process. */
@@ -68,14 +49,6 @@ final class MineApp {
         TestSupport.settle(20);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The row of a list that shows this text, scrolled into view as a user would. */
     static View row(RecyclerView list, String text) {
         TestSupport.waitFor(() -> list.getChildCount() > 0);
@@ -95,7 +68,7 @@ final class MineApp {
     static void inviteFriend(StubServer server, String friend) throws Exception {
         post(server, "doSms", "phoneNum=" + friend + "&msgCode=4321");
         post(server, "doRegister", "phoneNum=" + friend + "&userPwd=" + Md5Utils.md5("x") + "&msgCode=4321&inviteCode="
-                + URLEncoder.encode(server.inviteCode(PHONE), "UTF-8"));
+                + URLEncoder.encode(server.inviteCode(TestSupport.PHONE), "UTF-8"));
     }
 
     private static void post(StubServer server, String name, String form) throws Exception {

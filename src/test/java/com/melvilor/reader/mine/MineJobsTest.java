@@ -40,9 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-import static com.melvilor.reader.mine.MineApp.PHONE;
+import static com.melvilor.reader.TestSupport.PHONE;
+import static com.melvilor.reader.TestSupport.text;
 import static com.melvilor.reader.mine.MineApp.row;
-import static com.melvilor.reader.mine.MineApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +63,7 @@ public class MineJobsTest {
 
     @Test
     public void ownInfoOnMinePageAndToolbar() throws Exception {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         server.addGold(PHONE, 1200);
         server.addBalance(PHONE, 12.35);
         MineApp.inviteFriend(server, "13900139000");
@@ -109,7 +109,7 @@ public class MineJobsTest {
 
     @Test
     public void moneyPopupOpensAboveTipIcon() {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         View mine = MineApp.mineTab(main);
         MineApp.tap(mine.findViewById(R.id.rl_money));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -123,7 +123,7 @@ public class MineJobsTest {
 
     @Test
     public void newcomerTasksOpenTheirTabs() throws Exception {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         MineApp.inviteFriend(server, "13900139000");
         View mine = MineApp.mineTab(main);
         TestSupport.waitFor(() -> App.getInstance().getInviteState() == 1);
@@ -163,7 +163,7 @@ public class MineJobsTest {
 
     @Test
     public void incomeDetails() {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         server.addGold(PHONE, 300);
         server.addBalance(PHONE, 12.35);
         View mine = MineApp.mineTab(main);
@@ -214,7 +214,7 @@ public class MineJobsTest {
 
     @Test
     public void payoutByAlipay() {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         server.addBalance(PHONE, 12.35);
         View mine = MineApp.mineTab(main);
         TestSupport.waitFor(() -> text(mine, R.id.txt_user_money).equals("12.35"));
@@ -252,7 +252,7 @@ public class MineJobsTest {
 
     @Test
     public void feedback() {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         View mine = MineApp.mineTab(main);
         row((RecyclerView) mine.findViewById(R.id.rv), "建议反馈").performClick();
         Activity feedback = TestSupport.followStarted(main);
@@ -268,7 +268,7 @@ public class MineJobsTest {
 
     @Test
     public void checkForUpdate() {
-        MainActivity main = MineApp.loggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         View mine = MineApp.mineTab(main);
         row((RecyclerView) mine.findViewById(R.id.rv), "检查更新").performClick();
         TestSupport.settle(500);

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import static com.melvilor.reader.mine.MineApp.PHONE;
+import static com.melvilor.reader.TestSupport.PHONE;
+import static com.melvilor.reader.TestSupport.text;
 import static com.melvilor.reader.mine.MineApp.row;
 import static com.melvilor.reader.mine.MineApp.tap;
-import static com.melvilor.reader.mine.MineApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class MinePayoutRulesTest {
         server = TestSupport.server();
         server.reset();
         MineApp.freshProcess();
-        main = MineApp.loggedIn(server);
+        main = TestSupport.startLoggedIn(server);
         server.addBalance(PHONE, 3.35);
         mine = MineApp.mineTab(main);
         TestSupport.waitFor(() -> text(mine, R.id.txt_user_money).equals("3.35"));
@@ -51,7 +51,7 @@ public class MinePayoutRulesTest {
     private Activity payoutCenter() {
         tap(mine.findViewById(R.id.ll_payout));
         Activity payout = TestSupport.followStarted(main);
-        TestSupport.waitFor(() -> server.requests().toString().contains("queryIncomeSet"));
+        TestSupport.waitFor(() -> TestSupport.count(server, "queryIncomeSet") > 0);
         TestSupport.settle(200);
         return payout;
     }
@@ -165,7 +165,7 @@ public class MinePayoutRulesTest {
         ShadowToast.reset();
         tap(payout.findViewById(R.id.ll_alipay));
         assertNull(TestSupport.followStarted(payout));
-        TestSupport.waitFor(() -> server.requests().stream().filter(r -> r.contains("queryIncomeSet")).count() == 2);
+        TestSupport.waitFor(() -> TestSupport.count(server, "queryIncomeSet") == 2);
         TestSupport.waitFor(() -> "请退出重新登录".equals(TestSupport.lastToast()));
     }
 }

@@ -56,20 +56,20 @@ public class CheckInTest {
 
     @Test
     public void checkInOncePerDayAndTheDialogButtons() {
-        MainActivity main = NewsFlow.startLoggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         Dialog dialog = tapBox(main, "+10");
         assertEquals("签到成功", text(dialog, R.id.txt_sigIn_title));
         ImageView box = (ImageView) main.findViewById(R.id.iv_floating);
         assertEquals(R.drawable.box_disabled, shadowOf(box.getDrawable()).getCreatedFromResId());
         assertEquals(1, App.getInstance().getSignInState());
-        assertEquals(10, server.gold(NewsFlow.PHONE));
+        assertEquals(10, server.gold(TestSupport.PHONE));
         dialog.findViewById(R.id.image_sigIn_cancel).performClick();
         assertFalse(dialog.isShowing());
 
         // a second tap the same day
         dialog = tapBox(main, "已签到");
         assertEquals("今日已签到", text(dialog, R.id.txt_sigIn_title));
-        assertEquals(1, NewsFlow.count(server, "doDailyCheckIn"));
+        assertEquals(1, TestSupport.count(server, "doDailyCheckIn"));
         dialog.findViewById(R.id.btn_read_news).performClick();
         assertFalse(dialog.isShowing());
 
@@ -92,10 +92,10 @@ public class CheckInTest {
     /** The server's once a day (after a restart App's state is 0 again): refused (code 210) the same day, fine the next. */
     @Test
     public void serverAllowsOneCheckInPerDay() {
-        MainActivity main = NewsFlow.startLoggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         assertEquals("onSearchStart:+10", signIn(main));
         assertEquals("onSearchLoad:今日已签到", signIn(main));
-        assertEquals(10, server.gold(NewsFlow.PHONE));
+        assertEquals(10, server.gold(TestSupport.PHONE));
         server.advanceClock(24 * 3600 * 1000L);
         assertEquals("onSearchStart:+10", signIn(main));
     }

@@ -6,48 +6,26 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.activity.SplashActivity;
-import com.melvilor.reader.app.App;
 import com.melvilor.reader.fragment.CommonFragment;
-import com.melvilor.reader.stub.StubServer;
-import com.melvilor.reader.util.Md5Utils;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** t6's steps for the news tests: starts, the visible news page and its rows, toasts, requests. */
+/** t6's steps for the news tests: the logged-out start, the visible news page and its rows, callbacks. */
 final class NewsFlow {
-    static final String PHONE = "13900000606";
-    static final String PASSWORD = "reader606";
-
     private NewsFlow() {
     }
 
     static MainActivity startLoggedOut() {
         return (MainActivity) TestSupport.startApp(SplashActivity.class);
-    }
-
-    /** A registered user whose phone and password LoginActivity saved earlier: the launcher logs in. */
-    static MainActivity startLoggedIn(StubServer server) {
-        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
-        RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).edit()
-                .putString("phone", PHONE).putString("password", PASSWORD).commit();
-        MainActivity main = startLoggedOut();
-        assertTrue("the launcher logged in", App.getInstance().isLogin());
-        return main;
     }
 
     /** Lays the screen out, tall enough for every list row to get a view. */
@@ -85,21 +63,6 @@ final class NewsFlow {
     /** Runs what the main thread has due within millis (delayed messages). */
     static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The latest toast's text, plain or CustomToast. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View custom = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.txt_custom_toast);
-        return custom != null ? ((TextView) custom).getText().toString() : TestSupport.lastToast();
-    }
-
-    static int count(StubServer server, String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            n += r.contains(request) ? 1 : 0;
-        }
-        return n;
     }
 
     /** A callback of this listener type that writes each call as "method:last argument" into got. */

@@ -67,12 +67,12 @@ public class NewsListTest {
         // pull to refresh (calling the listener the layout calls on a pull)
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) NewsFlow.currentPage(main).getView().findViewById(R.id.refresh_news_message);
         assertFalse(swipe.isRefreshing());
-        int loads = NewsFlow.count(server, TOUTIAO);
+        int loads = TestSupport.count(server, TOUTIAO);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertTrue(swipe.isRefreshing());
         NewsFlow.advance(1500);
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(loads + 1, NewsFlow.count(server, TOUTIAO));
+        assertEquals(loads + 1, TestSupport.count(server, TOUTIAO));
         assertEquals(7, list.getAdapter().getItemCount());
 
         // a tap on the selected news tab reloads it too
@@ -80,7 +80,7 @@ public class NewsListTest {
         assertTrue(swipe.isRefreshing());
         NewsFlow.advance(1500);
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(loads + 2, NewsFlow.count(server, TOUTIAO));
+        assertEquals(loads + 2, TestSupport.count(server, TOUTIAO));
 
         // another category: its own items; the news tab then reloads that page
         tabs.getTabAt(10).select();
@@ -88,10 +88,10 @@ public class NewsListTest {
         assertEquals("科技", tabs.getTabAt(10).getText());
         RecyclerView keji = NewsFlow.loadedList(main);
         assertTrue(shows(NewsFlow.row(main, keji, 0), "新一代手机芯片发布 能效大幅提升"));
-        int kejiLoads = NewsFlow.count(server, "type=keji");
+        int kejiLoads = TestSupport.count(server, "type=keji");
         main.findViewById(R.id.layout_news).performClick();
         NewsFlow.advance(1500);
-        waitFor(() -> NewsFlow.count(server, "type=keji") == kejiLoads + 1);
+        waitFor(() -> TestSupport.count(server, "type=keji") == kejiLoads + 1);
         tabs.getTabAt(0).select();
         TestSupport.settle(50);
         assertTrue(shows(NewsFlow.row(main, NewsFlow.loadedList(main), 0), "城市地铁新线今日开通 沿线居民出行更方便"));

@@ -67,14 +67,14 @@ public class PagesTest {
 
     @Test
     public void historyListsTheArticlesReadAndOpensThem() {
-        MainActivity main = NewsFlow.startLoggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         menu(main, "浏览历史");
         waitFor(() -> "暂时没历史记录".equals(TestSupport.lastToast()));
 
         main.findViewById(R.id.layout_news).performClick();
         NewsFlow.row(main, NewsFlow.loadedList(main), 1).findViewById(R.id.layout_item_second_news).performClick();
         TestSupport.followStarted(main).finish();
-        waitFor(() -> server.readHistoryCount(NewsFlow.PHONE) == 1);
+        waitFor(() -> server.readHistoryCount(TestSupport.PHONE) == 1);
 
         menu(main, "浏览历史");
         Activity[] opened = new Activity[1];
@@ -96,7 +96,7 @@ public class PagesTest {
         menu(main, "浏览历史");
         TestSupport.settle(100);
         assertEquals("请先登录", TestSupport.lastToast());
-        assertEquals(0, NewsFlow.count(server, "doDailyCheckIn") + NewsFlow.count(server, "queryReadHis"));
+        assertEquals(0, TestSupport.count(server, "doDailyCheckIn") + TestSupport.count(server, "queryReadHis"));
     }
 
     @Test

@@ -54,29 +54,29 @@ public class ReadArticleTest {
 
     @Test
     public void loggedInReadIsRecordedAndAwardedOncePerArticle() {
-        MainActivity main = NewsFlow.startLoggedIn(server);
+        MainActivity main = TestSupport.startLoggedIn(server);
         DetailNewsActivity detail = openFirstArticle(main);
         assertEquals(View.GONE, detail.findViewById(R.id.layout_remind_user_content).getVisibility());
-        waitFor(() -> server.readHistoryCount(NewsFlow.PHONE) == 1);
+        waitFor(() -> server.readHistoryCount(TestSupport.PHONE) == 1);
         NewsFlow.advance(2000);
-        assertEquals("no award before the reading time", 0, NewsFlow.count(server, AWARD));
+        assertEquals("no award before the reading time", 0, TestSupport.count(server, AWARD));
         NewsFlow.advance(1000);
-        waitFor(() -> "获得阅读奖励\n+20金币".equals(NewsFlow.toast()));
-        assertEquals(20, server.gold(NewsFlow.PHONE));
+        waitFor(() -> "获得阅读奖励\n+20金币".equals(TestSupport.toast()));
+        assertEquals(20, server.gold(TestSupport.PHONE));
         detail.finish();
 
         // the same article again: recorded, no second award asked for
         openFirstArticle(main).finish();
-        waitFor(() -> NewsFlow.count(server, RECORD) == 2);
+        waitFor(() -> TestSupport.count(server, RECORD) == 2);
         TestSupport.settle(200);
         NewsFlow.advance(3000);
         TestSupport.settle(200);
-        assertEquals(1, NewsFlow.count(server, AWARD));
+        assertEquals(1, TestSupport.count(server, AWARD));
 
         // a token the server rejects
-        server.expireTokens(NewsFlow.PHONE);
+        server.expireTokens(TestSupport.PHONE);
         openFirstArticle(main);
-        waitFor(() -> "请退出重新登录".equals(NewsFlow.toast()));
+        waitFor(() -> "请退出重新登录".equals(TestSupport.toast()));
     }
 
     @Test
@@ -91,21 +91,21 @@ public class ReadArticleTest {
         assertEquals(View.GONE, banner.getVisibility());
         NewsFlow.advance(4000);
         TestSupport.settle(200);
-        assertEquals(0, NewsFlow.count(server, RECORD) + NewsFlow.count(server, AWARD));
+        assertEquals(0, TestSupport.count(server, RECORD) + TestSupport.count(server, AWARD));
     }
 
     /** First read (award type 1), the already-read text, gold (code 200), the award's token error. */
     @Test
     public void awardAnswers() {
-        presenter = new AwardCoinPresenter(NewsFlow.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
         read("a");
         award("a", "onShareError:20");
         award("a", "onShareFinish:该文章已阅读");
         read("b");
         award("b", "onShareStart:获得阅读奖励\n+10金币");
-        assertEquals(30, server.gold(NewsFlow.PHONE));
+        assertEquals(30, server.gold(TestSupport.PHONE));
         read("c");
-        server.expireTokens(NewsFlow.PHONE);
+        server.expireTokens(TestSupport.PHONE);
         award("c", "onShareFinish:请退出重新登录");
     }
 
@@ -113,7 +113,7 @@ public class ReadArticleTest {
     @Test
     public void dailyCapBlocksFurtherAwards() {
         server.setReadConfig(3, 1);
-        presenter = new AwardCoinPresenter(NewsFlow.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
         read("a");
         award("a", "onShareError:20");
         read("b");
@@ -122,9 +122,9 @@ public class ReadArticleTest {
         read("c");
         presenter.awardCoin(item("c"));
         TestSupport.settle(300);
-        assertEquals(2, NewsFlow.count(server, AWARD));
+        assertEquals(2, TestSupport.count(server, AWARD));
         assertEquals(List.of(), shown);
-        assertEquals(20, server.gold(NewsFlow.PHONE));
+        assertEquals(20, server.gold(TestSupport.PHONE));
     }
 
     private static NewsBean.DataBean item(String id) {

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -86,13 +85,7 @@ public class SystemJobsTest {
     public void pushedTextMessageShowsExchangeNotification() {
         String phone = "13900000019";
         server.addUser(phone, Md5Utils.md5("secret1"));
-        Activity main = TestSupport.startApp(SplashActivity.class);
-        main.findViewById(R.id.image_remind_go_to_login).performClick();
-        Activity login = TestSupport.followStarted(main);
-        ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor(login::isFinishing);
+        TestSupport.login(TestSupport.startApp(SplashActivity.class), phone, "secret1");
         TestSupport.startApp(SplashActivity.class); // the user opens the app again, logged in
         assertEquals(phone, XGPushManager.getRegisteredAccount());
 
