@@ -3,11 +3,7 @@ package com.melvilor.reader.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -22,15 +18,13 @@ import com.melvilor.reader.listener.ShareCallback;
 import com.melvilor.reader.presenter.AwardCoinPresenter;
 import com.melvilor.reader.util.LogUtils;
 import com.melvilor.reader.view.CustomToast;
-import com.melvilor.reader.view.NestedWebView;
 
 /**
  * 新闻详情：阅读满AppConstants.READ_NEED_TIME秒后领取阅读奖励
  */
-public class DetailNewsActivity extends BaseActivity implements ShareCallback {
+public class DetailNewsActivity extends WebPageActivity implements ShareCallback {
 
-    @BindView(R.id.webView)
-    NestedWebView webView;
+    //webView（R.id.webView）由DetailNewsActivity_ViewBinding绑定
     @BindView(R.id.layout_remind_user_content)
     LinearLayout layout_remind;
     @BindView(R.id.image_remind_close)
@@ -62,16 +56,8 @@ public class DetailNewsActivity extends BaseActivity implements ShareCallback {
     public void initView() {
         handler = new DetailHandler();
         awardPresenter = new AwardCoinPresenter(this, this);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        setUpWebView();
+        webView.getSettings().setDomStorageEnabled(true);
         if (news != null) {
             webView.loadUrl(news.getUrl());
         }
@@ -120,18 +106,8 @@ public class DetailNewsActivity extends BaseActivity implements ShareCallback {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        webView.destroy();
         super.onDestroy();
     }
 

@@ -16,8 +16,6 @@ import com.melvilor.reader.util.LogUtils;
 public class SplashActivity extends BaseActivity implements ItemActionListener, PageActionListener {
 
     private final String tag = "SplashActivity";
-    private AppConfigPresenter configPresenter = null;
-    private ConfigLoader configLoader = null;
 
     @Override
     protected void initData(Bundle bundle) {
@@ -32,9 +30,8 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
     @Override
     public void initView() {
         //构造时即开始获取App配置
-        configPresenter = new AppConfigPresenter(this, this);
-        configLoader = new ConfigLoader(this, this);
-        configLoader.checkLogin();
+        new AppConfigPresenter(this, this);
+        new ConfigLoader(this, this).checkLogin();
     }
 
     @Override

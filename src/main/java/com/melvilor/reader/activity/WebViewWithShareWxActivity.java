@@ -1,19 +1,16 @@
 package com.melvilor.reader.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.melvilor.reader.R;
 
 /**
  * 网页展示，地址由"URL"参数传入
  */
-public class WebViewWithShareWxActivity extends BaseActivity {
+public class WebViewWithShareWxActivity extends WebPageActivity {
 
-    private WebView webView = null;
     private String url = null;
 
     @Override
@@ -29,14 +26,7 @@ public class WebViewWithShareWxActivity extends BaseActivity {
     @Override
     public void initView() {
         webView = (WebView) findViewById(R.id.webView);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        setUpWebView();
         if (url != null) {
             webView.loadUrl(url);
         }
@@ -50,20 +40,5 @@ public class WebViewWithShareWxActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        webView.destroy();
-        super.onDestroy();
     }
 }

@@ -9,15 +9,7 @@ import android.webkit.WebView;
  */
 public class NestedWebView extends WebView {
 
-    public NestedWebView(Context context) {
-        super(context);
-    }
-
     public NestedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NestedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -18,13 +18,11 @@ import java.util.List;
  * "金币", yuan for "零钱" and "提现".
  */
 public class CommonDetailAdapter extends RecyclerView.Adapter {
-    private Context context;
     private LayoutInflater inflater;
     private String incomeType;
     private List<IncomeDetailBean> details = new ArrayList<>();
 
     public CommonDetailAdapter(Context context, String incomeType) {
-        this.context = context;
         this.incomeType = incomeType;
         inflater = LayoutInflater.from(context);
     }

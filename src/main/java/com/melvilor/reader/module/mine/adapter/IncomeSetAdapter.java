@@ -23,14 +23,12 @@ public class IncomeSetAdapter extends RecyclerView.Adapter {
     private static final int COLOR_SELECTED = Color.parseColor("#FF0000");
     private static final int COLOR_OUT_OF_STOCK = Color.parseColor("#999999");
 
-    private Context context;
     private LayoutInflater inflater;
     private List<IncomeSetBean.DataBean> incomeSets;
     private List<Boolean> selectedFlags;
     private ItemClickListener listener;
 
     public IncomeSetAdapter(Context context, List<IncomeSetBean.DataBean> incomeSets, List<Boolean> selectedFlags, ItemClickListener listener) {
-        this.context = context;
         this.incomeSets = incomeSets;
         this.selectedFlags = selectedFlags;
         this.listener = listener;

@@ -16,13 +16,11 @@ import java.util.List;
  * Menu rows of the mine tab, one per title; a tap reports the row position.
  */
 public class MineMenuAdapter extends RecyclerView.Adapter {
-    private Context context;
     private LayoutInflater inflater;
     private List<String> titles;
     private ItemClickListener listener;
 
     public MineMenuAdapter(Context context, List<String> titles, ItemClickListener listener) {
-        this.context = context;
         this.titles = titles;
         this.listener = listener;
         inflater = LayoutInflater.from(context);

@@ -19,14 +19,12 @@ public class TasksAdapter extends RecyclerView.Adapter {
     private static final int COLOR_DONE = Color.parseColor("#999999");
     private static final int COLOR_OPEN = Color.parseColor("#FF0000");
 
-    private Context context;
     private LayoutInflater inflater;
     private boolean[] done;
     private String[] titles;
     private ItemClickListener listener;
 
     public TasksAdapter(Context context, boolean[] done, String[] titles, ItemClickListener listener) {
-        this.context = context;
         this.done = done;
         this.titles = titles;
         this.listener = listener;

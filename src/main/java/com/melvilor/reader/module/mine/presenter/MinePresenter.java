@@ -13,6 +13,7 @@ import com.melvilor.reader.util.HttpHelper;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -48,7 +49,7 @@ public class MinePresenter {
      * Ends the session of phone on the server, which drops the access token.
      */
     public void logout(String phone, String token) {
-        Map<String, String> params = MineCallback.userParams();
+        Map<String, String> params = new HashMap<>();
         params.put("phoneNum", MineCallback.valueOf(phone));
         params.put("access_token", MineCallback.valueOf(token));
         HttpHelper.postAsync(activity, MineCallback.url("doLogout"), params, new MineCallback("退出失败") {
