@@ -14,7 +14,9 @@ import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.activity.SplashActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.stub.StubServer;
+import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.Md5Utils;
+import com.squareup.okhttp.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +141,16 @@ public final class TestSupport {
         login.findViewById(R.id.btn_login).performClick();
         settle(0);
         waitFor(login::isFinishing);
+    }
+
+    /**
+     * Run after each test: lets the app's requests in flight answer and runs what they post. A post that
+     * lands while Robolectric sets up the next test runs before that test's Android is ready and fails it.
+     */
+    public static void awaitRequests() {
+        Dispatcher dispatcher = HttpHelper.getClient().getDispatcher();
+        waitFor(() -> dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** How many requests the server got whose "METHOD /path?query" contains part. */

@@ -16,6 +16,7 @@ import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.stub.StubServer;
 import com.melvilor.reader.util.Md5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -17,6 +17,7 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.stub.StubServer;
 import com.melvilor.reader.util.Md5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRulesTest {
     private static final String OTHER = "13900139000";
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
+import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.SignInActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.HistoryNewsBean;
@@ -16,6 +17,7 @@ import com.melvilor.reader.util.Md5Utils;
 import com.melvilor.reader.util.PhoneValidator;
 import com.melvilor.reader.util.TokenTimeoutHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import static org.junit.Assert.assertTrue;
 /** Rules of the core classes: md5, phone check, token expiry, feed dates, news JSON, App stack and stored values. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
+
     @Test
     public void md5HexAndPhoneCheck() {
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Utils.md5(""));

@@ -14,6 +14,7 @@ import com.melvilor.reader.stub.StubServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class InviteRulesTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -29,6 +29,7 @@ import com.melvilor.reader.module.mine.view.IncomeDetailActivity;
 import com.melvilor.reader.module.mine.view.PayoutDetailActivity;
 import com.melvilor.reader.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

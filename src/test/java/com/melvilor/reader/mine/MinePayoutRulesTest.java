@@ -12,6 +12,7 @@ import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MinePayoutRulesTest {
     private StubServer server;
     private MainActivity main;
     private View mine;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import com.melvilor.reader.module.invite.view.InviteFragment;
 import com.melvilor.reader.presenter.SignInPresenter;
 import com.melvilor.reader.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

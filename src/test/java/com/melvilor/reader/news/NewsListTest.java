@@ -13,6 +13,7 @@ import com.melvilor.reader.listener.NetworkCallback;
 import com.melvilor.reader.presenter.NewCommonPresenter;
 import com.melvilor.reader.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import static org.junit.Assert.assertTrue;
 public class NewsListTest {
     private static final String TOUTIAO = "/newspool/topnews?qid=YOUR_QID&type=toutiao";
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

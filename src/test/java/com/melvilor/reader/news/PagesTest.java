@@ -19,6 +19,7 @@ import com.melvilor.reader.fragment.BaiduNewsFragment;
 import com.melvilor.reader.stub.StubServer;
 import com.melvilor.reader.util.Md5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagesTest {
     private static final String PAGES = "/reader-api/api/reader/";
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

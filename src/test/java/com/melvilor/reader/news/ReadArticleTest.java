@@ -15,6 +15,7 @@ import com.melvilor.reader.listener.ShareCallback;
 import com.melvilor.reader.presenter.AwardCoinPresenter;
 import com.melvilor.reader.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ReadArticleTest {
     private StubServer server;
     private final List<String> shown = new CopyOnWriteArrayList<>();
     private AwardCoinPresenter presenter;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

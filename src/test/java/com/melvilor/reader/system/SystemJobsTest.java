@@ -31,6 +31,7 @@ import com.melvilor.reader.util.Md5Utils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class SystemJobsTest {
     private StubServer server;
     private Application app;
     private NotificationManager notifications;
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitRequests();
+    }
 
     @Before
     public void setUp() throws Exception {
