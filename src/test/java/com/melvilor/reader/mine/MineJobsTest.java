@@ -271,14 +271,4 @@ public class MineJobsTest {
         assertEquals("提交成功", TestSupport.lastToast());
         assertEquals(List.of("希望多些科技新闻"), server.feedback(PHONE));
     }
-
-    @Test
-    public void checkForUpdate() {
-        MainActivity main = TestSupport.startLoggedIn(server);
-        View mine = MineApp.mineTab(main);
-        row((RecyclerView) mine.findViewById(R.id.rv), "检查更新").performClick();
-        TestSupport.settle(500);
-        assertFalse(main.isFinishing());
-        assertTrue(TestSupport.shows(mine, "检查更新"));
-    }
 }

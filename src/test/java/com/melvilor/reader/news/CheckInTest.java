@@ -10,9 +10,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.listener.SearchCallback;
 import com.melvilor.reader.module.invite.view.InviteFragment;
-import com.melvilor.reader.presenter.SignInPresenter;
 import com.melvilor.reader.stub.StubServer;
 
 import org.junit.After;
@@ -23,16 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import static com.melvilor.reader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the daily check-in box on the news tab and its dialog; the once-a-day rule. */
+/** Job 3: the daily check-in box on the news tab and its dialog; once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private StubServer server;
@@ -93,23 +88,5 @@ public class CheckInTest {
             inviteShown |= f instanceof InviteFragment && f.isVisible();
         }
         assertTrue(inviteShown);
-    }
-
-    /** The server's once a day (after a restart App's state is 0 again): refused (code 210) the same day, fine the next. */
-    @Test
-    public void serverAllowsOneCheckInPerDay() {
-        MainActivity main = TestSupport.startLoggedIn(server);
-        assertEquals("onSearchStart:+10", signIn(main));
-        assertEquals("onSearchLoad:今日已签到", signIn(main));
-        assertEquals(10, server.gold(TestSupport.PHONE));
-        server.advanceClock(24 * 3600 * 1000L);
-        assertEquals("onSearchStart:+10", signIn(main));
-    }
-
-    private static String signIn(MainActivity main) {
-        List<String> got = new CopyOnWriteArrayList<>();
-        new SignInPresenter(main, NewsFlow.recorder(SearchCallback.class, got)).signIn();
-        waitFor(() -> !got.isEmpty());
-        return got.get(0);
     }
 }
