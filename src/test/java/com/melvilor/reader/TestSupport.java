@@ -119,9 +119,11 @@ public final class TestSupport {
         return startIntent(intent[0]);
     }
 
-    /** A registered user whose phone and password LoginActivity saved earlier: the launcher logs it in. */
+    /** A registered user (added unless the test did) whose phone and password LoginActivity saved earlier: the launcher logs it in. */
     public static MainActivity startLoggedIn(StubServer server) {
-        server.addUser(PHONE, Md5Utils.md5(PASSWORD));
+        if (!server.hasUser(PHONE)) {
+            server.addUser(PHONE, Md5Utils.md5(PASSWORD));
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).edit()
                 .putString("phone", PHONE).putString("password", PASSWORD).commit();
         MainActivity main = (MainActivity) startApp(SplashActivity.class);

@@ -57,7 +57,6 @@ public class DetailNewsActivity extends WebPageActivity implements ShareCallback
         handler = new DetailHandler();
         awardPresenter = new AwardCoinPresenter(this, this);
         setUpWebView();
-        webView.getSettings().setDomStorageEnabled(true);
         if (news != null) {
             webView.loadUrl(news.getUrl());
         }

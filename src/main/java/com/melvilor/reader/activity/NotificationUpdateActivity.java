@@ -115,7 +115,6 @@ public class NotificationUpdateActivity extends BaseActivity {
                     binder.stopDownload();
                 }
                 stopService(new Intent(NotificationUpdateActivity.this, DownloadService.class));
-                App.getInstance().setUpdating(false);
                 finish();
             }
         });
@@ -149,7 +148,6 @@ public class NotificationUpdateActivity extends BaseActivity {
                 case statusCode:
                     LogUtils.info(tag, "status=" + msg.obj);
                     if ("finish".equals(msg.obj)) {
-                        App.getInstance().setUpdating(false);
                         finish();
                     }
                     break;

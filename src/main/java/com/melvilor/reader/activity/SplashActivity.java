@@ -72,7 +72,6 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
     //登录过期后重新登录成功
     @Override
     public void onPageOpen(String data) {
-        App.getInstance().setLoginChecked(true);
         App.getInstance().setLoggedIn(true);
         openMain();
     }
@@ -81,7 +80,6 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
     @Override
     public void onPageClose(String data) {
         LogUtils.info(tag, "login failure=" + data);
-        App.getInstance().setLoginChecked(true);
         openMain();
     }
 

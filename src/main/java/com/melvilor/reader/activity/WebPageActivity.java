@@ -1,11 +1,10 @@
 package com.melvilor.reader.activity;
 
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 网页页面的共同部分：网页中的链接在本页打开，返回键先在网页中后退，关闭页面时销毁WebView
+ * 网页页面的共同部分：网页中的链接在本页打开，关闭页面时销毁WebView
  */
 public abstract class WebPageActivity extends BaseActivity {
 
@@ -24,15 +23,6 @@ public abstract class WebPageActivity extends BaseActivity {
                 return true;
             }
         });
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

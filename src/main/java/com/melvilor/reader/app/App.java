@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
-import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 
 import java.util.ArrayList;
@@ -59,7 +57,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        restoreUserData();
     }
 
     public static App getInstance() {
@@ -68,31 +65,6 @@ public class App extends Application {
 
     public static Context getContext() {
         return instance;
-    }
-
-    /**
-     * 读回上次保存的帐号、令牌和邀请码
-     */
-    private void restoreUserData() {
-        AccountStore accountStore = new AccountStore(this);
-        TokenStore tokenStore = new TokenStore(this);
-        phone = accountStore.readValue(accountStore.phoneKey);
-        String password = accountStore.readValue(accountStore.passwordKey);
-        accessToken = tokenStore.readValue(tokenStore.accessTokenKey);
-        String time = tokenStore.readValue(tokenStore.timeKey);
-        expireTime = 0;
-        if (!TextUtils.isEmpty(time)) {
-            try {
-                expireTime = Long.parseLong(time);
-            } catch (NumberFormatException e) {
-                expireTime = 0;
-            }
-        }
-        if (!TextUtils.isEmpty(phone)) {
-            inviteCode = accountStore.readInviteCode(phone);
-        }
-        loggedIn = !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)
-                && !TextUtils.isEmpty(accessToken) && expireTime > System.currentTimeMillis();
     }
 
     public static String getAccessToken() {

@@ -13,10 +13,6 @@ public class AdvBean {
         return data;
     }
 
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
     public static class DataBean {
         private String id;
         private String createDate;
@@ -29,40 +25,20 @@ public class AdvBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getCreateDate() {
             return createDate;
-        }
-
-        public void setCreateDate(String createDate) {
-            this.createDate = createDate;
         }
 
         public String getAdvTitle() {
             return advTitle;
         }
 
-        public void setAdvTitle(String advTitle) {
-            this.advTitle = advTitle;
-        }
-
         public String getAdvUrl() {
             return advUrl;
         }
 
-        public void setAdvUrl(String advUrl) {
-            this.advUrl = advUrl;
-        }
-
         public String getAdvImgs() {
             return advImgs;
-        }
-
-        public void setAdvImgs(String advImgs) {
-            this.advImgs = advImgs;
         }
     }
 }

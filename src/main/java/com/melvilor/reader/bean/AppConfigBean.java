@@ -14,24 +14,12 @@ public class AppConfigBean {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -47,48 +35,24 @@ public class AppConfigBean {
             return duration;
         }
 
-        public void setDuration(String duration) {
-            this.duration = duration;
-        }
-
         public int getFrequency() {
             return frequency;
-        }
-
-        public void setFrequency(int frequency) {
-            this.frequency = frequency;
         }
 
         public String getFaqUrl() {
             return faqUrl;
         }
 
-        public void setFaqUrl(String faqUrl) {
-            this.faqUrl = faqUrl;
-        }
-
         public String getInviteUrl() {
             return inviteUrl;
-        }
-
-        public void setInviteUrl(String inviteUrl) {
-            this.inviteUrl = inviteUrl;
         }
 
         public String getRegisterInfoUrl() {
             return registerInfoUrl;
         }
 
-        public void setRegisterInfoUrl(String registerInfoUrl) {
-            this.registerInfoUrl = registerInfoUrl;
-        }
-
         public AppVersionVoBean getAppVersionVo() {
             return appVersionVo;
-        }
-
-        public void setAppVersionVo(AppVersionVoBean appVersionVo) {
-            this.appVersionVo = appVersionVo;
         }
 
         public static class AppVersionVoBean {
@@ -97,10 +61,6 @@ public class AppConfigBean {
 
             public String getConfigData() {
                 return configData;
-            }
-
-            public void setConfigData(String configData) {
-                this.configData = configData;
             }
         }
     }

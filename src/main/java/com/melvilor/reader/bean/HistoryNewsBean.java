@@ -39,24 +39,12 @@ public class HistoryNewsBean implements Parcelable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     @Override
@@ -96,10 +84,6 @@ public class HistoryNewsBean implements Parcelable {
 
         public String getData() {
             return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
         }
 
         @Override

@@ -16,24 +16,12 @@ public class IncomeSetBean {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     public static class DataBean implements Serializable {
@@ -48,16 +36,8 @@ public class IncomeSetBean {
             return saleFlag;
         }
 
-        public void setSaleFlag(int saleFlag) {
-            this.saleFlag = saleFlag;
-        }
-
         public String getIncome() {
             return income;
-        }
-
-        public void setIncome(String income) {
-            this.income = income;
         }
     }
 }

@@ -14,24 +14,12 @@ public class OwnInfoBean {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -49,40 +37,20 @@ public class OwnInfoBean {
             return balance;
         }
 
-        public void setBalance(String balance) {
-            this.balance = balance;
-        }
-
         public String getGold() {
             return gold;
-        }
-
-        public void setGold(String gold) {
-            this.gold = gold;
         }
 
         public int getStudents() {
             return students;
         }
 
-        public void setStudents(int students) {
-            this.students = students;
-        }
-
         public String getRate() {
             return rate;
         }
 
-        public void setRate(String rate) {
-            this.rate = rate;
-        }
-
         public AppUserVoBean getAppUserVo() {
             return appUserVo;
-        }
-
-        public void setAppUserVo(AppUserVoBean appUserVo) {
-            this.appUserVo = appUserVo;
         }
 
         public static class AppUserVoBean {
@@ -95,24 +63,12 @@ public class OwnInfoBean {
                 return firstShare;
             }
 
-            public void setFirstShare(int firstShare) {
-                this.firstShare = firstShare;
-            }
-
             public int getFirstInvite() {
                 return firstInvite;
             }
 
-            public void setFirstInvite(int firstInvite) {
-                this.firstInvite = firstInvite;
-            }
-
             public int getFirstRead() {
                 return firstRead;
-            }
-
-            public void setFirstRead(int firstRead) {
-                this.firstRead = firstRead;
             }
         }
     }

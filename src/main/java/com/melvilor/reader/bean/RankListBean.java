@@ -13,10 +13,6 @@ public class RankListBean {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
         //已提现总额
         private String sum;
@@ -26,16 +22,8 @@ public class RankListBean {
             return sum;
         }
 
-        public void setSum(String sum) {
-            this.sum = sum;
-        }
-
         public List<ListBean> getList() {
             return list;
-        }
-
-        public void setList(List<ListBean> list) {
-            this.list = list;
         }
 
         public static class ListBean {
@@ -46,16 +34,8 @@ public class RankListBean {
                 return phoneNum;
             }
 
-            public void setPhoneNum(String phoneNum) {
-                this.phoneNum = phoneNum;
-            }
-
             public Integer getGold() {
                 return gold;
-            }
-
-            public void setGold(Integer gold) {
-                this.gold = gold;
             }
         }
     }

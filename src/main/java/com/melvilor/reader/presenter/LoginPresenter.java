@@ -11,7 +11,6 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.listener.LoginCallback;
-import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
@@ -29,13 +28,11 @@ public class LoginPresenter {
     private final String grantType = "password";//类型
     private LoginCallback view = null;//通知ui刷新
     private TokenStore tokenStore = null;//保存token
-    private AccountStore userPrefs = null;//保存用户名和密码
     private Activity activity= null;
     public LoginPresenter(LoginCallback callback, Activity activity) {
         this.view = callback;
         this.activity=activity;
         this.tokenStore =new TokenStore(this.activity);
-        this.userPrefs=new AccountStore(this.activity);
     }
 
     private void postLogin() {

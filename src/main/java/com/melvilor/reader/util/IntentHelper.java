@@ -1,6 +1,5 @@
 package com.melvilor.reader.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,9 +11,6 @@ public class IntentHelper {
     private static final String TAG = "IntentHelper";
 
     public static void startActivityWithStringExtra(Context context, String className, String key, String value) {
-        if (context == null) {
-            return;
-        }
         Class<?> target;
         try {
             target = Class.forName(className);
@@ -24,9 +20,6 @@ public class IntentHelper {
         }
         Intent intent = new Intent(context, target);
         intent.putExtra(key, value);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

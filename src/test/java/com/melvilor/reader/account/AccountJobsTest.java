@@ -1,8 +1,11 @@
 package com.melvilor.reader.account;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.melvilor.reader.TestSupport.PASSWORD;
 import static com.melvilor.reader.TestSupport.PHONE;
@@ -31,7 +35,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from the app's start through its real screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +131,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void resetPasswordSendsTheCodeAndTheNewPasswordLogsIn() {
+    public void resetPasswordSendsTheCodeAndTheNewPasswordLogsIn() throws Exception {
         server.addUser(PHONE, Md5Utils.md5("oldpass1"));
         Activity main = TestSupport.startApp(SplashActivity.class);
         click(main, R.id.image_remind_go_to_login);
@@ -143,16 +149,20 @@ public class AccountJobsTest {
         TestSupport.waitFor(alter::isFinishing);
         assertEquals(Md5Utils.md5("newpass2"), server.password(PHONE));
 
-        Activity again = TestSupport.followStarted(alter);
-        assertTrue(again instanceof LoginActivity);
-        type(again, R.id.et_login_phonenumber, PHONE);
-        type(again, R.id.et_login_password, "oldpass1");
-        click(again, R.id.btn_login);
+        // LoginActivity is singleTask: Android brings the login screen below back instead of opening another
+        ComponentName reopened = shadowOf(alter).getNextStartedActivity().getComponent();
+        assertEquals(LoginActivity.class.getName(), reopened.getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, alter.getPackageManager().getActivityInfo(reopened, 0).launchMode);
+        type(login, R.id.et_login_phonenumber, PHONE);
+        type(login, R.id.et_login_password, "oldpass1");
+        click(login, R.id.btn_login);
         TestSupport.waitFor(() -> "用户或密码错误".equals(TestSupport.lastToast()));
-        type(again, R.id.et_login_password, "newpass2");
-        click(again, R.id.btn_login);
-        TestSupport.waitFor(again::isFinishing);
+        type(login, R.id.et_login_password, "newpass2");
+        click(login, R.id.btn_login);
+        TestSupport.waitFor(login::isFinishing);
         assertTrue(server.isTokenValid(App.getAccessToken()));
+        assertTrue(App.getInstance().isLogin());
+        assertSame(main, App.getInstance().getCurrentActivity());
     }
 
     @Test
@@ -169,6 +179,20 @@ public class AccountJobsTest {
         assertNull(App.getAccessToken());
         assertNull(main.getSharedPreferences("MySelf", 0).getString("phone", null));
         assertNull(main.getSharedPreferences("SaveToken", 0).getString("access_token", null));
-        assertTrue(TestSupport.followStarted(main) instanceof LoginActivity);
+        Activity login = TestSupport.followStarted(main);
+        assertTrue(login instanceof LoginActivity);
+
+        // the my page lives on (MainActivity is singleTask): another account logs in and out again
+        server.addUser("13900139000", Md5Utils.md5("other12"));
+        type(login, R.id.et_login_phonenumber, "13900139000");
+        type(login, R.id.et_login_password, "other12");
+        click(login, R.id.btn_login);
+        TestSupport.waitFor(login::isFinishing);
+        token = App.getAccessToken();
+        Screens.menu(main, "退出登录");
+        assertEquals("是否要退出登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        Screens.confirmDialog();
+        TestSupport.waitFor(() -> !App.getInstance().isLogin());
+        assertFalse(server.isTokenValid(token));
     }
 }

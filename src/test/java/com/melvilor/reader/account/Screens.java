@@ -82,10 +82,12 @@ final class Screens {
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
     }
 
-    /** A new start of the app: the screens are gone, App reads its saved state again, the launcher runs. */
+    /** A new start of the app: the screens and App's memory are gone, the launcher reads the saved account. */
     static MainActivity restart() {
         App.getInstance().exitApp();
-        App.getInstance().onCreate();
+        App.getInstance().setLoggedIn(false);
+        App.getInstance().setPhone(null);
+        App.setAccessToken(null);
         return (MainActivity) TestSupport.startApp(SplashActivity.class);
     }
 }

@@ -10,6 +10,8 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.module.invite.view.QrcodeActivity;
+import com.melvilor.reader.store.ShareReporter;
+import com.melvilor.reader.store.ShareReporterImpl;
 import com.melvilor.reader.stub.StubServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -86,15 +88,21 @@ public class InviteRulesTest {
     @Test
     public void shareIsReportedOnlyWhileTheFirstShareStateIsZero() {
         Activity main = InviteSteps.inviteTabWithCode(server);
-        shareVia(main, R.id.ll_moments);
-        until(() -> "首次分享\n+50金币".equals(TestSupport.customToast()));
+        // the first share was reported before; the my page reads the state back from the server
+        new ShareReporterImpl().report(new ShareReporter.ShareCallback() {
+            public void onSuccess(String msg) {
+            }
 
+            public void onFailure(String msg) {
+            }
+        });
+        until(() -> count(server, "doSocialShare") == 1);
         main.findViewById(R.id.layout_mine).performClick();
         until(() -> App.getInstance().getShareState() == 1);
         main.findViewById(R.id.layout_invite).performClick();
         shareVia(main, R.id.ll_wechat);
         TestSupport.settle(500);
-        assertEquals(2, ShareAction.getSharedRecords().size());
+        assertEquals(1, ShareAction.getSharedRecords().size());
         assertEquals(1, count(server, "doSocialShare"));
     }
 

@@ -28,6 +28,7 @@ import com.melvilor.reader.module.mine.view.FeedbackActivity;
 import com.melvilor.reader.module.mine.view.IncomeDetailActivity;
 import com.melvilor.reader.module.mine.view.PayoutDetailActivity;
 import com.melvilor.reader.stub.StubServer;
+import com.melvilor.reader.util.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,16 +169,21 @@ public class MineJobsTest {
     }
 
     @Test
-    public void incomeDetails() {
-        MainActivity main = TestSupport.startLoggedIn(server);
-        server.addGold(PHONE, 300);
+    public void incomeDetails() throws Exception {
+        server.addUser(PHONE, Md5Utils.md5(TestSupport.PASSWORD));
         server.addBalance(PHONE, 12.35);
-        View mine = MineApp.mineTab(main);
-        TestSupport.waitFor(() -> text(mine, R.id.txt_user_coins).equals("300"));
-        MineApp.tap(mine.findViewById(R.id.ll_income_detail));
+        MineApp.inviteFriend(server, "13900139000");
+        server.addGold(PHONE, 300);
+        String coins = String.valueOf(server.gold(PHONE));
+        MainActivity main = TestSupport.startLoggedIn(server);
+        // no visit to 我的: the start's own info reaches the invite tab and the toolbar's income icon
+        TestSupport.waitFor(() -> text(main, R.id.txt_today_code).equals("+" + coins));
+        main.findViewById(R.id.layout_invite).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.tv_friend) != null && text(main, R.id.tv_friend).equals("邀请好友：1人"));
+        main.findViewById(R.id.image_user_details_income).performClick();
         Activity income = TestSupport.followStarted(main);
         assertEquals("12.35", text(income, R.id.tv_money));
-        assertEquals("300", text(income, R.id.tv_coin));
+        assertEquals(coins, text(income, R.id.tv_coin));
         assertEquals("1.00", text(income, R.id.tv_rate));
         income.findViewById(R.id.iv_rate).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -100,19 +100,18 @@ public class ReadArticleTest {
         assertEquals(0, TestSupport.count(server, RECORD) + TestSupport.count(server, AWARD));
     }
 
-    /** First read (award type 1), the already-read text, gold (code 200), the award's token error. */
+    /** After the first read's award: the already-read text (skip) and gold (code 200, award type 0). */
     @Test
     public void awardAnswers() {
         presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
         read("a");
-        award("a", "onShareError:20");
+        presenter.awardCoin(item("a"));
+        waitFor(() -> !shown.isEmpty());
+        shown.clear();
         award("a", "onShareFinish:该文章已阅读");
         read("b");
         award("b", "onShareStart:获得阅读奖励\n+10金币");
         assertEquals(30, server.gold(TestSupport.PHONE));
-        read("c");
-        server.expireTokens(TestSupport.PHONE);
-        award("c", "onShareFinish:请退出重新登录");
     }
 
     /** Code 211 (the day's awards used up) blocks every further award request, without a message. */

@@ -46,8 +46,7 @@ public class IncomeSetAdapter extends RecyclerView.Adapter {
         IncomeSetHolder setHolder = (IncomeSetHolder) holder;
         IncomeSetBean.DataBean bean = incomeSets.get(position);
         boolean outOfStock = bean.getSaleFlag() == 1 || bean.getSaleFlag() == 3;
-        // Rows past the end of the flag list count as not selected.
-        boolean selected = position < selectedFlags.size() && Boolean.TRUE.equals(selectedFlags.get(position));
+        boolean selected = selectedFlags.get(position);
 
         setHolder.incomeView.setText(bean.getIncome() + "元");
         if (outOfStock) {

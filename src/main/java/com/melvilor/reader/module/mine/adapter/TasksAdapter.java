@@ -60,7 +60,7 @@ public class TasksAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return Math.min(done.length, titles.length);
+        return titles.length;
     }
 
     class TaskHolder extends RecyclerView.ViewHolder {

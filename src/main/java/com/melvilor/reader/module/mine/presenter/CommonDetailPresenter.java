@@ -45,7 +45,7 @@ public class CommonDetailPresenter {
         params.put("type", typeOf(incomeType));
         HttpHelper.postAsync(App.getInstance(), MineCallback.url("queryIncomeDetail"), params, new MineCallback("获取收入明细失败") {
             @Override
-            Runnable onSuccess(int code, String message, JSONObject json, String body) {
+            void onSuccess(int code, String message, JSONObject json, String body) {
                 // A missing or null data is an empty list: the tab then shows its hint.
                 JSONArray data = json.optJSONArray("data");
                 List<IncomeDetailBean> parsed = null;
@@ -54,12 +54,7 @@ public class CommonDetailPresenter {
                     }.getType());
                 }
                 final List<IncomeDetailBean> details = parsed == null ? new ArrayList<IncomeDetailBean>() : parsed;
-                return new Runnable() {
-                    @Override
-                    public void run() {
-                        view.showIncomeDetails(details);
-                    }
-                };
+                view.showIncomeDetails(details);
             }
 
             @Override

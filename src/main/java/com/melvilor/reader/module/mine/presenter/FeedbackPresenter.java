@@ -32,14 +32,9 @@ public class FeedbackPresenter {
         params.put("content", content);
         HttpHelper.postAsync(App.getInstance(), MineCallback.url("doFeedback"), params, new MineCallback("提交失败，请重试") {
             @Override
-            Runnable onSuccess(int code, String message, JSONObject json, String body) {
-                return new Runnable() {
-                    @Override
-                    public void run() {
-                        canRequest = true;
-                        view.onSuccess();
-                    }
-                };
+            void onSuccess(int code, String message, JSONObject json, String body) {
+                canRequest = true;
+                view.onSuccess();
             }
 
             @Override

@@ -1,7 +1,5 @@
 package com.melvilor.reader.module.mine.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melvilor.reader.app.App;
@@ -21,8 +19,8 @@ import java.util.Map;
 
 /**
  * Shared answer handling for the mine presenters. The server answers {code, message, data} with
- * code 200 for success, or an OAuth error {error, error_description} for a bad token. OkHttp calls
- * back on its own thread, so every result is posted to the main thread before it reaches a view.
+ * code 200 for success, or an OAuth error {error, error_description} for a bad token. Results reach
+ * the views on OkHttp's thread, as in the other presenters.
  */
 abstract class MineCallback implements Callback {
     private static final String TAG = "MineCallback";
@@ -30,7 +28,6 @@ abstract class MineCallback implements Callback {
     static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
     static final String TOKEN_ERROR = "请退出重新登录";
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String failMessage;
 
     /**
@@ -65,75 +62,42 @@ abstract class MineCallback implements Callback {
     @Override
     public void onFailure(Request request, IOException e) {
         LogUtils.info(TAG, "request failed: " + e);
-        fail(NETWORK_ERROR);
+        onError(NETWORK_ERROR);
     }
 
     @Override
     public void onResponse(Response response) throws IOException {
-        String body;
-        try {
-            body = response.body().string();
-        } catch (IOException e) {
-            // OkHttp only logs an exception thrown from here, so the view is told instead.
-            onFailure(response.request(), e);
-            return;
-        }
+        String body = response.body().string();
         LogUtils.info(TAG, "body=" + body);
-        if (TextUtils.isEmpty(body)) {
-            fail(failMessage);
-            return;
-        }
         final JSONObject json;
         try {
             json = new JSONObject(body);
         } catch (JSONException e) {
-            fail(failMessage);
+            onError(failMessage);
             return;
         }
         // An OAuth error answer {error, error_description} has no code.
         if (json.has("error") && TokenTimeoutHelper.isTokenError(body)) {
-            fail(TOKEN_ERROR);
+            onError(TOKEN_ERROR);
             return;
         }
         final int code = json.optInt("code", -1);
         String message = json.isNull("message") ? "" : json.optString("message", "");
         if (code != CODE_OK) {
-            fail(TextUtils.isEmpty(message) ? failMessage : message);
+            onError(TextUtils.isEmpty(message) ? failMessage : message);
             return;
         }
-        final Runnable success;
-        try {
-            success = onSuccess(code, message, json, body);
-        } catch (RuntimeException e) {
-            // Gson refuses data of an unexpected shape with a RuntimeException.
-            LogUtils.info(TAG, "bad data: " + e);
-            fail(failMessage);
-            return;
-        }
-        if (success == null) {
-            fail(failMessage);
-        } else {
-            mainHandler.post(success);
-        }
-    }
-
-    private void fail(final String message) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                onError(message);
-            }
-        });
+        onSuccess(code, message, json, body);
     }
 
     /**
-     * Runs on OkHttp's thread for a code 200 answer: parse here, return what the view gets on the
-     * main thread, or null when the data is missing (the view then gets the fail message).
+     * Runs on OkHttp's thread for a code 200 answer; the views hand results on through their own
+     * Handlers.
      */
-    abstract Runnable onSuccess(int code, String message, JSONObject json, String body);
+    abstract void onSuccess(int code, String message, JSONObject json, String body);
 
     /**
-     * Runs on the main thread with the text to show.
+     * Runs on OkHttp's thread with the text to show.
      */
     abstract void onError(String message);
 }

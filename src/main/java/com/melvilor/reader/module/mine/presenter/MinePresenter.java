@@ -54,13 +54,8 @@ public class MinePresenter {
         params.put("access_token", MineCallback.valueOf(token));
         HttpHelper.postAsync(activity, MineCallback.url("doLogout"), params, new MineCallback("退出失败") {
             @Override
-            Runnable onSuccess(final int code, final String message, JSONObject json, String body) {
-                return new Runnable() {
-                    @Override
-                    public void run() {
-                        view.showItemMessage(message, code);
-                    }
-                };
+            void onSuccess(final int code, final String message, JSONObject json, String body) {
+                view.showItemMessage(message, code);
             }
 
             @Override

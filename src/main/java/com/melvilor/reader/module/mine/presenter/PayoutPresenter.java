@@ -71,14 +71,9 @@ public class PayoutPresenter {
         params.put("amount", String.valueOf(amount));
         HttpHelper.postAsync(App.getInstance(), MineCallback.url("doWithdraw"), params, new MineCallback("提现失败，请重试") {
             @Override
-            Runnable onSuccess(int code, String message, JSONObject json, String body) {
-                return new Runnable() {
-                    @Override
-                    public void run() {
-                        canRequest = true;
-                        view.onSubmitSuccess();
-                    }
-                };
+            void onSuccess(int code, String message, JSONObject json, String body) {
+                canRequest = true;
+                view.onSubmitSuccess();
             }
 
             @Override

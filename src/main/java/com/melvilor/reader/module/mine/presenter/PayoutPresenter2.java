@@ -26,7 +26,7 @@ public class PayoutPresenter2 {
     public void queryIncomeSets() {
         HttpHelper.postAsync(App.getInstance(), MineCallback.url("queryIncomeSet"), MineCallback.userParams(), new MineCallback("获取提现额度表失败，请点击重试") {
             @Override
-            Runnable onSuccess(int code, String message, JSONObject json, String body) {
+            void onSuccess(int code, String message, JSONObject json, String body) {
                 JSONArray data = json.optJSONArray("data");
                 List<IncomeSetBean.DataBean> parsed = null;
                 if (data != null) {
@@ -35,12 +35,7 @@ public class PayoutPresenter2 {
                 }
                 // An ArrayList, because PayoutActivity passes the list on as a Serializable extra.
                 final List<IncomeSetBean.DataBean> sets = parsed == null ? new ArrayList<IncomeSetBean.DataBean>() : new ArrayList<>(parsed);
-                return new Runnable() {
-                    @Override
-                    public void run() {
-                        view.showIncomeSets(sets);
-                    }
-                };
+                view.showIncomeSets(sets);
             }
 
             @Override

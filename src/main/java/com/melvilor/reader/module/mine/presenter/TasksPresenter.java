@@ -20,9 +20,6 @@ public class TasksPresenter {
     public void handleTask(Activity activity, int position) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("position", position);
-        // Brings the running MainActivity back to the top (closing the screens above it) so that
-        // onNewIntent gets the extra instead of a new MainActivity being created.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
 }

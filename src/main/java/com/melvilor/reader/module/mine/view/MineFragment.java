@@ -439,15 +439,12 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
                     }
                     break;
 
-                // On success the dialog references are dropped and the login state is cleared
+                // On success the loading dialog is dismissed and the login state is cleared
                 // before LoginActivity is opened.
                 case MSG_LOGOUT_OK:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    loadingDialogBuilder = null;
-                    loadingDialog = null;
-                    logoutDialogBuilder = null;
                     LogUtils.info(tag, "成功退出");
                     App.getInstance().setLoggedIn(false);
                     App.getInstance().clearUserData();
