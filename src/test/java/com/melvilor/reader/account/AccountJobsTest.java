@@ -93,7 +93,8 @@ public class AccountJobsTest {
         assertTrue(App.getInstance().isLogin());
         assertEquals(PHONE, App.getInstance().getPhoneNum());
         assertTrue(server.isTokenValid(App.getAccessToken()));
-        assertEquals(server.inviteCode(PHONE), App.getInstance().getInviteCode());
+        // the login screen hears of the code just before App keeps it (both on the request's thread)
+        TestSupport.waitFor(() -> server.inviteCode(PHONE).equals(App.getInstance().getInviteCode()));
         assertEquals(1, count(server, "POST /reader-api/api/reader/doShareUrl"));
     }
 
@@ -120,7 +121,8 @@ public class AccountJobsTest {
         assertEquals(Md5Utils.md5("newpass9"), server.password(PHONE));
         assertTrue(App.getInstance().isLogin());
         assertTrue(server.isTokenValid(App.getAccessToken()));
-        assertEquals(server.inviteCode(PHONE), App.getInstance().getInviteCode());
+        // the login screen hears of the code just before App keeps it (both on the request's thread)
+        TestSupport.waitFor(() -> server.inviteCode(PHONE).equals(App.getInstance().getInviteCode()));
 
         // the account is kept: at the next start after the token ran out it logs in again
         Thread.sleep(Math.max(0, App.getExpireTime() + 100 - System.currentTimeMillis()));
