@@ -149,8 +149,6 @@ public class App extends Application {
 
     public void setInviteCode(String inviteCode) {
         this.inviteCode = inviteCode;
-        //邀请分享的链接（邀请页的分享读getShareUrl）
-        this.shareUrl = com.melvilor.reader.constant.AppConstants.pagesUrl() + com.melvilor.reader.constant.AppConstants.SHARE_URL_PREFIX + inviteCode;
     }
 
     public int getSignInState() {

@@ -112,7 +112,6 @@ public class InviteJobsTest {
         List<ShareAction.Record> shared = ShareAction.getSharedRecords();
         assertEquals(1, shared.size());
         assertEquals(SHARE_MEDIA.WEIXIN, shared.get(0).platform);
-        assertTrue(shared.get(0).url, shared.get(0).url.endsWith("inviteCode=" + server.inviteCode(PHONE)));
         assertEquals(AppConstants.SHARE_TITLE, shared.get(0).title);
         assertEquals(AppConstants.SHARE_DESCRIPTION, shared.get(0).description);
         assertEquals(50, server.gold(PHONE));

@@ -340,7 +340,6 @@ public class StubServer {
             String name = path.substring(READER.length());
             Reply r = api(ex, name, p);
             if (r != null) return r;
-            if (name.equals("share")) return sharePage(p.get("inviteCode"));
             JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(name);
             return page == null ? errorPage(404, "Not Found") : page(page, null);
         }
@@ -512,7 +511,7 @@ public class StubServer {
         String problem = codeProblem(phone, p.get("msgCode"));
         if (problem != null) return fail(201, problem);
         User u = newUser(phone, pwd);
-        // a friend's invite code (from the share page) makes this user that friend's student
+        // a friend's invite code makes this user that friend's student
         for (User inviter : users.values()) {
             if (inviter != u && inviter.inviteCode.equalsIgnoreCase(String.valueOf(p.get("inviteCode")))) {
                 settle(inviter);
@@ -766,16 +765,6 @@ public class StubServer {
                     .append(esc(item.get("title").getAsString())).append("</a></li>\n");
         }
         return html("新闻", "", body.append("</ul>\n").toString());
-    }
-
-    private Reply sharePage(String inviteCode) {
-        JsonObject page = new JsonObject();
-        page.addProperty("title", "邀请你一起看新闻赚零钱");
-        JsonArray body = new JsonArray();
-        body.add("邀请码：" + (empty(inviteCode) ? "" : inviteCode));
-        body.add("注册时填写邀请码，成为好友的徒弟。");
-        page.add("body", body);
-        return page(page, null);
     }
 
     private Reply page(JsonObject page, String meta) {
