@@ -29,12 +29,6 @@ public class ShareAction {
             this.title = title;
             this.description = description;
         }
-
-        @Override
-        public String toString() {
-            return "Record{" + platform + ", text=" + text + ", url=" + url + ", title=" + title
-                    + ", description=" + description + "}";
-        }
     }
 
     private static final List<Record> records = new ArrayList<>();

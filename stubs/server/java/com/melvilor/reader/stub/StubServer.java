@@ -27,13 +27,11 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
@@ -46,8 +44,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,7 +53,6 @@ public class StubServer {
     public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     public static final int SMS_DAILY_LIMIT = 5;
     public static final long SMS_TTL_MILLIS = 10 * 60 * 1000L;
-    public static final long REFRESH_LIFETIME_SECONDS = 30 * 24 * 3600L;
     // coins per event (first share / first read match App's shareReward / readReward)
     public static final int CHECK_IN_GOLD = 10;
     public static final int READ_GOLD = 10;
@@ -105,7 +100,7 @@ public class StubServer {
 
     static class Token {
         String access, refresh, phone;
-        long expires, refreshExpires;
+        long expires;
     }
 
     static class Sms {
@@ -153,11 +148,6 @@ public class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public void pointAppAtMe() {
@@ -212,11 +202,6 @@ public class StubServer {
         int n = 0;
         for (Sms s : outbox) if (s.phone.equals(phone) && day(s.time).equals(day(now()))) n++;
         return n;
-    }
-
-    /** Makes the codes texted to phone older by millis (SMS_TTL_MILLIS and more: expired). */
-    public synchronized void ageSmsCode(String phone, long millis) {
-        for (Sms s : outbox) if (s.phone.equals(phone)) s.time -= millis;
     }
 
     /** Moves the server's clock on (days for check-in, daily caps and coin exchange; token expiry). */
@@ -275,14 +260,6 @@ public class StubServer {
         return user(phone).inviteCode;
     }
 
-    public synchronized int students(String phone) {
-        return user(phone).students;
-    }
-
-    public synchronized boolean checkedInToday(String phone) {
-        return day(now()).equals(user(phone).checkInDay);
-    }
-
     public synchronized int readHistoryCount(String phone) {
         return user(phone).reads.size();
     }
@@ -317,15 +294,10 @@ public class StubServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.type);
-            if (!reply.type.startsWith("image/")) {
-                ex.getResponseHeaders().set("Cache-Control", "no-store");
-            }
-            boolean head = "HEAD".equals(ex.getRequestMethod());
-            ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
-            if (!head) {
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(reply.body);
-                }
+            ex.getResponseHeaders().set("Cache-Control", "no-store");
+            ex.sendResponseHeaders(reply.status, reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
             }
         } finally {
             ex.close();
@@ -338,13 +310,13 @@ public class StubServer {
         }
         if (path.startsWith(READER)) {
             String name = path.substring(READER.length());
-            Reply r = api(ex, name, p);
+            Reply r = api(name, p);
             if (r != null) return r;
             JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(name);
             return page == null ? errorPage(404, "Not Found") : page(page, null);
         }
         if (path.equals(QMTT + "doShareUrl")) {
-            return api(ex, "doShareUrl", p);
+            return api("doShareUrl", p);
         }
         if (path.equals(QMTT + "queryRankGold")) {
             return rankList();
@@ -367,9 +339,6 @@ public class StubServer {
             JsonElement type = data.getAsJsonObject("channels").get(path.substring("/news/".length()));
             return type == null ? errorPage(404, "Not Found") : channelPage(type.getAsString());
         }
-        if (path.startsWith("/img/") && path.endsWith(".png")) {
-            return new Reply(200, "image/png", png(path.hashCode()));
-        }
         if (path.startsWith("/download/") && path.endsWith(".apk") && data.toString().contains("\"" + path + "\"")) {
             return new Reply(200, "application/vnd.android.package-archive", apk(path));
         }
@@ -377,7 +346,7 @@ public class StubServer {
     }
 
     /** reader-api endpoints; null when name is none of them. */
-    private Reply api(HttpExchange ex, String name, Map<String, String> p) {
+    private Reply api(String name, Map<String, String> p) {
         switch (name) {
             case "doSms":
                 return doSms(p.get("phoneNum"), p.get("msgCode"));
@@ -401,7 +370,7 @@ public class StubServer {
             case "doWithdraw":
             case "doFeedback":
             case "doLogout":
-                Object who = authenticate(ex, p);
+                Object who = authenticate(p);
                 if (who instanceof Reply) return (Reply) who;
                 User u = (User) who;
                 settle(u);
@@ -468,11 +437,9 @@ public class StubServer {
                 u.feedback.add(content);
                 return ok("提交成功", null);
             }
-            case "doLogout": {
-                Token t = tokens.remove(p.get("access_token"));
-                if (t != null) t.refreshExpires = 0;
+            case "doLogout":
+                tokens.remove(p.get("access_token"));
                 return ok("退出成功", null);
-            }
             default:
                 throw new IllegalStateException(name);
         }
@@ -552,27 +519,16 @@ public class StubServer {
             return json(401, map("error", "unauthorized", "error_description", "Bad client credentials"));
         }
         String grant = p.get("grant_type");
-        Token t;
-        if ("password".equals(grant)) {
-            User u = users.get(p.get("username"));
-            if (u == null || !u.pwd.equalsIgnoreCase(String.valueOf(p.get("password")))) {
-                return json(400, map("error", "invalid_grant", "error_description", "Bad credentials"));
-            }
-            t = new Token();
-            t.phone = u.phone;
-            t.refresh = UUID.randomUUID().toString();
-            t.refreshExpires = now() + REFRESH_LIFETIME_SECONDS * 1000;
-        } else if ("refresh_token".equals(grant)) {
-            String refresh = p.get("refresh_token");
-            t = null;
-            for (Token old : tokens.values()) if (old.refresh.equals(refresh) && old.refreshExpires > now()) t = old;
-            if (t == null) {
-                return json(400, map("error", "invalid_grant", "error_description", "Invalid refresh token: " + refresh));
-            }
-            tokens.remove(t.access);
-        } else {
+        if (!"password".equals(grant)) {
             return json(400, map("error", "unsupported_grant_type", "error_description", "Unsupported grant type: " + grant));
         }
+        User u = users.get(p.get("username"));
+        if (u == null || !u.pwd.equalsIgnoreCase(String.valueOf(p.get("password")))) {
+            return json(400, map("error", "invalid_grant", "error_description", "Bad credentials"));
+        }
+        Token t = new Token();
+        t.phone = u.phone;
+        t.refresh = UUID.randomUUID().toString();
         t.access = UUID.randomUUID().toString();
         t.expires = now() + tokenLifetimeSeconds * 1000;
         tokens.put(t.access, t);
@@ -581,10 +537,8 @@ public class StubServer {
     }
 
     /** The user of the request's access_token, or the OAuth error reply. */
-    private Object authenticate(HttpExchange ex, Map<String, String> p) {
+    private Object authenticate(Map<String, String> p) {
         String access = p.get("access_token");
-        String header = ex.getRequestHeaders().getFirst("Authorization");
-        if (empty(access) && header != null && header.startsWith("Bearer ")) access = header.substring(7);
         if (empty(access)) {
             return json(401, map("error", "unauthorized", "error_description", "Full authentication is required to access this resource"));
         }
@@ -713,7 +667,7 @@ public class StubServer {
         return o;
     }
 
-    /** A news item or ad with this article id, as {title, author_name, date, image, content}. */
+    /** A news item or ad with this article id, as {title, author_name, date, image}. */
     private JsonObject article(String id) {
         String path = "/article/" + id;
         for (Map.Entry<String, JsonElement> type : data.getAsJsonObject("news").entrySet()) {
@@ -735,9 +689,6 @@ public class StubServer {
                     a.addProperty("author_name", "广告");
                     a.addProperty("date", ad.get("createDate").getAsString());
                     a.addProperty("image", ad.get("advImgs").getAsString().split(",")[0]);
-                    JsonArray content = new JsonArray();
-                    content.add(ad.get("advTitle").getAsString());
-                    a.add("content", content);
                     return a;
                 }
             }
@@ -751,7 +702,6 @@ public class StubServer {
                 .append(esc(a.get("author_name").getAsString())).append("\">").append(esc(a.get("author_name").getAsString()))
                 .append("</span> <span class=\"date\">").append(esc(a.get("date").getAsString())).append("</span></p>\n")
                 .append("<img src=\"").append(url()).append(esc(a.get("image").getAsString())).append("\">\n");
-        for (JsonElement para : a.getAsJsonArray("content")) body.append("<p>").append(esc(para.getAsString())).append("</p>\n");
         String meta = "<meta property=\"og:image\" content=\"" + url() + esc(a.get("image").getAsString()) + "\">";
         return html(a.get("title").getAsString(), meta, body.toString());
     }
@@ -902,41 +852,6 @@ public class StubServer {
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
-    }
-
-    /** A 16x16 one-colour PNG; the colour comes from the seed. */
-    private static byte[] png(int seed) throws IOException {
-        int w = 16, h = 16;
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int i = y * (1 + w * 3) + 1 + x * 3;
-                raw[i] = (byte) (seed >> 16);
-                raw[i + 1] = (byte) (seed >> 8);
-                raw[i + 2] = (byte) seed;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] buf = new byte[4096];
-        int n = deflater.deflate(buf);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-        chunk(out, "IDAT", Arrays.copyOf(buf, n));
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(body);
-        out.write(ByteBuffer.allocate(4).putInt(body.length).array());
-        out.write(type.getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** A small zip (an apk is one) of about 40 KB, the same bytes for the same path. */
