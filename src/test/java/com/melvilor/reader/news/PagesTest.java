@@ -135,8 +135,8 @@ public class PagesTest {
         assertEquals("搞笑", tabs.getTabAt(0).getText());
         ViewPager pager = (ViewPager) host.findViewById(R.id.viewpage);
         WebView funny = (WebView) pager.getChildAt(0);
-        assertEquals(server.url() + "/news/funny", shadowOf(funny).getLastLoadedUrl());
-        assertEquals(server.url() + "/news/fashion", shadowOf((WebView) pager.getChildAt(1)).getLastLoadedUrl());
+        assertEquals(server.url() + "/news/%E6%90%9E%E7%AC%91", shadowOf(funny).getLastLoadedUrl());
+        assertEquals(server.url() + "/news/%E6%97%B6%E5%B0%9A", shadowOf((WebView) pager.getChildAt(1)).getLastLoadedUrl());
         View progress = host.findViewById(R.id.progress_bar_news);
 
         // a tapped link whose page fails
