@@ -2,7 +2,6 @@ package com.melvilor.reader.util;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -12,8 +11,6 @@ import java.util.Locale;
 public class DateFormatter {
 
     private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-    private static final long MINUTE = 60 * 1000L;
-    private static final long HOUR = 60 * MINUTE;
 
     private static volatile DateFormatter instance = null;
 
@@ -47,8 +44,7 @@ public class DateFormatter {
     }
 
     /**
-     * 新闻日期(如 "2017-05-12 10:23") 转为列表上显示的时间：
-     * 刚刚 / N分钟前 / N小时前(当天) / 昨天 HH:mm / MM-dd HH:mm(当年) / yyyy-MM-dd；
+     * 新闻日期(如 "2017-05-12 10:23:00") 转为 "yyyy-MM-dd HH:mm"；
      * 不是日期的文本(如广告的"广告时间")原样返回，没有日期时返回 ""
      */
     public String formatDate(String date) {
@@ -59,28 +55,7 @@ public class DateFormatter {
         if (parsed == null) {
             return date;
         }
-        Calendar now = Calendar.getInstance();
-        Calendar then = Calendar.getInstance();
-        then.setTime(parsed);
-        long diff = now.getTimeInMillis() - then.getTimeInMillis();
-        if (diff < MINUTE) {
-            return "刚刚";
-        }
-        if (diff < HOUR) {
-            return (diff / MINUTE) + "分钟前";
-        }
-        if (sameDay(now, then)) {
-            return (diff / HOUR) + "小时前";
-        }
-        Calendar yesterday = (Calendar) now.clone();
-        yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        if (sameDay(yesterday, then)) {
-            return "昨天 " + new SimpleDateFormat("HH:mm", Locale.US).format(parsed);
-        }
-        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-            return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(parsed);
-        }
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(parsed);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(parsed);
     }
 
     private static Date parse(String text) {
@@ -94,10 +69,5 @@ public class DateFormatter {
             }
         }
         return null;
-    }
-
-    private static boolean sameDay(Calendar a, Calendar b) {
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
-                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 }

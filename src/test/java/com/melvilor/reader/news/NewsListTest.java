@@ -62,7 +62,7 @@ public class NewsListTest {
         View first = NewsFlow.row(main, list, 0);
         assertTrue(shows(first, "城市地铁新线今日开通 沿线居民出行更方便"));
         assertTrue(shows(first, "城市晚报"));
-        assertTrue(shows(first, "2024-05-11"));
+        assertTrue(shows(first, "2024-05-11 08:15"));
         assertNull("one image", first.findViewById(R.id.image_third));
         assertNotNull("three images", NewsFlow.row(main, list, 1).findViewById(R.id.image_third));
         View ad = NewsFlow.row(main, list, 4);
