@@ -69,7 +69,7 @@ abstract class MineCallback implements Callback {
     public void onResponse(Response response) throws IOException {
         String body = response.body().string();
         LogUtils.info(TAG, "body=" + body);
-        final JSONObject json;
+        JSONObject json;
         try {
             json = new JSONObject(body);
         } catch (JSONException e) {
@@ -81,7 +81,7 @@ abstract class MineCallback implements Callback {
             onError(TOKEN_ERROR);
             return;
         }
-        final int code = json.optInt("code", -1);
+        int code = json.optInt("code", -1);
         String message = json.isNull("message") ? "" : json.optString("message", "");
         if (code != CODE_OK) {
             onError(TextUtils.isEmpty(message) ? failMessage : message);

@@ -54,7 +54,7 @@ public class MinePresenter {
         params.put("access_token", MineCallback.valueOf(token));
         HttpHelper.postAsync(activity, MineCallback.url("doLogout"), params, new MineCallback("退出失败") {
             @Override
-            void onSuccess(final int code, final String message, JSONObject json, String body) {
+            void onSuccess(int code, String message, JSONObject json, String body) {
                 view.showItemMessage(message, code);
             }
 
