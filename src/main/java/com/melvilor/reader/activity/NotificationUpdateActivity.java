@@ -149,6 +149,9 @@ public class NotificationUpdateActivity extends BaseActivity {
                     LogUtils.info(tag, "status=" + msg.obj);
                     if ("finish".equals(msg.obj)) {
                         finish();
+                    } else if ("failed".equals(msg.obj)) {
+                        showToast("下载失败");
+                        finish();
                     }
                     break;
             }

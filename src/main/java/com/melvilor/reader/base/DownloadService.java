@@ -29,7 +29,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class DownloadService extends Service {
-    private static final String storageRoot =
+    // From N on the installer reads the apk through the FileProvider, so it stays in the app's own folder
+    private static final String storageRoot = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? App.getInstance().getFilesDir().getAbsolutePath() :
             Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
     private static final String downloadDir = storageRoot + "/ddhb/";
     private static final String apkPath = downloadDir + "dbhunter.apk";
@@ -132,7 +133,10 @@ public class DownloadService extends Service {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                handler.sendEmptyMessage(2);
+                if (progressListener != null) {
+                    progressListener.onStatus("failed");
+                }
             }
 
         }
@@ -146,6 +150,7 @@ public class DownloadService extends Service {
         public void startDownload() {
             if (downloadThread == null || !downloadThread.isAlive()) {
                 progress = 0;
+                lastReportedProgress = 0;
                 showNotification();
                 new Thread() {
                     @Override

@@ -1,6 +1,7 @@
 package com.melvilor.reader.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.squareup.okhttp.Response;
@@ -23,9 +24,9 @@ import java.util.concurrent.TimeUnit;
  * share one static client OkHttpClient, so its cookie, cache and timeout settings apply to every call.
  */
 public class HttpHelper {
-    private static OkHttpClient client = null;
+    private static volatile OkHttpClient client = null;
 
-    private static HttpHelper instance = null;
+    private static volatile HttpHelper instance = null;
 
     private HttpHelper(Context context) {
         // The constructor configures the shared client, so any client obtained from getClient()
@@ -66,13 +67,14 @@ public class HttpHelper {
      */
     public static OkHttpClient getClient() {
 
-        // The null check is not repeated inside the lock, so two threads arriving together can
-        // each create a client and the later assignment wins.
         if (client == null) {
             synchronized (OkHttpClient.class) {
-                client = new OkHttpClient();
-                client.setSslSocketFactory(ClientSetup.defaultSetting());
-                client.setHostnameVerifier(new ClientSetup.Setting());
+                if (client == null) {
+                    OkHttpClient newClient = new OkHttpClient();
+                    newClient.setSslSocketFactory(ClientSetup.defaultSetting());
+                    newClient.setHostnameVerifier(new ClientSetup.Setting());
+                    client = newClient;
+                }
             }
         }
         return client;
@@ -107,6 +109,7 @@ public class HttpHelper {
         if (response.isSuccessful()) {
             return response.body();
         } else {
+            response.body().close();
             return null;
         }
     }
@@ -141,7 +144,7 @@ public class HttpHelper {
 
     public static void getAsync(Context context, String url, com.squareup.okhttp.Callback callback, Object tag) {
         Request request = HttpHelper.getInstance(context).buildRequest(url, tag);
-        Log.i("info","request"+request);
+        Log.i("info","request"+request.method()+" "+request.url().getPath());
         // Uses the static client directly, which is set by the getInstance() call on the line
         // above; keep that order.
         client.newCall(request).enqueue(callback);
@@ -169,6 +172,7 @@ public class HttpHelper {
             // The body is read in full here, so the returned string is the whole response.
             return response.body().string();
         }
+        response.body().close();
         return null;
     }
 
@@ -185,8 +189,8 @@ public class HttpHelper {
         // A null or empty map still yields a valid empty form body.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                // Every form key and value, including any credentials, is written to the log.
-                Log.i("info",entry.getKey()+entry.getValue());
+                // Only the key is logged: values carry passwords, tokens and phone numbers.
+                Log.i("info",entry.getKey());
 
                 formBuilder.add(entry.getKey(), entry.getValue());
             }
@@ -213,11 +217,10 @@ public class HttpHelper {
     }
 
     public static String appendParams(String url, HashMap<String, String> params){
-        // Values are appended without URL encoding, and the result always ends with "&", or with
-        // "?" for an empty map.
+        // Values are URL-encoded; the result always ends with "&", or with "?" for an empty map.
         StringBuilder builder =new StringBuilder(url+"?");
         for(Map.Entry<String,String> entry :params.entrySet()){
-            builder.append(entry.getKey()+"="+entry.getValue()+"&");
+            builder.append(entry.getKey()+"="+Uri.encode(entry.getValue())+"&");
         }
         return builder.toString();
     }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * System jobs: push message, Wi-Fi notification, APK download and install. The apk test runs before
- * the cancel test: DownloadService's folder (a static, fixed on a phone) is each test's own card here.
+ * the cancel test: DownloadService's folder (a static, fixed on a phone) is each test's own files folder here.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -81,8 +79,6 @@ public class SystemJobsTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         server.reset();
-        // DownloadService picks its folder when its class loads: on a mounted card, as on a phone
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -160,7 +156,7 @@ public class SystemJobsTest {
         try (InputStream in = new URL(server.url() + APK).openStream()) {
             served = in.readAllBytes();
         }
-        assertArrayEquals(served, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ddhb/dbhunter.apk").toPath()));
+        assertArrayEquals(served, Files.readAllBytes(new File(app.getFilesDir(), "ddhb/dbhunter.apk").toPath()));
         TestSupport.waitFor(screen::isFinishing);
         assertNull(shadowOf(notifications).getNotification(0));
     }
@@ -184,6 +180,16 @@ public class SystemJobsTest {
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(0));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadEndsTheNotificationAndTellsTheScreen() {
+        App.getInstance().setApkUrl(server.url() + "/download/missing.apk");
+        bindDownloadService();
+        NotificationUpdateActivity screen = TestSupport.start(NotificationUpdateActivity.class);
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals("下载失败", TestSupport.lastToast());
+        assertNull(shadowOf(notifications).getNotification(0));
     }
 
     /** The service as the system creates it for the screen's bindService. */
