@@ -125,7 +125,7 @@ public final class TestSupport {
             server.addUser(PHONE, Md5Utils.md5(PASSWORD));
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).edit()
-                .putString("phone", PHONE).putString("password", PASSWORD).commit();
+                .putString("phone", PHONE).putString("password", Md5Utils.md5(PASSWORD)).commit();
         MainActivity main = (MainActivity) startApp(SplashActivity.class);
         assertTrue("the launcher logged in", App.getInstance().isLogin());
         waitFor(() -> App.getInstance().isFullVersion());

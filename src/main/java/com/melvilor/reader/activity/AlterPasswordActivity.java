@@ -177,6 +177,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
                     alterParams.put("phoneNum", phoneNumber);
                     String md5Password = Md5Utils.md5(et_alter_password.getText().toString());
                     alterParams.put("userPwd", md5Password);
+                    alterParams.put("msgCode", code);
                     accountPresenter.resetPassword(alterParams);
                     LogUtils.info(this.getClass().getName(), "点击注册]=" + alterParams.size());
 
@@ -224,6 +225,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
                     SharedPreferences sharedPreferences = AlterPasswordActivity.this.getSharedPreferences("Code", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("msgCode", msgCode);
+                    editor.putString("phone", phoneNumber);
                     editor.putString("time", String.valueOf(System.currentTimeMillis()));
                     editor.commit();
                     countDownTimer.start();
@@ -280,7 +282,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
         storedTime = null;
         storedCode = null;
         SharedPreferences sharedPreferences = this.getSharedPreferences("Code", Context.MODE_PRIVATE);
-        storedCode = sharedPreferences.getString("msgCode", null);
+        storedCode = phoneNumber.equals(sharedPreferences.getString("phone", null)) ? sharedPreferences.getString("msgCode", null) : null;
         storedTime = sharedPreferences.getString("time", null);
         LogUtils.info("AlterPasswordActivity", "current_code=" + (storedCode != null ? "***" : null));
         LogUtils.info("AlterPasswordActivity", "current_time=" + storedTime);

@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
             switch (msg.what) {
                 //登录成功
                 case successCode:
-                    //把用户的phone和password保存到sharedpreferences中
+                    //把用户的phone和password的md5保存到sharedpreferences中
                     SharedPreferences.Editor editor = getSharedPreferences("MySelf", MODE_PRIVATE).edit();
                     editor.putString("phone", et_login_phone.getText().toString().trim());
-                    editor.putString("password", et_login_password.getText().toString().trim());
+                    editor.putString("password", Md5Utils.md5(et_login_password.getText().toString().trim()));
                     editor.commit();
                     //更新App类中的PhoneNumber
                     app.setPhone( et_login_phone.getText().toString().trim());

@@ -184,6 +184,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                                        registerParams.put("phoneNum", phoneNumber);
                                        String dealWithPassword = Md5Utils.md5(et_register_password.getText().toString());
                                        registerParams.put("userPwd", dealWithPassword);
+                                       registerParams.put("msgCode", msgCode);
                                        LogUtils.info(getClass().getName(),"phoneNum="+et_register_phone.getText().toString());
                                        registerPresenter.submitRegister(registerParams);
                                        LogUtils.info(getClass().getName(),"点击注册");
@@ -404,11 +405,11 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case msgRegisterSuccess:
-//                    保存密码及手机并登陆
+//                    保存密码的md5及手机并登陆
                     SharedPreferences myPreferences = getSharedPreferences("MySelf",MODE_PRIVATE);
                     SharedPreferences.Editor editor = myPreferences.edit();
                     editor.putString("phone",phoneNumber);
-                    editor.putString("password",et_register_password.getText().toString().trim());
+                    editor.putString("password",Md5Utils.md5(et_register_password.getText().toString().trim()));
                     editor.commit();
                     String dealWithPassword = Md5Utils.md5(et_register_password.getText().toString().trim());
                     String phone_login = et_register_phone.getText().toString().trim();
@@ -454,6 +455,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
                     SharedPreferences  sharedPreferences = getSharedPreferences("Code",MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = sharedPreferences.edit();
                     editor1.putString("msgCode",msgCode);
+                    editor1.putString("phone",phoneNumber);
                     editor1.putString("time",String.valueOf(System.currentTimeMillis()));
                     editor1.commit();
                     codeTimer.start();
@@ -485,7 +487,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
         savedTime = null;
         savedCode = null;
         SharedPreferences sharedPreferences = getSharedPreferences("Code",MODE_PRIVATE);
-        savedCode = sharedPreferences.getString("msgCode",null);
+        savedCode = phoneNumber.equals(sharedPreferences.getString("phone",null)) ? sharedPreferences.getString("msgCode",null) : null;
         savedTime = sharedPreferences.getString("time",null);
         LogUtils.info(getClass().getName(), "current_time_local="+savedTime);
     }

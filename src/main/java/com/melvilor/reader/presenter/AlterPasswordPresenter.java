@@ -129,8 +129,7 @@ public class AlterPasswordPresenter {
                 AppConstants.serverUrl() + "/reader-api/api/reader/doResetPwd", resetParams, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        String rspString = request.body()
-                                .toString();
+                        String rspString = String.valueOf(request.body());
                         idle = true;
                         view.onFinish(alterFailMsg);
                         LogUtils.info(tag, "request=" + rspString);

@@ -69,14 +69,16 @@ public class AppConfigPresenter {
                             String error = "";
                             JSONObject jsonObject_error = new JSONObject(body);
                             //解析“error”字段
-                            error = jsonObject_error.getString("error");
+                            error = jsonObject_error.optString("error");
                             if (!TextUtils.isEmpty(error)) {
                                 view.onEdit("存在error返回数据");
                                 return;
                             }
                         } catch (JSONException e) {
-                            //响应字段无"error"字段
+                            //响应不是JSON
                             e.printStackTrace();
+                            view.onEdit(AppConstants.NETWORK_ERROR_MSG);
+                            return;
                         }
                         Gson gson = new Gson();
                         LogUtils.info(tag, "response=" + body);
@@ -144,6 +146,9 @@ public class AppConfigPresenter {
                                             e.printStackTrace();
                                         }
                                         Log.v("SplashSwitch", "kaiping str:" + str2);
+                                        if (jsonObject == null) {
+                                            continue;
+                                        }
                                         it = jsonObject.keys();
                                         while (it.hasNext()) {
                                             //得到object的key值

@@ -14,7 +14,6 @@ import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
-import com.melvilor.reader.util.Md5Utils;
 import com.melvilor.reader.util.TokenTimeoutHelper;
 
 import java.io.IOException;
@@ -76,14 +75,14 @@ public class ConfigLoader {
         LogUtils.info(tag, "doSomething");
         if (null != loginParams) {
             LogUtils.info(tag, "doSomething1");
-            LogUtils.info(tag, "map1=" + loginParams.get(0));
-            LogUtils.info(tag, "map2=" + loginParams.get(1));
+            LogUtils.info(tag, "map1=" + loginParams.get("username"));
+            LogUtils.info(tag, "map2=" + loginParams.get("grant_type"));
             HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", loginParams, new Callback(), "login");
         }
     }
 
     public void login() {
-        String pass = Md5Utils.md5(password);
+        String pass = password;
         loginParams.put("username", phone);
         loginParams.put("password", pass);
         loginParams.put("grant_type", "password");
@@ -120,7 +119,7 @@ public class ConfigLoader {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     LogUtils.info(tag, "jsonObject=" + jsonObject);
-                    String error_description = jsonObject.getString("error_description");
+                    String error_description = jsonObject.optString("error_description");
                     if (!TextUtils.isEmpty(error_description)) {
                         view.onPageClose("登陆失败");
                         return;
@@ -128,6 +127,8 @@ public class ConfigLoader {
                 } catch (JSONException e) {
                     LogUtils.info(tag, "e=" + e.toString());
                     e.printStackTrace();
+                    view.onPageClose("登陆失败");
+                    return;
                 }
                 Gson gson = new Gson();
                 LogUtils.info(tag, "Gson=" + body);

@@ -41,8 +41,8 @@ public class LoginPresenter {
             return;
         }
         LogUtils.info(tag,"doSomething1");
-        LogUtils.info(tag,"map1="+params.get(0));
-        LogUtils.info(tag,"map2="+params.get(1));
+        LogUtils.info(tag,"map1="+params.get("username"));
+        LogUtils.info(tag,"map2="+params.get("grant_type"));
         HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -68,7 +68,7 @@ public class LoginPresenter {
                     try {
                         JSONObject jsonObject=new JSONObject(body);
                         LogUtils.info(tag,"jsonObject="+jsonObject);
-                        String errorDescription = jsonObject.getString("error_description");
+                        String errorDescription = jsonObject.optString("error_description");
                         if (!TextUtils.isEmpty(errorDescription)&&errorDescription.contains("Bad credentials")){
                             view.onLoginResult("用户或密码错误");
                             return;
@@ -76,6 +76,8 @@ public class LoginPresenter {
                     } catch (JSONException e) {
                         LogUtils.info(tag,"e="+e.toString());
                         e.printStackTrace();
+                        view.onLoginResult(AppConstants.serviceErrorMessage);
+                        return;
                     }
                     Gson gson = new Gson();
                     LogUtils.info(tag,"Gson="+body);
@@ -86,6 +88,8 @@ public class LoginPresenter {
                         App.getInstance().setPhone(params.get("username"));
                         App.getInstance().setLoggedIn(true);
                         view.onLoginSuccess(bean);
+                    } else {
+                        view.onLoginResult("登录失败");
                     }
                 }
 

@@ -63,9 +63,7 @@ public class RegisterPresenter {
         }
         busy=false;
         LogUtils.info(tag,"doSomething1");
-        // smsParams is keyed by String, so get(0) and get(1) look up Integer keys and log null.
-        LogUtils.info(tag,"map1="+smsParams.get(0));
-        LogUtils.info(tag,"map2="+smsParams.get(1));
+        LogUtils.info(tag,"map1="+smsParams.get("phoneNum"));
         HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doSms", smsParams, new Callback() {
 
             @Override
@@ -81,11 +79,9 @@ public class RegisterPresenter {
                 }else {
                 LogUtils.info(tag, "response=" + body);
                 smsBean = gson.fromJson(body, SmsBean.class);
-                LogUtils.info(tag, "smsBean=" + smsBean.getCode());
-                LogUtils.info(tag, "data=" + smsBean.getData());
-                // smsBean is already dereferenced on the line above, so this check never protects
-                // against a null parse result.
                 if (smsBean != null) {
+                    LogUtils.info(tag, "smsBean=" + smsBean.getCode());
+                    LogUtils.info(tag, "data=" + smsBean.getData());
                     int code = Integer.valueOf(smsBean.getCode());
                     if (code == 200) {
                         view.onSmsCode(code);
@@ -93,6 +89,8 @@ public class RegisterPresenter {
                         LogUtils.info(tag, "fail");
                         view.onSmsSent(smsBean.getMessage().toString(), Integer.valueOf(code));
                     }
+                } else {
+                    view.onSmsSent(AppConstants.SERVER_ERROR_MESSAGE, 502);
                 }
                 }
             }
@@ -174,9 +172,7 @@ public class RegisterPresenter {
                         if(!TextUtils.isEmpty(gold)){
                             App.getInstance().setGold(Integer.parseInt(gold));
                         }
-                        // response.body().toString() passes the body object's string form, not the
-                        // body text that was already read.
-                        view.onSmsReceived(response.body().toString(),smsBean);
+                        view.onSmsReceived(body,smsBean);
                         //清空本地存储的验证码
                         HashMap<String,String> localMap=new HashMap<>();
                         localMap.put("msgCode", null);
@@ -194,12 +190,8 @@ public class RegisterPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 busy=true;
-                com.google.gson.Gson gson = new com.google.gson.Gson();
-                // On failure request.body() is parsed as an SmsBean, so a null body() throws here, after
-                // busy has already been reset.
-                smsBean= gson.fromJson(request.body().toString(), SmsBean.class);
-                view.onSmsFailed(request.body().toString(), smsBean);
-                LogUtils.info(tag,"request="+request.body().toString());
+                view.onSmsFailed("网络信号差", null);
+                LogUtils.info(tag,"request="+e.toString());
             }
         },registerTag);
     }

@@ -24,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.melvilor.reader.TestSupport.PASSWORD;
 import static com.melvilor.reader.TestSupport.PHONE;
@@ -96,6 +98,11 @@ public class AccountJobsTest {
         // the login screen hears of the code just before App keeps it (both on the request's thread)
         TestSupport.waitFor(() -> server.inviteCode(PHONE).equals(App.getInstance().getInviteCode()));
         assertEquals(1, count(server, "POST /reader-api/api/reader/doShareUrl"));
+        // kept for the next start as the digest the server takes; neither it nor the token is logged
+        assertEquals(Md5Utils.md5(PASSWORD), RuntimeEnvironment.getApplication().getSharedPreferences("MySelf", 0).getString("password", null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(Md5Utils.md5(PASSWORD)) || item.msg.contains(App.getAccessToken()));
+        }
     }
 
     @Test
@@ -119,6 +126,7 @@ public class AccountJobsTest {
         server.setTokenLifetime(3600);
         assertTrue(TestSupport.followStarted(register) instanceof MainActivity);
         assertEquals(Md5Utils.md5("newpass9"), server.password(PHONE));
+        assertEquals(Md5Utils.md5("newpass9"), register.getSharedPreferences("MySelf", 0).getString("password", null));
         assertTrue(App.getInstance().isLogin());
         assertTrue(server.isTokenValid(App.getAccessToken()));
         // the login screen hears of the code just before App keeps it (both on the request's thread)

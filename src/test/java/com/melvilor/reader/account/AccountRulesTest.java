@@ -94,6 +94,15 @@ public class AccountRulesTest {
         TestSupport.settle(300);
         assertFalse(App.getInstance().isLogin());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_remind_user_content).getVisibility());
+
+        // config and token answers that are no JSON still let the launcher open the main screen
+        System.setProperty("reader.server", server.url() + "/download/reader-update.apk?");
+        try {
+            Screens.restart();
+        } finally {
+            server.pointAppAtMe();
+        }
+        assertFalse(App.getInstance().isLogin());
     }
 
     @Test
@@ -104,6 +113,21 @@ public class AccountRulesTest {
         server.setChannelSwitch("other", "1");
         Screens.restart();
         TestSupport.waitFor(() -> !App.getInstance().isFullVersion());
+
+        // an entry for the channel that is no JSON object leaves the switch as it is
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            server.setChannelSwitch("official", null);
+            Screens.restart();
+            TestSupport.awaitRequests();
+            TestSupport.settle(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
+        assertFalse(App.getInstance().isFullVersion());
     }
 
     @Test
@@ -127,6 +151,12 @@ public class AccountRulesTest {
         System.setProperty("reader.server", server.url() + "/down");
         try {
             type(login, R.id.et_login_password, PASSWORD);
+            click(login, R.id.btn_login);
+            expectToast("服务器异常，请稍后再试");
+            System.setProperty("reader.server", server.url() + "/newspool/topnews?");
+            click(login, R.id.btn_login);
+            expectToast("登录失败");
+            System.setProperty("reader.server", server.url() + "/download/reader-update.apk?");
             click(login, R.id.btn_login);
             expectToast("服务器异常，请稍后再试");
         } finally {
@@ -176,6 +206,13 @@ public class AccountRulesTest {
         expectToast("该手机号已注册");
         assertEquals(Md5Utils.md5(PASSWORD), server.password(PHONE));
         assertFalse(App.getInstance().isLogin());
+        System.setProperty("reader.server", "http://127.0.0.1:1");
+        try {
+            click(reg, R.id.btn_register);
+            expectToast("网络信号差");
+        } finally {
+            server.pointAppAtMe();
+        }
 
         ageStoredCode(reg);
         click(reg, R.id.btn_register);
@@ -249,6 +286,15 @@ public class AccountRulesTest {
         expectToast("修改密码失败");
         assertFalse(server.hasUser(OTHER));
         assertFalse(alter.isFinishing());
+
+        // the code kept for OTHER is not taken for PHONE, whose own request was cancelled
+        countdownEnds();
+        type(alter, R.id.et_alter_phonenumber, PHONE);
+        click(alter, R.id.txt_alter_getVertify_message);
+        Screens.answerDialog(DialogInterface.BUTTON_NEUTRAL);
+        click(alter, R.id.btn_alter_password);
+        assertEquals("验证码不正确", TestSupport.lastToast());
+        assertEquals(1, count(server, "POST /reader-api/api/reader/doResetPwd"));
     }
 
     @Test

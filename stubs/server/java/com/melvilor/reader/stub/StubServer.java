@@ -209,7 +209,7 @@ public class StubServer {
         clockOffset += millis;
     }
 
-    /** Sets the configData entry of an install channel ("official" is "1" at start). */
+    /** Sets the configData entry of an install channel ("official" is "1" at start; null: an entry that is no object). */
     public synchronized void setChannelSwitch(String channel, String verAndMarketSwitch) {
         channelSwitch.put(channel, verAndMarketSwitch);
     }
@@ -465,7 +465,7 @@ public class StubServer {
         for (Sms s : outbox) if (s.phone.equals(phone) && !s.used) last = s;
         if (last == null) return "请先获取验证码";
         if (now() - last.time > SMS_TTL_MILLIS) return "验证码已过期";
-        if (!empty(msgCode) && !msgCode.equals(last.code)) return "验证码不正确";
+        if (!last.code.equals(msgCode)) return "验证码不正确";
         for (Sms s : outbox) if (s.phone.equals(phone)) s.used = true;
         return null;
     }
@@ -633,7 +633,7 @@ public class StubServer {
     private Reply initConfig() {
         Map<String, Object> channels = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : channelSwitch.entrySet()) {
-            channels.put(e.getKey(), map("verAndMarketSwitch", e.getValue()));
+            channels.put(e.getKey(), e.getValue() == null ? "" : map("verAndMarketSwitch", e.getValue()));
         }
         return ok("成功", map("duration", String.valueOf(readDuration), "frequency", dailyAwardCap, "faqUrl", "faq",
                 "inviteUrl", url() + READER + "inviteRules", "registerInfoUrl", "agreement",
