@@ -125,7 +125,7 @@ public class SharePresenter {
                 .share();
     }
 
-    public void shareWeb(SHARE_MEDIA shareMedia, Activity activity, String thumbImgUrl, String title, String description) {
+    public void shareWeb(SHARE_MEDIA shareMedia, Activity activity, String webUrl, String title, String description) {
         UMShareListener umShareListener = new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
@@ -171,7 +171,7 @@ public class SharePresenter {
 
         UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher); // 分享的缩略图
 
-        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(thumbImgUrl);
+        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(webUrl);
         m.setTitle(title);   //分享文本标题
         m.setDescription(description);   //分享文本内容
         m.setThumb(image); // 设置缩略图

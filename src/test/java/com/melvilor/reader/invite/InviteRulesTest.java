@@ -9,10 +9,14 @@ import android.provider.Settings;
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.app.App;
+import com.melvilor.reader.bean.RankBean;
+import com.melvilor.reader.module.invite.model.InviteDataSource;
+import com.melvilor.reader.module.invite.model.InviteDataSourceImpl;
 import com.melvilor.reader.module.invite.view.QrcodeActivity;
 import com.melvilor.reader.store.ShareReporter;
 import com.melvilor.reader.store.ShareReporterImpl;
 import com.melvilor.reader.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -24,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.melvilor.reader.TestSupport.count;
 import static com.melvilor.reader.invite.InviteSteps.inviteTab;
@@ -66,6 +74,35 @@ public class InviteRulesTest {
         main.findViewById(R.id.iv_invite).performClick();
         assertEquals("正在获取邀请码,请稍后", TestSupport.lastToast());
         assertNull(InviteSteps.popup());
+    }
+
+    @Test
+    public void rankDataWithoutAListGivesAnEmptyRankList() throws Exception {
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", x -> {
+            byte[] body = "{\"code\":200,\"data\":{\"sum\":\"0\",\"list\":null}}".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        backend.start();
+        System.setProperty("reader.server", "http://127.0.0.1:" + backend.getAddress().getPort());
+        List<List<RankBean>> got = new ArrayList<>();
+        try {
+            new InviteDataSourceImpl().loadRankList(new InviteDataSource.RankCallback() {
+                public void onRankLoaded(List<RankBean> list) {
+                    got.add(list);
+                }
+
+                public void onError(String msg) {
+                }
+            });
+            until(() -> !got.isEmpty());
+        } finally {
+            backend.stop(0);
+            server.pointAppAtMe();
+        }
+        assertTrue(got.get(0).isEmpty());
     }
 
     @Test

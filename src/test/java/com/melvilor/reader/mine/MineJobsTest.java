@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,6 +211,10 @@ public class MineJobsTest {
         pull(refresh);
         TestSupport.waitFor(() -> TestSupport.shows(page, "+7金币"));
         assertFalse(refresh.isRefreshing());
+
+        // the system recreates the screen (a rotation): each tab keeps its income type
+        ActivityController<IncomeDetailActivity> again = Robolectric.buildActivity(IncomeDetailActivity.class).setup().recreate();
+        TestSupport.waitFor(() -> TestSupport.shows(again.get().findViewById(R.id.vp), "+7金币"));
     }
 
     /** A downward drag that starts the spinner; Robolectric draws no frames, so the spinner's end calls the listener here. */

@@ -1,15 +1,19 @@
 package com.melvilor.reader.mine;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.google.gson.Gson;
 import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
+import com.melvilor.reader.bean.IncomeSetBean;
+import com.melvilor.reader.module.mine.view.PayoutDetailActivity;
 import com.melvilor.reader.stub.StubServer;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +166,16 @@ public class MinePayoutRulesTest {
         assertEquals("-1", records.get(0).get("amount"));
         assertEquals("Q币充值 审核中", records.get(0).get("remark"));
         assertEquals("10001", records.get(0).get("account"));
+    }
+
+    @Test
+    public void amountsPastTheFourthCanBeChosen() {
+        List<IncomeSetBean.DataBean> five = new Gson().fromJson("{data:[{income:1},{income:2},{income:3},{income:4},{income:5}]}", IncomeSetBean.class).getData();
+        Intent intent = new Intent(main, PayoutDetailActivity.class).putExtra("type", 4).putExtra("IncomeSet", (Serializable) five);
+        RecyclerView amounts = (RecyclerView) TestSupport.start(PayoutDetailActivity.class, intent).findViewById(R.id.rv);
+        row(amounts, "5元").performClick();
+        TestSupport.settle(0);
+        assertTrue(TestSupport.shows(row(amounts, "5元"), "已选择"));
     }
 
     @Test

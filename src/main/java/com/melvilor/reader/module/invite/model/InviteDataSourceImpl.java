@@ -53,6 +53,7 @@ public class InviteDataSourceImpl implements InviteDataSource {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onError("获取排行榜数据失败");
+                    return;
                 }
 
                 if (jsonObject != null) {
@@ -99,9 +100,9 @@ public class InviteDataSourceImpl implements InviteDataSource {
                                 RankBean bean = new RankBean(AppConstants.DEFAULT_AVATAR, name, gold);
                                 list.add(bean);
                             }
-
-                            callback.onRankLoaded(list);
                         }
+                        // A data object without a list is reported as an empty rank list.
+                        callback.onRankLoaded(list);
                     } else {
                         callback.onError("获取排行榜数据失败");
                     }
@@ -146,6 +147,7 @@ public class InviteDataSourceImpl implements InviteDataSource {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onCodeFailed("获取邀请码失败");
+                    return;
                 }
 
                 // Success needs code to be the string "200" and a non-empty data value.

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Suppresses the lint check that flags fragments with a constructor taking arguments, since the
- * income type is passed through the second constructor.
+ * income type is passed through the second constructor. It keeps the type in the arguments, so a
+ * fragment the system recreates through the first constructor reads it back in initViews.
  */
 @SuppressLint("ValidFragment")
 public class CommonDetailFragment extends BaseFragment implements IncomeDetailView {
@@ -52,7 +53,9 @@ public class CommonDetailFragment extends BaseFragment implements IncomeDetailVi
      * load request.
      */
     public CommonDetailFragment(String incomeType) {
-        this.incomeType = incomeType;
+        Bundle arguments = new Bundle();
+        arguments.putString("incomeType", incomeType);
+        setArguments(arguments);
     }
 
     @Override
@@ -64,6 +67,7 @@ public class CommonDetailFragment extends BaseFragment implements IncomeDetailVi
     protected void initViews(View view) {
         presenter = new CommonDetailPresenter(this);
         context = getContext();
+        incomeType = getArguments().getString("incomeType");
         // Only these three types set hint text. Any other value leaves the layout's own text.
         if (incomeType.equals("金币")) {
             mTvHint.setText("您还没有收益呢，赶快去做任务吧！");
@@ -106,12 +110,13 @@ public class CommonDetailFragment extends BaseFragment implements IncomeDetailVi
                     // Both branches stop the spinner, so neither a successful nor a failed load
                     // leaves the refresh indicator running.
                     mSrl.setRefreshing(false);
-                    // Null means the load returned no rows. The adapter is not called, so it keeps
-                    // whatever it showed before and the empty hint appears.
+                    // Null means the load returned no rows. The adapter is emptied, so rows shown
+                    // before go and the empty hint appears.
                     if ((List<IncomeDetailBean>) msg.obj != null) {
                         adapter.setData((List<IncomeDetailBean>) msg.obj);
                         mTvHint.setVisibility(View.GONE);
                     } else {
+                        adapter.setData(null);
                         mTvHint.setVisibility(View.VISIBLE);
                     }
                     break;

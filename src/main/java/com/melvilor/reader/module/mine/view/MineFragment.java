@@ -290,12 +290,12 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
 
     @Override
     public void onHistoryLoad(HistoryNewsBean history) {
-        // The message is sent before lastHistory is assigned, so the handler reads the field only
-        // when the message is processed later on the main thread.
+        // lastHistory is assigned before the message is sent, so the handler, which reads the
+        // field on the main thread, always sees this history.
+        lastHistory = history;
         Message msg = Message.obtain();
         msg.what = MSG_HISTORY;
         handler.sendMessage(msg);
-        lastHistory = history;
     }
 
     @Override

@@ -101,12 +101,10 @@ public class PayoutDetailActivity extends BaseActivity implements PayoutDetailVi
         String balance = "可提现余额：<font color=\"#ff0000\">"+App.getInstance().getBalance()+"元</font>";
         mTvBalance.setText(Html.fromHtml(balance));
 
-        // Exactly four flags are created whatever the number of amounts, so rows past the fourth
-        // have no flag of their own.
-        selectedFlags.add(false);
-        selectedFlags.add(false);
-        selectedFlags.add(false);
-        selectedFlags.add(false);
+        // One flag per amount row.
+        for (int i = 0; i < incomeSets.size(); i++) {
+            selectedFlags.add(false);
+        }
 
         // 1: phone top-up, 2: Alipay payout, 4: Q coin top-up
         switch (payoutType) {
