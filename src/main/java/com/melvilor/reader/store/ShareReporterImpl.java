@@ -29,6 +29,7 @@ public class ShareReporterImpl implements ShareReporter {
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.info("DoShareInform", "分享上报失败");
+                callback.onFailure(AppConstants.NETWORK_ERROR_MSG);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class QrCodeHelper {
 			cv.drawBitmap(bmp1, 0, 0, null);
 			// draw bmp2 on the center of bmp1
 			cv.scale(scale, scale, w1/2, h1/2);
-			cv.drawBitmap(bmp2, (w1 - w2) / 2-10, (h1 - h2) / 2-70, null);
+			cv.drawBitmap(bmp2, (w1 - w2) / 2, (h1 - h2) / 2, null);
 			cv.save(Canvas.ALL_SAVE_FLAG);
 			cv.restore();
 		} catch (Exception e) {
