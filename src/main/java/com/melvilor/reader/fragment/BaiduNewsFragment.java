@@ -464,6 +464,11 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
     class BaiduNewsHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after onDestroy (the dialog is gone, the activity may be too) is
+            // dropped.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case newsWhat://接受数据后打开新的Activity
                     progressBar.setVisibility(View.GONE);

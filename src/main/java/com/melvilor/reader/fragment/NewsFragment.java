@@ -248,6 +248,10 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
         @Override
         public void handleMessage(Message msg) {
             String message;
+            // An answer that arrives after onDestroy (the dialog is gone) is dropped.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what){
                 case signInSuccessCode:
                     // msg.obj must not be null here, or toString throws.

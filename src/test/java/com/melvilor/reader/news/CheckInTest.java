@@ -3,6 +3,7 @@ package com.melvilor.reader.news;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.app.App;
+import com.melvilor.reader.fragment.BaiduNewsFragment;
 import com.melvilor.reader.module.invite.view.InviteFragment;
 import com.melvilor.reader.stub.StubServer;
 
@@ -17,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,5 +92,20 @@ public class CheckInTest {
             inviteShown |= f instanceof InviteFragment && f.isVisible();
         }
         assertTrue(inviteShown);
+    }
+
+    /** The box tapped on the news tab and on the web news tab, each screen gone before the answer. */
+    @Test
+    public void checkInAnswerAfterTheScreenHasGoneIsDropped() {
+        TestSupport.startLoggedIn(server);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<FragmentActivity> web = Robolectric.buildActivity(FragmentActivity.class).setup();
+        web.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaiduNewsFragment()).commitNow();
+        main.get().findViewById(R.id.iv_floating).performClick();
+        web.get().findViewById(R.id.iv_floating).performClick();
+        main.pause().stop().destroy();
+        web.pause().stop().destroy();
+        waitFor(() -> TestSupport.count(server, "doDailyCheckIn") == 2);
+        TestSupport.awaitRequests();
     }
 }
