@@ -112,7 +112,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     imageUrl = beans.getThumbnail_pic_s();
                 }
-                if (imageUrl.contains("http") == false) {
+                if (imageUrl != null && imageUrl.contains("http") == false) {
                     imageUrl = "http:" + imageUrl;
                 }
                 LogUtils.info(this.getClass().getName(), "getTitle=" + beans.getTitle());

@@ -116,6 +116,11 @@ public class NewsListTest {
         } finally {
             server.pointAppAtMe();
         }
+
+        // 国内's fourth item has no picture at all
+        tabs.getTabAt(2).select();
+        TestSupport.settle(50);
+        assertTrue(shows(NewsFlow.row(main, NewsFlow.loadedList(main), 3), "城市公园开展周末义诊活动"));
     }
 
     /** The switch off: four categories. Ads go to rows 4, 9, ... (each fifth row) while the feed's own items last. */

@@ -675,7 +675,7 @@ public class StubServer {
                 JsonObject item = e.getAsJsonObject();
                 if (item.get("url").getAsString().equals(path)) {
                     JsonObject a = item.deepCopy();
-                    a.addProperty("image", item.get("thumbnail_pic_s").getAsString());
+                    if (item.has("thumbnail_pic_s")) a.addProperty("image", item.get("thumbnail_pic_s").getAsString());
                     return a;
                 }
             }
@@ -700,9 +700,10 @@ public class StubServer {
         StringBuilder body = new StringBuilder();
         body.append("<h1>").append(esc(a.get("title").getAsString())).append("</h1>\n<p class=\"info\"><span class=\"source_name\" data-source-name=\"")
                 .append(esc(a.get("author_name").getAsString())).append("\">").append(esc(a.get("author_name").getAsString()))
-                .append("</span> <span class=\"date\">").append(esc(a.get("date").getAsString())).append("</span></p>\n")
-                .append("<img src=\"").append(url()).append(esc(a.get("image").getAsString())).append("\">\n");
-        String meta = "<meta property=\"og:image\" content=\"" + url() + esc(a.get("image").getAsString()) + "\">";
+                .append("</span> <span class=\"date\">").append(esc(a.get("date").getAsString())).append("</span></p>\n");
+        String image = a.has("image") ? url() + esc(a.get("image").getAsString()) : null;
+        if (image != null) body.append("<img src=\"").append(image).append("\">\n");
+        String meta = image == null ? "" : "<meta property=\"og:image\" content=\"" + image + "\">";
         return html(a.get("title").getAsString(), meta, body.toString());
     }
 
