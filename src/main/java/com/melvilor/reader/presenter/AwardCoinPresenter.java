@@ -193,8 +193,8 @@ public class AwardCoinPresenter {
     public void recordRead(NewsBean.DataBean item) {
 
         if (App.getInstance().isLogin()) {
-            if (awardParams.size() != 0) {
-                awardParams.clear();
+            if (readParams.size() != 0) {
+                readParams.clear();
             }
             String phone = userPrefs.readValue("phone");
             String token = tokenStore.readValue("access_token");

@@ -137,8 +137,8 @@ public class NewCommonPresenter {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 LogUtils.info(tag, "Gson");
                 try {
-                    // Any parse failure, a null newsBean or null data throws here and is swallowed
-                    // by the catch below, so the view gets no callback at all.
+                    // Any parse failure, a null newsBean or null data throws here; the catch below
+                    // reports it to the view as an error.
                     newsBean = gson.fromJson(response.body().string(), NewsBean.class);
                     LogUtils.info(tag, "newsBean=" + newsBean.toString());
                     newsData = newsBean.getData();
@@ -158,6 +158,7 @@ public class NewCommonPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.info(tag,"e="+e);
+                    view.onNetworkError(e.toString());
                 }
             }
         },refreshTag);
