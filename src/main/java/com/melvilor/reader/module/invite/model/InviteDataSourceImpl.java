@@ -51,9 +51,8 @@ public class InviteDataSourceImpl implements InviteDataSource {
                     // actual mapping below.
                     jsonObject = new JSONObject(body);
                 } catch (JSONException e) {
+                    // jsonObject stays null: the else branch below reports the error once
                     e.printStackTrace();
-                    callback.onError("获取排行榜数据失败");
-                    return;
                 }
 
                 if (jsonObject != null) {
