@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.melvilor.reader.R;
-import com.melvilor.reader.listener.DownloadCallback;
+import com.melvilor.reader.listener.AlterPasswordCallback;
 import com.melvilor.reader.presenter.AlterPasswordPresenter;
 import com.melvilor.reader.util.LogUtils;
 import com.melvilor.reader.util.Md5Utils;
@@ -28,7 +28,7 @@ import com.melvilor.reader.util.PhoneValidator;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-public class AlterPasswordActivity extends BaseActivity implements DownloadCallback {
+public class AlterPasswordActivity extends BaseActivity implements AlterPasswordCallback {
 
     @BindView(R.id.txt_alter_getVertify_message)
     TextView txt_alter_getVertify_message;
@@ -250,7 +250,7 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     }
 
     @Override
-    public void onProgress(String url, int progress) {
+    public void onSmsCodeSent(String message, int code) {
         codeVerified = true;
         Message msg = Message.obtain();
         msg.what = CODE_SMS_SENT;
@@ -258,21 +258,21 @@ public class AlterPasswordActivity extends BaseActivity implements DownloadCallb
     }
 
     @Override
-    public void onStart(String url) {
+    public void onSmsCodeFailed(String message) {
         Message msg = Message.obtain();
         msg.what = CODE_SMS_FAILED;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onFailure(String url, int progress) {
+    public void onPasswordChanged(String message, int code) {
         Message msg = Message.obtain();
         msg.what = CODE_PASSWORD_CHANGED;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onFinish(String url) {
+    public void onPasswordChangeFailed(String message) {
         Message msg = Message.obtain();
         msg.what = CODE_PASSWORD_FAILED;
         handler.sendMessage(msg);

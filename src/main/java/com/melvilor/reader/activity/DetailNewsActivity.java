@@ -14,7 +14,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.NewsBean;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.ShareCallback;
+import com.melvilor.reader.listener.ReadAwardCallback;
 import com.melvilor.reader.presenter.AwardCoinPresenter;
 import com.melvilor.reader.util.LogUtils;
 import com.melvilor.reader.view.CustomToast;
@@ -22,7 +22,7 @@ import com.melvilor.reader.view.CustomToast;
 /**
  * 新闻详情：阅读满AppConstants.READ_NEED_TIME秒后领取阅读奖励
  */
-public class DetailNewsActivity extends WebPageActivity implements ShareCallback {
+public class DetailNewsActivity extends WebPageActivity implements ReadAwardCallback {
 
     //webView（R.id.webView）由DetailNewsActivity_ViewBinding绑定
     @BindView(R.id.layout_remind_user_content)
@@ -114,7 +114,7 @@ public class DetailNewsActivity extends WebPageActivity implements ShareCallback
      * 获得阅读奖励
      */
     @Override
-    public void onShareStart(String data) {
+    public void onAwardReceived(String data) {
         Message message = Message.obtain();
         message.what = coinCode;
         message.obj = data;
@@ -125,7 +125,7 @@ public class DetailNewsActivity extends WebPageActivity implements ShareCallback
      * 领取失败或提示信息
      */
     @Override
-    public void onShareFinish(String data) {
+    public void onAwardMessage(String data) {
         Message message = Message.obtain();
         message.what = messageCode;
         message.obj = data;
@@ -136,7 +136,7 @@ public class DetailNewsActivity extends WebPageActivity implements ShareCallback
      * 阅读记录发送成功
      */
     @Override
-    public void onShareCancel(String data) {
+    public void onReadRecorded(String data) {
         Message message = Message.obtain();
         message.what = recordCode;
         message.obj = data;
@@ -147,7 +147,7 @@ public class DetailNewsActivity extends WebPageActivity implements ShareCallback
      * 奖励类型为1时只返回金币数
      */
     @Override
-    public void onShareError(String data) {
+    public void onAwardCoins(String data) {
         Message message = Message.obtain();
         message.what = coinCode;
         message.obj = "获得阅读奖励\n+" + data + "金币";

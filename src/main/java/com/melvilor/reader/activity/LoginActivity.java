@@ -17,7 +17,7 @@ import butterknife.BindView;
 import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
-import com.melvilor.reader.listener.AccountCallback;
+import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.listener.LoginCallback;
 import com.melvilor.reader.presenter.AutoLoginPresenter;
 import com.melvilor.reader.presenter.LoginPresenter;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 /**
  * 帐号登录
  */
-public class LoginActivity extends BaseActivity implements AccountCallback, LoginCallback {
+public class LoginActivity extends BaseActivity implements InviteCodeLoadCallback, LoginCallback {
 
     @BindView(R.id.image_login_isPassword_read) ImageView image_login_isPassword_read;
     @BindView(R.id.btn_login) Button btn_login;
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
      * @param result 错误信息
      */
     @Override
-    public void onLoginResult(Object result) {
+    public void onLoginFailed(Object result) {
         Message message = Message.obtain();
         message.what = failureCode;
         message.obj = result;
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
      * @param inviteJson 获取到的邀请码信息
      */
     @Override
-    public void onAccountLoad(String inviteJson) {
+    public void onInviteCodeLoaded(String inviteJson) {
         Message message = Message.obtain();
         message.what = inviteSuccessCode;
         message.obj = inviteJson;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
      * 获取邀请码失败的回调
      */
     @Override
-    public void onAccountSave(String result) {
+    public void onInviteCodeFailed(String result) {
         Message message = Message.obtain();
         message.what = inviteFailureCode;
         message.obj = result;
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
      * 本地邀请码可用的回调
      */
     @Override
-    public void onAccountError(String result) {
+    public void onStoredInviteCode(String result) {
         Message message = Message.obtain();
         message.what = localInviteCode;
         message.obj = result;
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements AccountCallback, Logi
                     //更新App类中的PhoneNumber
                     app.setPhone( et_login_phone.getText().toString().trim());
 
-                    //查询邀请码，结果回调到onAccountLoad、onAccountSave或onAccountError
+                    //查询邀请码，结果回调到onInviteCodeLoaded、onInviteCodeFailed或onStoredInviteCode
                     userSessionPresenter.loadInviteCode();
                     break;
                 //登录失败

@@ -30,9 +30,9 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.OwnInfoBean;
-import com.melvilor.reader.listener.AccountCallback;
-import com.melvilor.reader.listener.ReadingCallback;
-import com.melvilor.reader.listener.SearchCallback;
+import com.melvilor.reader.listener.InviteCodeLoadCallback;
+import com.melvilor.reader.listener.ShareResultCallback;
+import com.melvilor.reader.listener.SignInCallback;
 import com.melvilor.reader.presenter.AutoLoginPresenter;
 import com.melvilor.reader.presenter.SharePresenter;
 import com.melvilor.reader.presenter.SignInPresenter;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 /**
  * 主界面
  */
-public class MainActivity extends BaseActivity implements AccountCallback, ReadingCallback, SearchCallback, OwnInfoView {
+public class MainActivity extends BaseActivity implements InviteCodeLoadCallback, ShareResultCallback, SignInCallback, OwnInfoView {
 
     @BindView(R.id.fragment_content)
      FrameLayout frameLayout;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onSearchStart(String t) {
+    public void onSignInSuccess(String t) {
         Message message = Message.obtain();
         message.what = signInSuccessCode;
         message.obj = t;
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onSearchLoad(String t) {
+    public void onSignInFailed(String t) {
         Message message = Message.obtain();
         message.what = signInFailureCode;
         message.obj = t;
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onAccountLoad(String t) {
+    public void onInviteCodeLoaded(String t) {
         Message message = Message.obtain();
         message.what = inviteSuccessCode;
         message.obj = t;
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onAccountSave(String t) {
+    public void onInviteCodeFailed(String t) {
         Message message = Message.obtain();
         message.what = inviteFailureCode;
         message.obj = t;
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onAccountError(String t) {
+    public void onStoredInviteCode(String t) {
         Message message = Message.obtain();
         message.what = shareCode;
         message.obj = t;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onChapterStart(String chapterName) {
+    public void onShareSuccess(String chapterName) {
         Message message = Message.obtain();
         message.what = noticeCode;
         message.obj = chapterName;
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onChapterLoad(String message) {
+    public void onShareFailed(String message) {
         Message m = Message.obtain();
         m.what = errorCode;
         m.obj = message;
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onChapterEnd(String message) {
+    public void onShareReported(String message) {
         Message m = Message.obtain();
         m.what = bannerCode;
         m.obj = message;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements AccountCallback, Readi
     }
 
     @Override
-    public void onChapterError(String message) {
+    public void onShareReportFailed(String message) {
         Message m = Message.obtain();
         m.what = dialogErrorCode;
         m.obj = message;

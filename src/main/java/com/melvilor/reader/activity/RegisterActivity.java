@@ -20,9 +20,9 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.LoginBean;
 import com.melvilor.reader.bean.SmsBean;
-import com.melvilor.reader.listener.AccountCallback;
+import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.listener.LoginCallback;
-import com.melvilor.reader.listener.SmsCallback;
+import com.melvilor.reader.listener.RegisterCallback;
 import com.melvilor.reader.presenter.AutoLoginPresenter;
 import com.melvilor.reader.presenter.LoginPresenter;
 import com.melvilor.reader.presenter.RegisterPresenter;
@@ -35,7 +35,7 @@ import com.melvilor.reader.view.VertifyDialog;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-public class RegisterActivity extends BaseActivity implements AccountCallback, LoginCallback, SmsCallback {
+public class RegisterActivity extends BaseActivity implements InviteCodeLoadCallback, LoginCallback, RegisterCallback {
 
     @BindView(R.id.et_register_phonenumber)
     EditText et_register_phone;
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
     }
 
     @Override
-    public void onSmsCode(int stateOfsendmessage) {
+    public void onSmsCodeSent(int stateOfsendmessage) {
         LogUtils.info(getClass().getName(),"stateOfsendmessage="+stateOfsendmessage);
         if (stateOfsendmessage == 200){
             canRequestCode = true;
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
     }
 
     @Override
-    public void onSmsSent(String error, int stateOfsendmessage) {
+    public void onSmsCodeFailed(String error, int stateOfsendmessage) {
         LogUtils.info(getClass().getName(),"失败将验证码发到后台");
         canRequestCode = true;
 //        表示验证码接口连接不成功
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
     }
 
     @Override
-    public void onSmsReceived(String error, SmsBean smsBean) {
+    public void onRegisterSuccess(String error, SmsBean smsBean) {
         LogUtils.info(getClass().getName(),"成功注册");
         LogUtils.info(getClass().getName(),"lastPhone="+registerParams.get("phoneNum"));
         LogUtils.info(getClass().getName(),"ett="+et_register_phone.getText().toString());
@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
 
 
     @Override
-    public void onSmsFailed(String errorMsg,  SmsBean smsBean) {
+    public void onRegisterFailed(String errorMsg,  SmsBean smsBean) {
         LogUtils.info(getClass().getName(),"注册失败");
         Message message = Message.obtain();
         message.what = msgRegisterFailed;
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
 
 
     @Override
-    public void onLoginResult(Object o) {
+    public void onLoginFailed(Object o) {
         Message message = Message.obtain();
         message.what = msgLoginFailed;
         messageHandler.sendMessage(message);
@@ -347,7 +347,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
 
 
     @Override
-    public void onAccountLoad(String data) {
+    public void onInviteCodeLoaded(String data) {
         Message message = Message.obtain();
         message.what = msgInviteFetched;
         messageHandler.sendMessage(message);
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
 
 
     @Override
-    public void onAccountSave(String data) {
+    public void onInviteCodeFailed(String data) {
         Message message = Message.obtain();
         message.what = msgInviteFailed;
         messageHandler.sendMessage(message);
@@ -363,7 +363,7 @@ public class RegisterActivity extends BaseActivity implements AccountCallback, L
 
 
     @Override
-    public void onAccountError(String error) {
+    public void onStoredInviteCode(String error) {
         Message message = Message.obtain();
         message.what = msgLocalInvite;
         messageHandler.sendMessage(message);

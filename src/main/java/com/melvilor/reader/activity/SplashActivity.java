@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.listener.ItemActionListener;
-import com.melvilor.reader.listener.PageActionListener;
+import com.melvilor.reader.listener.AppConfigCallback;
+import com.melvilor.reader.listener.LoginCheckCallback;
 import com.melvilor.reader.presenter.AppConfigPresenter;
 import com.melvilor.reader.presenter.ConfigLoader;
 import com.melvilor.reader.util.LogUtils;
@@ -13,7 +13,7 @@ import com.melvilor.reader.util.LogUtils;
 /**
  * 启动页：获取App配置，检查登录状态后进入首页
  */
-public class SplashActivity extends BaseActivity implements ItemActionListener, PageActionListener {
+public class SplashActivity extends BaseActivity implements AppConfigCallback, LoginCheckCallback {
 
     private final String tag = "SplashActivity";
 
@@ -57,28 +57,28 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
 
     //获取App配置失败
     @Override
-    public void onEdit(String data) {
+    public void onConfigFailed(String data) {
         LogUtils.info(tag, "config failure=" + data);
         openMain();
     }
 
     //获取App配置成功
     @Override
-    public void onDelete(String data) {
+    public void onConfigLoaded(String data) {
         LogUtils.info(tag, "config=" + data);
         openMain();
     }
 
     //登录过期后重新登录成功
     @Override
-    public void onPageOpen(String data) {
+    public void onReloginSuccess(String data) {
         App.getInstance().setLoggedIn(true);
         openMain();
     }
 
     //重新登录失败
     @Override
-    public void onPageClose(String data) {
+    public void onReloginFailed(String data) {
         LogUtils.info(tag, "login failure=" + data);
         openMain();
     }
@@ -90,13 +90,13 @@ public class SplashActivity extends BaseActivity implements ItemActionListener, 
 
     //没有保存的帐号
     @Override
-    public void onPageToggle(boolean data) {
+    public void onNoSavedAccount(boolean data) {
         openMain();
     }
 
     //登录未过期
     @Override
-    public void onPageRefresh() {
+    public void onTokenValid() {
         openMain();
     }
 

@@ -28,7 +28,7 @@ import com.melvilor.reader.activity.DetailNewsActivity;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.NewsBean;
-import com.melvilor.reader.listener.SearchCallback;
+import com.melvilor.reader.listener.SignInCallback;
 import com.melvilor.reader.presenter.BaiduNewsPresenter;
 import com.melvilor.reader.presenter.SignInPresenter;
 import com.melvilor.reader.util.DisplayUtil;
@@ -41,10 +41,10 @@ import java.util.ArrayList;
 /**
  * 百度新闻界面
  */
-public class BaiduNewsFragment extends BaseFragment implements SearchCallback, ContentView {
+public class BaiduNewsFragment extends BaseFragment implements SignInCallback, ContentView {
     /**
      * Message codes for BaiduNewsHandler; news and error results come from the presenter, the two
-     * sign-in codes from the SearchCallback methods, so each value must stay distinct.
+     * sign-in codes from the SignInCallback methods, so each value must stay distinct.
      */
     private final String tag = "BaiduNewsFragment";
     private final int newsWhat = 1;
@@ -436,18 +436,18 @@ public class BaiduNewsFragment extends BaseFragment implements SearchCallback, C
     }
 
     @Override
-    public void onSearchStart(String start) {
+    public void onSignInSuccess(String text) {
         Message message = new Message();
         message.what = signInSuccessWhat;
-        message.obj = start;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onSearchLoad(String load) {
+    public void onSignInFailed(String error) {
         Message message = new Message();
         message.what = signInFailWhat;
-        message.obj = load;
+        message.obj = error;
         handler.sendMessage(message);
     }
 

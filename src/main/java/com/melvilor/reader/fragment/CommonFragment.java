@@ -21,7 +21,7 @@ import com.melvilor.reader.activity.NotificationUpdateActivity;
 import com.melvilor.reader.adapter.NewsAdapter;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.NewsBean;
-import com.melvilor.reader.listener.NetworkCallback;
+import com.melvilor.reader.listener.NewsListCallback;
 import com.melvilor.reader.presenter.NewCommonPresenter;
 import com.melvilor.reader.util.LogUtils;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * 通用的新闻列表Fragment
  */
 @SuppressLint("ValidFragment")
-public class CommonFragment extends BaseFragment implements NetworkCallback {
+public class CommonFragment extends BaseFragment implements NewsListCallback {
     //SwipeRefreshLayout
     @BindView(R.id.refresh_news_message)
     SwipeRefreshLayout swipeRefreshLayout;
@@ -155,7 +155,7 @@ public class CommonFragment extends BaseFragment implements NetworkCallback {
      * 网络请求成功后的回调
      */
     @Override
-    public void onNetworkChange(int id,Object obj){
+    public void onNewsLoaded(int id,Object obj){
         switch (id) {
             case R.id.recycleView_news:
                 LogUtils.info(getClass().getName(),"recycleView_news="+obj);
@@ -176,7 +176,7 @@ public class CommonFragment extends BaseFragment implements NetworkCallback {
      * @param message
      */
     @Override
-    public void onNetworkError(String message) {
+    public void onNewsLoadFailed(String message) {
         LogUtils.info(getClass().getName(),"swi="+swipeRefreshLayout);
         pendingMessage = Message.obtain();
         pendingMessage.what = noValue;

@@ -22,7 +22,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.adapter.CategoryPagerAdapter;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.listener.SearchCallback;
+import com.melvilor.reader.listener.SignInCallback;
 import com.melvilor.reader.presenter.SignInPresenter;
 import com.melvilor.reader.util.DisplayUtil;
 import com.melvilor.reader.util.LogUtils;
@@ -31,7 +31,7 @@ import com.melvilor.reader.view.SignInDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewsFragment extends BaseFragment implements SearchCallback {
+public class NewsFragment extends BaseFragment implements SignInCallback {
 
     @BindView(R.id.viewpage)
     ViewPager viewPager;
@@ -117,7 +117,7 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
                         floatingView.setImageResource(R.drawable.box_disabled);
                     }
                     // Whether the sign-in succeeds or fails, the result comes back through
-                    // onSearchStart or onSearchLoad.
+                    // onSignInSuccess or onSignInFailed.
                     presenter.signIn();
                 }
                 else showToast("请先登录");
@@ -223,7 +223,7 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
     }
 
     @Override
-    public void onSearchStart(String result) {
+    public void onSignInSuccess(String result) {
         // The result is posted to handler so the dialog and icon are updated on the thread that
         // created the handler in initViews. handler is null until initViews has run.
         Message msg = new Message();
@@ -233,7 +233,7 @@ public class NewsFragment extends BaseFragment implements SearchCallback {
     }
 
     @Override
-    public void onSearchLoad(String error) {
+    public void onSignInFailed(String error) {
         Message msg = new Message();
         msg.what = signInFailureCode;
         msg.obj = error;

@@ -3,6 +3,6 @@ package com.melvilor.reader.listener;
 import com.melvilor.reader.bean.LoginBean;
 
 public interface LoginCallback {
-    void onLoginResult(Object data);
+    void onLoginFailed(Object data);
     void onLoginSuccess(LoginBean data);
 }

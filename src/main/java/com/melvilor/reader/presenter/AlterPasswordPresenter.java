@@ -9,7 +9,7 @@ import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.bean.SmsBean;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.DownloadCallback;
+import com.melvilor.reader.listener.AlterPasswordCallback;
 import com.melvilor.reader.store.CodeStore;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 public class AlterPasswordPresenter {
 
-    private DownloadCallback view;
+    private AlterPasswordCallback view;
     private AlterPasswordPresenter self;
     private SmsBean smsBean;
     private Activity activity;
 
-    public AlterPasswordPresenter(Activity activity, DownloadCallback view) {
+    public AlterPasswordPresenter(Activity activity, AlterPasswordCallback view) {
         super();
         this.view = view;
         this.activity = activity;
@@ -65,11 +65,11 @@ public class AlterPasswordPresenter {
                             String rspString = request.body()
                                     .toString();
                             if (!TextUtils.isEmpty(rspString)) {
-                                view.onStart(rspString);
+                                view.onSmsCodeFailed(rspString);
                             }
                             LogUtils.info(tag, "request=" + rspString);
                         }else{
-                            view.onStart("网络信号差");
+                            view.onSmsCodeFailed("网络信号差");
                         }
 
 
@@ -80,7 +80,7 @@ public class AlterPasswordPresenter {
                         String body = response.body().string();
                         idle = true;
                         if (body.contains(AppConstants.ERROR_MARKER)) {
-                            view.onStart(AppConstants.NETWORK_ERROR_MSG);
+                            view.onSmsCodeFailed(AppConstants.NETWORK_ERROR_MSG);
                             return;
                         }
 
@@ -91,10 +91,10 @@ public class AlterPasswordPresenter {
                         LogUtils.info(tag, "data=" + smsBean.getData());
                         int code = Integer.valueOf(smsBean.getCode());
                         if (code == 200) {
-                            view.onProgress(body, code);
+                            view.onSmsCodeSent(body, code);
                         } else {
                             LogUtils.info(tag, "fail");
-                            view.onStart(body);
+                            view.onSmsCodeFailed(body);
                         }
                     }
                 }, smsTag);
@@ -131,7 +131,7 @@ public class AlterPasswordPresenter {
                     public void onFailure(Request request, IOException e) {
                         String rspString = String.valueOf(request.body());
                         idle = true;
-                        view.onFinish(alterFailMsg);
+                        view.onPasswordChangeFailed(alterFailMsg);
                         LogUtils.info(tag, "request=" + rspString);
                     }
 
@@ -140,7 +140,7 @@ public class AlterPasswordPresenter {
                         idle = true;
                         String body = response.body().string();
                         if (body.contains(AppConstants.ERROR_MARKER)) {
-                            view.onFinish(AppConstants.NETWORK_ERROR_MSG);
+                            view.onPasswordChangeFailed(AppConstants.NETWORK_ERROR_MSG);
                             return;
                         }
                         LogUtils.info(getClass().getName(), "body=" + body);
@@ -151,7 +151,7 @@ public class AlterPasswordPresenter {
                             LogUtils.info(tag, "jsonObject=" + jsonObject_error);
                             error = jsonObject_error.getString("error_description");//根据Server回调信息获得
                             if (!TextUtils.isEmpty(error)) {
-                                view.onFinish("网络问题:" + error);//错误回调输出
+                                view.onPasswordChangeFailed("网络问题:" + error);//错误回调输出
                                 return;
                             }
                         } catch (JSONException e) {
@@ -165,14 +165,14 @@ public class AlterPasswordPresenter {
                         LogUtils.info(tag, "data=" + smsBean.getData());
                         int code = Integer.valueOf(smsBean.getCode());
                         if (code == 200) {
-                            view.onFailure(smsBean.getMessage(), code);
+                            view.onPasswordChanged(smsBean.getMessage(), code);
                             //200表示修改成功，清除缓存的验证码和获取验证码时间
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(codeStore.msgCodeKey, null);
                             map.put(codeStore.timeKey, null);
                             codeStore.save(map);
                         } else {
-                            view.onFinish("失败:" + smsBean.getMessage());
+                            view.onPasswordChangeFailed("失败:" + smsBean.getMessage());
                             LogUtils.info(tag, "fail");
                         }
                     }

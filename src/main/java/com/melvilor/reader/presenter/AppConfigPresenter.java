@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.AppConfigBean;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.ItemActionListener;
+import com.melvilor.reader.listener.AppConfigCallback;
 import com.melvilor.reader.util.AppInfoHelper;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppConfigPresenter {
-    private ItemActionListener view = null;
+    private AppConfigCallback view = null;
     private Context context = null;
 
     private AppConfigBean config = null;
 
-    public AppConfigPresenter(Context context, ItemActionListener view) {
+    public AppConfigPresenter(Context context, AppConfigCallback view) {
         super();
         this.view = view;
         this.context = context;
@@ -49,11 +49,11 @@ public class AppConfigPresenter {
                             String rspString = request.body()
                                     .toString();
                             if (!TextUtils.isEmpty(rspString)) {
-                                view.onEdit(rspString);
+                                view.onConfigFailed(rspString);
                             }
                             LogUtils.info(tag, "request=" + rspString);
                         }else{
-                            view.onEdit("网络信号差");
+                            view.onConfigFailed("网络信号差");
                         }
 
                     }
@@ -62,7 +62,7 @@ public class AppConfigPresenter {
                     public void onResponse(Response response) throws IOException {
                         String body = response.body().string();
                         if (body.contains(AppConstants.ERROR_MARKER)) {
-                            view.onEdit(AppConstants.NETWORK_ERROR_MSG);
+                            view.onConfigFailed(AppConstants.NETWORK_ERROR_MSG);
                             return;
                         }
                         try {
@@ -71,13 +71,13 @@ public class AppConfigPresenter {
                             //解析“error”字段
                             error = jsonObject_error.optString("error");
                             if (!TextUtils.isEmpty(error)) {
-                                view.onEdit("存在error返回数据");
+                                view.onConfigFailed("存在error返回数据");
                                 return;
                             }
                         } catch (JSONException e) {
                             //响应不是JSON
                             e.printStackTrace();
-                            view.onEdit(AppConstants.NETWORK_ERROR_MSG);
+                            view.onConfigFailed(AppConstants.NETWORK_ERROR_MSG);
                             return;
                         }
                         Gson gson = new Gson();
@@ -108,7 +108,7 @@ public class AppConfigPresenter {
                                 AppConstants.USER_AGREEMENT_URL = AppConstants.pagesUrl() + "/reader-api/api/reader/" + data.getRegisterInfoUrl();
                                 LogUtils.info(tag, "USER_AGREEMENT_URL=" + AppConstants.USER_AGREEMENT_URL);
                             }
-                            view.onDelete("成功获取App配置");
+                            view.onConfigLoaded("成功获取App配置");
                             //开屏广告展示强控
                             String jsonStr = config.getData().getAppVersionVo().getConfigData();
                             JSONObject jsonObject = null;
@@ -176,7 +176,7 @@ public class AppConfigPresenter {
                             }
                         } else {
                             LogUtils.info(tag, "fail");
-                            view.onEdit("获取App配置失败");
+                            view.onConfigFailed("获取App配置失败");
                         }
                     }
                 }, "AppInit");

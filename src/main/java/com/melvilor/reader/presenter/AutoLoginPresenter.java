@@ -8,7 +8,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.AccountCallback;
+import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
@@ -25,11 +25,11 @@ public class AutoLoginPresenter {
     private String tag = "GetInviteCodePresenter";
     private AccountStore userPrefs = null;
     private TokenStore tokenStore = null;
-    private AccountCallback view = null;
+    private InviteCodeLoadCallback view = null;
     private Activity activity = null;
     private HashMap<String, String> params = null;
     private String phone = null;
-    public AutoLoginPresenter(Activity activity, AccountCallback accountView) {
+    public AutoLoginPresenter(Activity activity, InviteCodeLoadCallback accountView) {
         this.view=accountView;
         this.activity=activity;
         tokenStore = new TokenStore(this.activity);
@@ -48,11 +48,11 @@ public class AutoLoginPresenter {
                 if (request.body() != null) {
                     String body = request.body().toString();
                     if (!TextUtils.isEmpty(body)) {
-                        view.onAccountSave("获取邀请码失败,请检查网络");
+                        view.onInviteCodeFailed("获取邀请码失败,请检查网络");
                     }
                     LogUtils.info(tag, "bodyFailure=" + body);
                 } else {
-                    view.onAccountSave("网络信号差");
+                    view.onInviteCodeFailed("网络信号差");
                 }
             }
 
@@ -60,7 +60,7 @@ public class AutoLoginPresenter {
             public void onResponse(Response response) throws IOException {
                 String body = response.body().string();
                 if (body.contains(AppConstants.html)) {
-                    view.onAccountSave(AppConstants.serviceErrorMessage);
+                    view.onInviteCodeFailed(AppConstants.serviceErrorMessage);
                 } else {
                     LogUtils.info(tag,"bodySuccess="+body);
                     if (!TextUtils.isEmpty(body)) {
@@ -73,15 +73,15 @@ public class AutoLoginPresenter {
                             data = jsonObject.getString("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            view.onAccountSave("获取邀请码失败,请检查网络");
+                            view.onInviteCodeFailed("获取邀请码失败,请检查网络");
                             return;
                         }
                         if ("200".equals(code)&&!TextUtils.isEmpty(data)) {
-                            view.onAccountLoad(data);
+                            view.onInviteCodeLoaded(data);
                             userPrefs.saveInviteCode(phone, data);
                             App.getInstance().setInviteCode(data);
                         } else {
-                            view.onAccountSave("获取邀请码失败,请检查网络");
+                            view.onInviteCodeFailed("获取邀请码失败,请检查网络");
                             userPrefs.saveInviteCode(null, null);
                         }
                     }
@@ -96,14 +96,14 @@ public class AutoLoginPresenter {
         }
         phone = userPrefs.readValue("phone");
         if (TextUtils.isEmpty(phone)) {
-            view.onAccountSave("没有手机号码");
+            view.onInviteCodeFailed("没有手机号码");
         } else {
             String access_token = tokenStore.readValue("access_token");
             /**
              * token为空则不去请求
              */
             if (TextUtils.isEmpty(access_token)) {
-                view.onAccountSave("token为空,不能请求邀请码");
+                view.onInviteCodeFailed("token为空,不能请求邀请码");
             } else {
                 params.put("phoneNum", phone);//手机号码
                 params.put("access_token", access_token);
@@ -120,7 +120,7 @@ public class AutoLoginPresenter {
         phone = userPrefs.readValue("phone");
         String inviteCode = userPrefs.readInviteCode(phone);
         if (!TextUtils.isEmpty(inviteCode)) {
-            view.onAccountError(inviteCode);
+            view.onStoredInviteCode(inviteCode);
         } else {
             String access_token = tokenStore.readValue("access_token");
             params.put("phoneNum", phone);//手机号码

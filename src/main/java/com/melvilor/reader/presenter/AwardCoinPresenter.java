@@ -16,7 +16,7 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.NewsBean;
 import com.melvilor.reader.bean.SmsBean;
-import com.melvilor.reader.listener.ShareCallback;
+import com.melvilor.reader.listener.ReadAwardCallback;
 import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
@@ -34,7 +34,7 @@ public class AwardCoinPresenter {
     private String tag = "AwardCoinPresenter";
     private HashMap<String, String> awardParams = null;//奖励参数
     private HashMap<String, String> readParams = null;//阅读记录
-    private ShareCallback view = null;//刷新ui
+    private ReadAwardCallback view = null;//刷新ui
     private Activity activity = null;
     private boolean canRequest = true;//true表示能进行网络请求，false表示不行
 
@@ -46,7 +46,7 @@ public class AwardCoinPresenter {
     private String readHisId = null;
     private int isAward = 0;//如果为1表示已获取奖励，则不会给提示；如果为0则可以获取
 
-    public AwardCoinPresenter(Activity activity, ShareCallback shareView) {
+    public AwardCoinPresenter(Activity activity, ReadAwardCallback shareView) {
         this.activity = activity;
         this.view = shareView;
         awardParams = new HashMap<>();//必须不为null
@@ -69,11 +69,11 @@ public class AwardCoinPresenter {
                         if (request.body() != null) {
                             String body = request.body().toString();
                             if (!TextUtils.isEmpty(body)) {
-                                view.onShareFinish("网络阻塞");
+                                view.onAwardMessage("网络阻塞");
                             }
                             LogUtils.info(tag, "request=" + body);
                         } else {
-                            view.onShareFinish("网络信号差");
+                            view.onAwardMessage("网络信号差");
                         }
 
                     }
@@ -83,9 +83,9 @@ public class AwardCoinPresenter {
                         canRequest = true;
                         String body = response.body().string();
                         if (body.contains(AppConstants.html)) {
-                            view.onShareFinish(AppConstants.serviceErrorMessage);
+                            view.onAwardMessage(AppConstants.serviceErrorMessage);
                         } else if (TokenTimeoutHelper.isTokenError(body)) {
-                            view.onShareFinish("请退出重新登录");
+                            view.onAwardMessage("请退出重新登录");
                             LogUtils.info(tag, "true");
                         } else {
                             try {
@@ -96,9 +96,9 @@ public class AwardCoinPresenter {
                                 if (TextUtils.isEmpty(error) || !error.contains("Internal Server Error")) {
                                     LogUtils.info(tag, "error=" + error);
                                     if (!TextUtils.isEmpty(error) && error.contains(AppConstants.tokenError)) {
-                                        view.onShareFinish("请退出重新登录");
+                                        view.onAwardMessage("请退出重新登录");
                                     } else {
-                                        view.onShareFinish(errorDescription);
+                                        view.onAwardMessage(errorDescription);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -115,14 +115,14 @@ public class AwardCoinPresenter {
                                     int coin = -1;
                                     try {
                                         if (smsBean.getData() == null) {
-                                            view.onShareFinish(smsBean.getMessage().toString());
+                                            view.onAwardMessage(smsBean.getMessage().toString());
                                             return;
                                         }
                                         JSONObject jsonObject = new JSONObject(smsBean.getData().toString());
                                         coin = jsonObject.getInt("gold");
                                         int awardType = jsonObject.getInt("awardType");
                                         if (awardType == 1) {
-                                            view.onShareError(String.valueOf(coin));
+                                            view.onAwardCoins(String.valueOf(coin));
                                             return;
                                         }
                                         LogUtils.info(tag, "gold=" + coin);
@@ -132,13 +132,13 @@ public class AwardCoinPresenter {
                                     LogUtils.info(tag, "200");
                                     if (coin != -1) {
                                         String message = "获得阅读奖励\n+" + coin + "金币";
-                                        view.onShareStart(message);
+                                        view.onAwardReceived(message);
                                     } else {
                                         if (smsBean.getData().toString().equals(awardSkipMessage)) {
-                                            view.onShareFinish("该文章已阅读");
+                                            view.onAwardMessage("该文章已阅读");
 
                                         } else {
-                                            view.onShareStart("成功获取0个金币");
+                                            view.onAwardReceived("成功获取0个金币");
                                         }
 
                                     }
@@ -149,7 +149,7 @@ public class AwardCoinPresenter {
                                     App.getInstance().setAwardBlocked(true);
 
                                 } else {
-                                    view.onShareFinish(smsBean.getMessage().toString());
+                                    view.onAwardMessage(smsBean.getMessage().toString());
                                 }
                             }
                         }
@@ -163,7 +163,7 @@ public class AwardCoinPresenter {
     public void awardCoin(NewsBean.DataBean item) {
 
         if (!App.getInstance().isLogin()) {
-            view.onShareFinish("登录阅读才能获取金币哦");
+            view.onAwardMessage("登录阅读才能获取金币哦");
             return;
         }
         if (App.getInstance().isAwardBlocked() || isAward == 1 || TextUtils.isEmpty(readHisId)) {
@@ -175,12 +175,12 @@ public class AwardCoinPresenter {
         String phone = userPrefs.readValue("phone");
         String token = tokenStore.readValue("access_token");
         if (TextUtils.isEmpty(phone)) {
-            view.onShareFinish("手机号码不对");
+            view.onAwardMessage("手机号码不对");
             return;
         }
         awardParams.put("phoneNum", phone);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(App.getAccessToken())) {
-            view.onShareFinish("请先登录");
+            view.onAwardMessage("请先登录");
             return;
         }
         awardParams.put("access_token", token);
@@ -226,7 +226,7 @@ public class AwardCoinPresenter {
                 String body = response.body().string();
                 LogUtils.info(tag, "body=" + body);
                 if (TokenTimeoutHelper.isTokenError(body)) {
-                    view.onShareFinish("请退出重新登录");
+                    view.onAwardMessage("请退出重新登录");
                     LogUtils.info(tag, "请退出重新登录");
                 } else {
                     try {
@@ -244,7 +244,7 @@ public class AwardCoinPresenter {
                                 JSONObject jsonObject = new JSONObject(bean.getData().toString());
                                 readHisId = jsonObject.getString("readHisId");
                                 isAward = jsonObject.getInt("isAward");
-                                view.onShareCancel("发送成功");
+                                view.onReadRecorded("发送成功");
                                 LogUtils.info(tag, "isAward=" + isAward);
                                 //获取readHisId
                             } catch (JSONException e1) {

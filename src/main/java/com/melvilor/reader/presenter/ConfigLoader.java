@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.PageActionListener;
+import com.melvilor.reader.listener.LoginCheckCallback;
 import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
@@ -27,14 +27,14 @@ public class ConfigLoader {
     private TokenStore tokenStore = null;
     private AccountStore accountStore = null;
     private Activity activity = null;
-    private PageActionListener view = null;
+    private LoginCheckCallback view = null;
     private TokenTimeoutHelper tokenTimer = null;
     private HashMap<String, String> loginParams = null;
     private boolean initial = true;
     private String phone = null;
     private String password = null;
 
-    public ConfigLoader(Activity activity, PageActionListener view) {
+    public ConfigLoader(Activity activity, LoginCheckCallback view) {
         this.activity = activity;
         this.view = view;
         tokenStore = new TokenStore(activity);
@@ -46,12 +46,12 @@ public class ConfigLoader {
     public void checkLogin() {
         phone = accountStore.readValue("phone");
         if (TextUtils.isEmpty(phone)) {
-            view.onPageToggle(true);
+            view.onNoSavedAccount(true);
             App.getInstance().setLoginChecked(true);
         } else {
             password = accountStore.readValue("password");
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
-                view.onPageToggle(true);
+                view.onNoSavedAccount(true);
                 App.getInstance().setLoginChecked(true);
             } else {
                 App.getInstance().setLoginChecked(false);
@@ -61,7 +61,7 @@ public class ConfigLoader {
                     LogUtils.info(tag, "isTimeOut=" + isTimeOut);
                     login();
                 } else {
-                    view.onPageRefresh();
+                    view.onTokenValid();
                     App.getInstance().setLoginChecked(true);
                     App.getInstance().setLoggedIn(true);
                     App.getInstance().setPhone(phone);
@@ -100,11 +100,11 @@ public class ConfigLoader {
             if (null != request.body()) {
                 String body = request.body().toString();
                 if (!TextUtils.isEmpty(body)) {
-                    view.onPageClose(body);
+                    view.onReloginFailed(body);
                 }
                 LogUtils.info(getClass().getName(), "body=" + body);
             } else {
-                view.onPageClose("网络信号差");
+                view.onReloginFailed("网络信号差");
             }
 
         }
@@ -113,7 +113,7 @@ public class ConfigLoader {
         public void onResponse(Response response) throws IOException {
             String body = response.body().string();
             if (body.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
-                view.onPageClose(AppConstants.HTTPERRORCODETOCHINESE0);
+                view.onReloginFailed(AppConstants.HTTPERRORCODETOCHINESE0);
             } else {
                 LogUtils.info(getClass().getName(), "body=" + body);
                 try {
@@ -121,13 +121,13 @@ public class ConfigLoader {
                     LogUtils.info(tag, "jsonObject=" + jsonObject);
                     String error_description = jsonObject.optString("error_description");
                     if (!TextUtils.isEmpty(error_description)) {
-                        view.onPageClose("登陆失败");
+                        view.onReloginFailed("登陆失败");
                         return;
                     }
                 } catch (JSONException e) {
                     LogUtils.info(tag, "e=" + e.toString());
                     e.printStackTrace();
-                    view.onPageClose("登陆失败");
+                    view.onReloginFailed("登陆失败");
                     return;
                 }
                 Gson gson = new Gson();
@@ -149,9 +149,9 @@ public class ConfigLoader {
                     //设置登录成功的手机号码
                     App.getInstance().setPhone(loginParams.get("username"));
                     LogUtils.info(getClass().getName(), "responseObj");
-                    view.onPageOpen(responseObj.toString());
+                    view.onReloginSuccess(responseObj.toString());
                 } else {
-                    view.onPageClose(response.toString());
+                    view.onReloginFailed(response.toString());
                 }
             }
 

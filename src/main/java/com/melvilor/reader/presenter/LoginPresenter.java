@@ -50,11 +50,11 @@ public class LoginPresenter {
                 if (request.body() != null) {
                     String body = request.body().toString();
                     if (!TextUtils.isEmpty(body)) {
-                        view.onLoginResult(body);
+                        view.onLoginFailed(body);
                     }
                     LogUtils.info(getClass().getName(), "body=" + e.toString());
                 } else {
-                    view.onLoginResult("网络信号差");
+                    view.onLoginFailed("网络信号差");
                 }
             }
 
@@ -63,20 +63,20 @@ public class LoginPresenter {
                 String body = response.body().string();//返回map > gson >bean
                 LogUtils.info(getClass().getName(),"body="+body);
                 if (body.contains(AppConstants.html)) {
-                    view.onLoginResult(AppConstants.serviceErrorMessage);
+                    view.onLoginFailed(AppConstants.serviceErrorMessage);
                 }else {
                     try {
                         JSONObject jsonObject=new JSONObject(body);
                         LogUtils.info(tag,"jsonObject="+jsonObject);
                         String errorDescription = jsonObject.optString("error_description");
                         if (!TextUtils.isEmpty(errorDescription)&&errorDescription.contains("Bad credentials")){
-                            view.onLoginResult("用户或密码错误");
+                            view.onLoginFailed("用户或密码错误");
                             return;
                         }
                     } catch (JSONException e) {
                         LogUtils.info(tag,"e="+e.toString());
                         e.printStackTrace();
-                        view.onLoginResult(AppConstants.serviceErrorMessage);
+                        view.onLoginFailed(AppConstants.serviceErrorMessage);
                         return;
                     }
                     Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class LoginPresenter {
                         App.getInstance().setLoggedIn(true);
                         view.onLoginSuccess(bean);
                     } else {
-                        view.onLoginResult("登录失败");
+                        view.onLoginFailed("登录失败");
                     }
                 }
 

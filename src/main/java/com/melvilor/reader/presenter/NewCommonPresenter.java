@@ -12,7 +12,7 @@ import com.squareup.okhttp.Request;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.AdvBean;
 import com.melvilor.reader.bean.NewsBean;
-import com.melvilor.reader.listener.NetworkCallback;
+import com.melvilor.reader.listener.NewsListCallback;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
 
@@ -42,7 +42,7 @@ public class NewCommonPresenter {
     private ArrayList<NewsBean.DataBean> adBeans=new ArrayList<>();
     private String category=null;
     private AdvBean advBean=null;
-    private NetworkCallback view;
+    private NewsListCallback view;
     private HashMap<String,Integer> viewIds;
     private String typeCode=null;
     /**
@@ -51,7 +51,7 @@ public class NewCommonPresenter {
      * @param category 文章类型
      * @param view 回调接口
      */
-    public NewCommonPresenter(Activity activity, String category, NetworkCallback view) {
+    public NewCommonPresenter(Activity activity, String category, NewsListCallback view) {
         this.activity=activity;
         this.category=category;
         this.view=view;
@@ -128,7 +128,7 @@ public class NewCommonPresenter {
             public void onFailure(Request request, IOException e) {
                 // 异步请求失败
                 LogUtils.info(tag,"失败="+e.toString());
-                view.onNetworkError(e.toString());
+                view.onNewsLoadFailed(e.toString());
             }
 
             @Override
@@ -154,11 +154,11 @@ public class NewCommonPresenter {
                     }
                     // viewIds must have been set through setViewIds with a "RecyclerView" key
                     // before the response arrives; otherwise the call throws and is caught below.
-                    view.onNetworkChange(viewIds.get("RecyclerView"), newsData);
+                    view.onNewsLoaded(viewIds.get("RecyclerView"), newsData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.info(tag,"e="+e);
-                    view.onNetworkError(e.toString());
+                    view.onNewsLoadFailed(e.toString());
                 }
             }
         },refreshTag);

@@ -9,7 +9,7 @@ import com.squareup.okhttp.Request;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.SmsBean;
-import com.melvilor.reader.listener.SmsCallback;
+import com.melvilor.reader.listener.RegisterCallback;
 import com.melvilor.reader.store.CodeStore;
 import com.melvilor.reader.util.HttpHelper;
 import com.melvilor.reader.util.LogUtils;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 * */
 public class RegisterPresenter {
     private final String tag="RegisterPresenter";
-    private SmsCallback view=null;
+    private RegisterCallback view=null;
     private Map<String, String> smsParams = null;
     private Map<String, String> registerParams = null;
     private Activity activity;
@@ -43,7 +43,7 @@ public class RegisterPresenter {
     private String phoneNumber;
     private CodeStore localStore=null;
 
-    public RegisterPresenter(Activity activity,SmsCallback view) {
+    public RegisterPresenter(Activity activity,RegisterCallback view) {
         this.view = view;
         this.activity=activity;
         localStore=new CodeStore(this.activity);
@@ -74,7 +74,7 @@ public class RegisterPresenter {
                 if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
                     // 502 is the code passed to the view for a body that carries the server error
                     // flag.
-                    view.onSmsSent(AppConstants.SERVER_ERROR_MESSAGE,502
+                    view.onSmsCodeFailed(AppConstants.SERVER_ERROR_MESSAGE,502
                     );
                 }else {
                 LogUtils.info(tag, "response=" + body);
@@ -84,13 +84,13 @@ public class RegisterPresenter {
                     LogUtils.info(tag, "data=" + smsBean.getData());
                     int code = Integer.valueOf(smsBean.getCode());
                     if (code == 200) {
-                        view.onSmsCode(code);
+                        view.onSmsCodeSent(code);
                     } else {
                         LogUtils.info(tag, "fail");
-                        view.onSmsSent(smsBean.getMessage().toString(), Integer.valueOf(code));
+                        view.onSmsCodeFailed(smsBean.getMessage().toString(), Integer.valueOf(code));
                     }
                 } else {
-                    view.onSmsSent(AppConstants.SERVER_ERROR_MESSAGE, 502);
+                    view.onSmsCodeFailed(AppConstants.SERVER_ERROR_MESSAGE, 502);
                 }
                 }
             }
@@ -103,12 +103,12 @@ public class RegisterPresenter {
                 if(!TextUtils.isEmpty(res)){
                     // The hashCode of the request is passed in the code slot, so it has no fixed
                     // meaning for the view.
-                    view.onSmsSent(res,request.hashCode());
+                    view.onSmsCodeFailed(res,request.hashCode());
                 }
                 LogUtils.info(tag, "request111=" + e.toString());
             }else{
                 // 400 is reported when the failed request has no body() value.
-                view.onSmsSent("网络信号差", 400);
+                view.onSmsCodeFailed("网络信号差", 400);
             }
             }
         },sendTag);
@@ -145,7 +145,7 @@ public class RegisterPresenter {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 String body=response.body().string();
                 if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
-                    view.onSmsFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
+                    view.onRegisterFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
                 }else{
                     LogUtils.info(tag,"response="+body);
                     smsBean= gson.fromJson(body, SmsBean.class);
@@ -172,7 +172,7 @@ public class RegisterPresenter {
                         if(!TextUtils.isEmpty(gold)){
                             App.getInstance().setGold(Integer.parseInt(gold));
                         }
-                        view.onSmsReceived(body,smsBean);
+                        view.onRegisterSuccess(body,smsBean);
                         //清空本地存储的验证码
                         HashMap<String,String> localMap=new HashMap<>();
                         localMap.put("msgCode", null);
@@ -180,7 +180,7 @@ public class RegisterPresenter {
                         localStore.save(localMap);
 
                     }else {
-                        view.onSmsFailed(smsBean.getMessage().toString(),smsBean);
+                        view.onRegisterFailed(smsBean.getMessage().toString(),smsBean);
                     }
                 }
 
@@ -190,7 +190,7 @@ public class RegisterPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 busy=true;
-                view.onSmsFailed("网络信号差", null);
+                view.onRegisterFailed("网络信号差", null);
                 LogUtils.info(tag,"request="+e.toString());
             }
         },registerTag);

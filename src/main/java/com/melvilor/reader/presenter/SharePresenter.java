@@ -18,7 +18,7 @@ import com.umeng.socialize.media.UMImage;
 import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.ReadingCallback;
+import com.melvilor.reader.listener.ShareResultCallback;
 import com.melvilor.reader.store.ShareReporter;
 import com.melvilor.reader.store.ShareReporterImpl;
 import com.melvilor.reader.util.LogUtils;
@@ -29,10 +29,10 @@ import com.melvilor.reader.util.LogUtils;
 public class SharePresenter {
 
     private static final String shareLogTag = "友盟分享";
-    private ReadingCallback view = null;
+    private ShareResultCallback view = null;
     private ShareReporter reportUploader = null;
 
-    public SharePresenter(ReadingCallback view) {
+    public SharePresenter(ShareResultCallback view) {
         this.view = view;
         this.reportUploader = new ShareReporterImpl();
     }
@@ -79,18 +79,18 @@ public class SharePresenter {
             @Override
             public void onResult(SHARE_MEDIA platform) {
                 LogUtils.info(shareLogTag, "分享成功");
-                view.onChapterStart("");
+                view.onShareSuccess("");
                 if (App.getInstance().getShareReportState() == 0) {
                     LogUtils.info("执行上报", "执行上报:" + App.getInstance().getShareReportState());
                     reportUploader.report(new ShareReporter.ShareCallback() {
                         @Override
                         public void onSuccess(String message) {
-                            view.onChapterEnd(message);
+                            view.onShareReported(message);
                         }
 
                         @Override
                         public void onFailure(String message) {
-                            view.onChapterError(message);
+                            view.onShareReportFailed(message);
                         }
                     });
                 }
@@ -100,9 +100,9 @@ public class SharePresenter {
             public void onError(SHARE_MEDIA platform, Throwable t) {
                 LogUtils.info(shareLogTag, "分享出错:" + t.getMessage());
                 if (t.getMessage().contains("错误码：2008")) {
-                    view.onChapterLoad("没有安装该应用");
+                    view.onShareFailed("没有安装该应用");
                 } else {
-                    view.onChapterLoad("分享失败");
+                    view.onShareFailed("分享失败");
                 }
             }
 
@@ -136,18 +136,18 @@ public class SharePresenter {
             public void onResult(SHARE_MEDIA platform) {
                 LogUtils.info(shareLogTag, "onResult");
                 LogUtils.info(shareLogTag, "分享成功");
-                view.onChapterStart("");
+                view.onShareSuccess("");
                 if (App.getInstance().getShareReportState() == 0) {
                     LogUtils.info("执行上报", "执行上报" + App.getInstance().getShareReportState());
                     reportUploader.report(new ShareReporter.ShareCallback() {
                         @Override
                         public void onSuccess(String message) {
-                            view.onChapterEnd(message);
+                            view.onShareReported(message);
                         }
 
                         @Override
                         public void onFailure(String message) {
-                            view.onChapterError(message);
+                            view.onShareReportFailed(message);
                         }
                     });
                 }
@@ -157,9 +157,9 @@ public class SharePresenter {
             public void onError(SHARE_MEDIA platform, Throwable t) {
                 LogUtils.info(shareLogTag, "分享出错:" + t.getMessage());
                 if (t.getMessage().contains("错误码：2008")) {
-                    view.onChapterLoad("没有安装该应用");
+                    view.onShareFailed("没有安装该应用");
                 } else {
-                    view.onChapterLoad("分享失败");
+                    view.onShareFailed("分享失败");
                 }
             }
 

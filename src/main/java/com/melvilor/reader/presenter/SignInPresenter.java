@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.SmsBean;
 import com.melvilor.reader.constant.AppConstants;
-import com.melvilor.reader.listener.SearchCallback;
+import com.melvilor.reader.listener.SignInCallback;
 import com.melvilor.reader.store.AccountStore;
 import com.melvilor.reader.store.TokenStore;
 import com.melvilor.reader.util.HttpHelper;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SignInPresenter {
     private final String tag = SignInPresenter.class.getSimpleName();
     private HashMap<String, String> mapSignIn = null;
-    private SearchCallback view = null;
+    private SignInCallback view = null;
     private Activity activity = null;
     private final String signInTag = "SignIn";
     //为防止多次请求，进行频率控制
@@ -38,7 +38,7 @@ public class SignInPresenter {
     private TokenStore tokenStore = null;
     private AccountStore accountStore = null;
 
-    public SignInPresenter(Activity activity, SearchCallback view) {
+    public SignInPresenter(Activity activity, SignInCallback view) {
         this.activity = activity;
         this.view = view;
         mapSignIn = new HashMap<>();
@@ -58,7 +58,7 @@ public class SignInPresenter {
                 public void onFailure(Request request, IOException e) {
                     request.body().toString();
                     canRequest = true;
-                    view.onSearchLoad("网络访问超时");
+                    view.onSignInFailed("网络访问超时");
                     LogUtils.info(tag, "request=" + request.body().toString());
                 }
 
@@ -67,7 +67,7 @@ public class SignInPresenter {
                     canRequest = true;
                     final String responeString = response.body().string();
                     if (responeString.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
-                        view.onSearchLoad(AppConstants.HTTPERRORCODETOCHINESE0);
+                        view.onSignInFailed(AppConstants.HTTPERRORCODETOCHINESE0);
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject(responeString);
@@ -77,7 +77,7 @@ public class SignInPresenter {
                             LogUtils.info(tag, "error=" + error);
                             if (TokenTimeoutHelper.isTokenError(responeString)) {
                                 //执行token过期相关方法回调
-                                view.onSearchLoad("请退出重新登录");
+                                view.onSignInFailed("请退出重新登录");
                                 LogUtils.info(tag, "token过期了");
                                 return;
                             }
@@ -107,15 +107,15 @@ public class SignInPresenter {
                                     e.printStackTrace();
                                 }
                                 if (gold == -1) {
-                                    view.onSearchLoad("今日已签到");
+                                    view.onSignInFailed("今日已签到");
                                 } else {
                                     String string = "+" + gold;
-                                    view.onSearchStart(string);
+                                    view.onSignInSuccess(string);
                                 }
                                 break;
                             case 210:
                                 String message = smsBean.getMessage().toString();
-                                view.onSearchLoad(message);
+                                view.onSignInFailed(message);
                                 break;
                         }
                     }
@@ -130,7 +130,7 @@ public class SignInPresenter {
 
     public void signIn() {
         if (App.getInstance().getSignInState() == 1) {
-            view.onSearchLoad("今日已签到");
+            view.onSignInFailed("今日已签到");
         } else {
             String access_token = tokenStore.readValue("access_token");
             String phoneNum = accountStore.readValue("phone");

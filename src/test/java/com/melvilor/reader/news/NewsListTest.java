@@ -9,7 +9,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.TestSupport;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.bean.NewsBean;
-import com.melvilor.reader.listener.NetworkCallback;
+import com.melvilor.reader.listener.NewsListCallback;
 import com.melvilor.reader.presenter.NewCommonPresenter;
 import com.melvilor.reader.stub.StubServer;
 
@@ -142,9 +142,9 @@ public class NewsListTest {
         List<String> got = new CopyOnWriteArrayList<>();
         HashMap<String, Integer> ids = new HashMap<>();
         ids.put("RecyclerView", R.id.recycleView_news);
-        new NewCommonPresenter(main, category, new NetworkCallback() {
+        new NewCommonPresenter(main, category, new NewsListCallback() {
             @Override
-            public void onNetworkChange(int id, Object items) {
+            public void onNewsLoaded(int id, Object items) {
                 StringBuilder kinds = new StringBuilder();
                 for (NewsBean.DataBean item : (List<NewsBean.DataBean>) items) {
                     kinds.append("广告".equals(item.getAuthor_name()) ? "A" : "N");
@@ -153,7 +153,7 @@ public class NewsListTest {
             }
 
             @Override
-            public void onNetworkError(String message) {
+            public void onNewsLoadFailed(String message) {
             }
         }).setViewIds(ids);
         waitFor(() -> !got.isEmpty());

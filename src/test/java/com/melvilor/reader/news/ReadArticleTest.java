@@ -11,7 +11,7 @@ import com.melvilor.reader.activity.LoginActivity;
 import com.melvilor.reader.activity.MainActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.NewsBean;
-import com.melvilor.reader.listener.ShareCallback;
+import com.melvilor.reader.listener.ReadAwardCallback;
 import com.melvilor.reader.presenter.AwardCoinPresenter;
 import com.melvilor.reader.stub.StubServer;
 
@@ -103,14 +103,14 @@ public class ReadArticleTest {
     /** After the first read's award: the already-read text (skip) and gold (code 200, award type 0). */
     @Test
     public void awardAnswers() {
-        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ReadAwardCallback.class, shown));
         read("a");
         presenter.awardCoin(item("a"));
         waitFor(() -> !shown.isEmpty());
         shown.clear();
-        award("a", "onShareFinish:该文章已阅读");
+        award("a", "onAwardMessage:该文章已阅读");
         read("b");
-        award("b", "onShareStart:获得阅读奖励\n+10金币");
+        award("b", "onAwardReceived:获得阅读奖励\n+10金币");
         assertEquals(30, server.gold(TestSupport.PHONE));
     }
 
@@ -118,9 +118,9 @@ public class ReadArticleTest {
     @Test
     public void dailyCapBlocksFurtherAwards() {
         server.setReadConfig(3, 1);
-        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ShareCallback.class, shown));
+        presenter = new AwardCoinPresenter(TestSupport.startLoggedIn(server), NewsFlow.recorder(ReadAwardCallback.class, shown));
         read("a");
-        award("a", "onShareError:20");
+        award("a", "onAwardCoins:20");
         read("b");
         presenter.awardCoin(item("b"));
         waitFor(() -> App.getInstance().isAwardBlocked());
@@ -141,7 +141,7 @@ public class ReadArticleTest {
 
     private void read(String id) {
         presenter.recordRead(item(id));
-        waitFor(() -> shown.contains("onShareCancel:发送成功"));
+        waitFor(() -> shown.contains("onReadRecorded:发送成功"));
         shown.clear();
     }
 

@@ -27,7 +27,7 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.RankBean;
 import com.melvilor.reader.fragment.BaseFragment;
-import com.melvilor.reader.listener.ReadingCallback;
+import com.melvilor.reader.listener.ShareResultCallback;
 import com.melvilor.reader.module.invite.adapter.InviteAdapter;
 import com.melvilor.reader.module.invite.presenter.InvitePresenter;
 import com.melvilor.reader.presenter.SharePresenter;
@@ -43,7 +43,7 @@ import java.util.List;
  * touch views directly; they post a message to handler, whose handleMessage runs on the thread
  * that created the fragment.
  */
-public class InviteFragment extends BaseFragment implements View.OnClickListener, ReadingCallback, InviteView {
+public class InviteFragment extends BaseFragment implements View.OnClickListener, ShareResultCallback, InviteView {
     private static final String TAG = "InviteFragment";
     /**
      * Message codes for handler; they must stay distinct. MSG_ERROR is negative but is only
@@ -156,14 +156,14 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onChapterStart(String message) {
+    public void onShareSuccess(String message) {
     }
 
     /**
      * Goes out as MSG_ERROR, which handler shows as a plain toast.
      */
     @Override
-    public void onChapterLoad(String message) {
+    public void onShareFailed(String message) {
         Message msg = Message.obtain();
         msg.what = MSG_ERROR;
         msg.obj = message;
@@ -171,7 +171,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onChapterEnd(String message) {
+    public void onShareReported(String message) {
         Message msg = Message.obtain();
         msg.what = MSG_SHOW_WARNING;
         msg.obj = message;
@@ -179,7 +179,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onChapterError(String message) {
+    public void onShareReportFailed(String message) {
         Message msg = Message.obtain();
         msg.what = MSG_SHOW_INFO;
         msg.obj = message;

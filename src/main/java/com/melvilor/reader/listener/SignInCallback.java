@@ -1,0 +1,6 @@
+package com.melvilor.reader.listener;
+
+public interface SignInCallback {
+    void onSignInSuccess(String data);
+    void onSignInFailed(String data);
+}
