@@ -19,7 +19,7 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.LoginBean;
 import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.listener.LoginCallback;
-import com.melvilor.reader.presenter.AutoLoginPresenter;
+import com.melvilor.reader.presenter.InviteCodePresenter;
 import com.melvilor.reader.presenter.LoginPresenter;
 import com.melvilor.reader.util.LogUtils;
 import com.melvilor.reader.util.Md5Utils;
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements InviteCodeLoadCallbac
     private final String passwordGrantType = "password";
     private boolean passwordVisible = false;     //密码是否可见
     private String passwordText = null;
-    private AutoLoginPresenter userSessionPresenter = null;
+    private InviteCodePresenter invitePresenter = null;
     private String encryptedPassword = null; //登录用户的密码，采用MD5加密
 
     @Override
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements InviteCodeLoadCallbac
         actionBar.setDisplayHomeAsUpEnabled(false);
         loginParams = new HashMap<>();
         loginPresenter = new LoginPresenter(this, this);
-        userSessionPresenter = new AutoLoginPresenter(this, this);
+        invitePresenter = new InviteCodePresenter(this, this);
         messageHandler = new LoginHandler();
     }
 
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements InviteCodeLoadCallbac
                     app.setPhone( et_login_phone.getText().toString().trim());
 
                     //查询邀请码，结果回调到onInviteCodeLoaded、onInviteCodeFailed或onStoredInviteCode
-                    userSessionPresenter.loadInviteCode();
+                    invitePresenter.loadInviteCode();
                     break;
                 //登录失败
                 case failureCode:

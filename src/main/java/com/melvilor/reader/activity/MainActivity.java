@@ -33,7 +33,7 @@ import com.melvilor.reader.bean.OwnInfoBean;
 import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.listener.ShareResultCallback;
 import com.melvilor.reader.listener.SignInCallback;
-import com.melvilor.reader.presenter.AutoLoginPresenter;
+import com.melvilor.reader.presenter.InviteCodePresenter;
 import com.melvilor.reader.presenter.SharePresenter;
 import com.melvilor.reader.presenter.SignInPresenter;
 import com.melvilor.reader.util.LogUtils;
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
     private SignInDialog signInDialog;
     private SignInPresenter signInPresenter = null;
     private MessageHandler handler = null;
-    private AutoLoginPresenter invitePresenter = null;
+    private InviteCodePresenter invitePresenter = null;
     private SharePresenter sharePresenter = null;
     private HashMap<String, String> extras = null;
     private String shareText = null;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
         showNewsFragment();
         signInDialog = new SignInDialog(this);
         signInPresenter = new SignInPresenter(this, this);
-        invitePresenter = new AutoLoginPresenter(this, this);
+        invitePresenter = new InviteCodePresenter(this, this);
         sharePresenter = new SharePresenter(this);
         handler = new MessageHandler();
         extras = new HashMap<>();

@@ -23,7 +23,7 @@ import com.melvilor.reader.bean.SmsBean;
 import com.melvilor.reader.listener.InviteCodeLoadCallback;
 import com.melvilor.reader.listener.LoginCallback;
 import com.melvilor.reader.listener.RegisterCallback;
-import com.melvilor.reader.presenter.AutoLoginPresenter;
+import com.melvilor.reader.presenter.InviteCodePresenter;
 import com.melvilor.reader.presenter.LoginPresenter;
 import com.melvilor.reader.presenter.RegisterPresenter;
 import com.melvilor.reader.util.IntentHelper;
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
     private HashMap<String, String> loginParams  = new HashMap<>();
     private CodeCountdownTimer codeTimer = null;
     private boolean canRequestCode = true;
-    private AutoLoginPresenter autoLoginPresenter = null;
+    private InviteCodePresenter invitePresenter = null;
 
     @Override
     protected void initData(Bundle bundle) {
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
         loginPresenter = new LoginPresenter(this,this);
         messageHandler = new MessageHandler();
         codeTimer = new CodeCountdownTimer(60 * 1000, 1000);
-        autoLoginPresenter = new AutoLoginPresenter(this,this);
+        invitePresenter = new InviteCodePresenter(this,this);
     }
 
     @Override
@@ -467,7 +467,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
                     break;
                 case msgLoginSuccess:
 //                    表明登陆成功
-                    autoLoginPresenter.loadInviteCode();
+                    invitePresenter.loadInviteCode();
                     LogUtils.info(getClass().getName(),"成功登录");
                     break;
                 case msgLoginFailed:

@@ -7,7 +7,7 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.listener.AppConfigCallback;
 import com.melvilor.reader.listener.LoginCheckCallback;
 import com.melvilor.reader.presenter.AppConfigPresenter;
-import com.melvilor.reader.presenter.ConfigLoader;
+import com.melvilor.reader.presenter.SplashPresenter;
 import com.melvilor.reader.util.LogUtils;
 
 /**
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity implements AppConfigCallback, L
     public void initView() {
         //构造时即开始获取App配置
         new AppConfigPresenter(this, this);
-        new ConfigLoader(this, this).checkLogin();
+        new SplashPresenter(this, this).checkLogin();
     }
 
     @Override

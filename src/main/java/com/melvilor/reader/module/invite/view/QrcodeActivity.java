@@ -12,14 +12,14 @@ import butterknife.BindView;
 import com.melvilor.reader.R;
 import com.melvilor.reader.activity.BaseActivity;
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.module.invite.presenter.QrCodeHelper;
+import com.melvilor.reader.module.invite.presenter.QrcodePresenter;
 
 /**
- * Shows the invite QR code. Results from QrCodeHelper are posted to handler before the image view
+ * Shows the invite QR code. Results from QrcodePresenter are posted to handler before the image view
  * is touched.
  */
 public class QrcodeActivity extends BaseActivity implements QrcodeView {
-    private QrCodeHelper presenter;
+    private QrcodePresenter presenter;
     /**
      * These codes only need to be distinct within this activity's handler.
      */
@@ -44,7 +44,7 @@ public class QrcodeActivity extends BaseActivity implements QrcodeView {
 
     @Override
     public void initView() {
-        presenter = new QrCodeHelper(this);
+        presenter = new QrcodePresenter(this);
         // The invite code is passed exactly as App holds it, even if it is empty.
         presenter.createQrCode(this, App.getInstance().getInviteCode());
         toolbar.setTitle("邀请奖励");

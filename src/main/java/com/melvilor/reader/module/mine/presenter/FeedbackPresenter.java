@@ -1,7 +1,7 @@
 package com.melvilor.reader.module.mine.presenter;
 
 import com.melvilor.reader.app.App;
-import com.melvilor.reader.module.mine.view.PayoutView;
+import com.melvilor.reader.module.mine.view.FeedbackView;
 import com.melvilor.reader.util.HttpHelper;
 
 import org.json.JSONObject;
@@ -12,13 +12,13 @@ import java.util.Map;
  * Sends the user's feedback text to doFeedback, signed with the user's phone number.
  */
 public class FeedbackPresenter {
-    private PayoutView view;
+    private FeedbackView view;
     /**
      * False while a feedback is on its way, so a second tap does not send it twice.
      */
     private boolean canRequest = true;
 
-    public FeedbackPresenter(PayoutView view) {
+    public FeedbackPresenter(FeedbackView view) {
         this.view = view;
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melvilor.reader.module.mine.view.ExchangeView;
+import com.melvilor.reader.module.mine.view.LogoutView;
 import com.melvilor.reader.module.mine.view.FeedbackActivity;
 import com.melvilor.reader.module.mine.view.IncomeDetailActivity;
 import com.melvilor.reader.module.mine.view.PayoutActivity;
@@ -17,14 +17,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Opens the screens of the mine tab and logs the user out on the server. MineFragment reads
- * showItemMessage as "logout done" and showProgress as "logout failed".
+ * Opens the screens of the mine tab and logs the user out on the server.
  */
 public class MinePresenter {
     private Activity activity;
-    private ExchangeView view;
+    private LogoutView view;
 
-    public MinePresenter(Activity activity, ExchangeView view) {
+    public MinePresenter(Activity activity, LogoutView view) {
         this.activity = activity;
         this.view = view;
     }
@@ -55,12 +54,12 @@ public class MinePresenter {
         HttpHelper.postAsync(activity, MineCallback.url("doLogout"), params, new MineCallback("退出失败") {
             @Override
             void onSuccess(int code, String message, JSONObject json, String body) {
-                view.showItemMessage(message, code);
+                view.onLogoutSuccess(message, code);
             }
 
             @Override
             void onError(String message) {
-                view.showProgress(message);
+                view.onLogoutFailed(message);
             }
         }, "Logout");
     }

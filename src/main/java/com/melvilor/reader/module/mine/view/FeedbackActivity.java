@@ -17,10 +17,10 @@ import com.melvilor.reader.app.App;
 import com.melvilor.reader.module.mine.presenter.FeedbackPresenter;
 
 /**
- * Uses PayoutView as its callback interface: onSuccess for an accepted submit, showMessage for
+ * Uses FeedbackView as its callback interface: onSuccess for an accepted submit, showMessage for
  * text to show.
  */
-public class FeedbackActivity extends BaseActivity implements PayoutView{
+public class FeedbackActivity extends BaseActivity implements FeedbackView{
     @BindView(R.id.tv_commit)
     TextView mTvCommit;
     @BindView(R.id.et_content)

@@ -50,7 +50,7 @@ import java.util.List;
  * Presenter callbacks only post a message code here; all view updates happen in MineHandler, so
  * callbacks arriving off the main thread never touch views directly.
  */
-public class MineFragment extends BaseFragment implements HistoryCallback, ExchangeView, OwnInfoView {
+public class MineFragment extends BaseFragment implements HistoryCallback, LogoutView, OwnInfoView {
     private String tag = "MineFragment";
     private PopupWindow popupWindow;
     private View popupView;
@@ -268,7 +268,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
     }
 
     @Override
-    public void showItemMessage(String message, int pos) {
+    public void onLogoutSuccess(String message, int pos) {
         // This callback is used as the logout success signal, so it ignores message and pos and
         // always posts MSG_LOGOUT_OK.
         Message msg = Message.obtain();
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Excha
     }
 
     @Override
-    public void showProgress(String message) {
+    public void onLogoutFailed(String message) {
         // This callback is used as the logout failure signal and always posts MSG_LOGOUT_FAIL; the
         // message text is not used.
         Message msg = Message.obtain();

@@ -14,7 +14,7 @@ import com.melvilor.reader.R;
 import com.melvilor.reader.activity.BaseActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.bean.IncomeSetBean;
-import com.melvilor.reader.module.mine.presenter.PayoutPresenter2;
+import com.melvilor.reader.module.mine.presenter.IncomeSetPresenter;
 import com.melvilor.reader.util.LogUtils;
 
 import java.io.Serializable;
@@ -51,8 +51,8 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
     public void initView() {
         toolbar.setTitle("提现中心");
         setSupportActionBar(toolbar);
-        payoutPresenter = new PayoutPresenter2(this);
-        payoutPresenter.queryIncomeSets();
+        incomeSetPresenter = new IncomeSetPresenter(this);
+        incomeSetPresenter.queryIncomeSets();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
         });
     }
 
-    private PayoutPresenter2 payoutPresenter;
+    private IncomeSetPresenter incomeSetPresenter;
 
     @OnClick({R.id.ll_alipay, R.id.ll_phone, R.id.ll_qb})
     public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
                 // After a failed load, tapping a button only retries the query and does not open
                 // the detail screen, so the user has to tap again once loading succeeds.
                 case -1:
-                    payoutPresenter.queryIncomeSets();
+                    incomeSetPresenter.queryIncomeSets();
                     return;
                 case 0:
                     showToast("正在获取提现额度表，请稍后");

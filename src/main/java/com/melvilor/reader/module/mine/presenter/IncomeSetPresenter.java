@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Loads the payout amounts table (income and saleFlag per row) from queryIncomeSet.
  */
-public class PayoutPresenter2 {
+public class IncomeSetPresenter {
     private IncomeSetView view;
 
-    public PayoutPresenter2(IncomeSetView view) {
+    public IncomeSetPresenter(IncomeSetView view) {
         this.view = view;
     }
 

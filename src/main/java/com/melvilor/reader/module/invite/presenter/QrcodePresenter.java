@@ -7,14 +7,15 @@ import android.graphics.BitmapFactory;
 import com.melvilor.reader.R;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.module.invite.view.QrcodeView;
+import com.melvilor.reader.util.QrCodeHelper;
 
 import java.util.Random;
 
-public class QrCodeHelper {
+public class QrcodePresenter {
 
     private QrcodeView view;
 
-    public QrCodeHelper(QrcodeView view) {
+    public QrcodePresenter(QrcodeView view) {
         this.view = view;
     }
 
@@ -32,7 +33,7 @@ public class QrCodeHelper {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
                 // the QR code encodes the invite code itself
-                final Bitmap qrCode = com.melvilor.reader.util.QrCodeHelper.createQrCode(context, inviteCode, 800, 800, null);
+                final Bitmap qrCode = QrCodeHelper.createQrCode(context, inviteCode, 800, 800, null);
 
                 // A null bitmap from the encoder is reported through showQrcodeError.
                 if (qrCode != null) {

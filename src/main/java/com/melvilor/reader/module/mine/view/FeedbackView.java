@@ -1,9 +1,9 @@
 package com.melvilor.reader.module.mine.view;
 
 /**
- * Callbacks for the outcome of a payout request: success or a message.
+ * Callbacks for the outcome of a feedback submit: success or a message.
  */
-public interface PayoutView {
+public interface FeedbackView {
     void onSuccess();
 
     void showMessage(String msg);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutoLoginPresenter {
+public class InviteCodePresenter {
 
     private String tag = "GetInviteCodePresenter";
     private AccountStore userPrefs = null;
@@ -29,7 +29,7 @@ public class AutoLoginPresenter {
     private Activity activity = null;
     private HashMap<String, String> params = null;
     private String phone = null;
-    public AutoLoginPresenter(Activity activity, InviteCodeLoadCallback accountView) {
+    public InviteCodePresenter(Activity activity, InviteCodeLoadCallback accountView) {
         this.view=accountView;
         this.activity=activity;
         tokenStore = new TokenStore(this.activity);

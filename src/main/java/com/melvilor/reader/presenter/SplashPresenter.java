@@ -22,7 +22,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigLoader {
+public class SplashPresenter {
     private final String tag = "SplashPresenter";
     private TokenStore tokenStore = null;
     private AccountStore accountStore = null;
@@ -34,7 +34,7 @@ public class ConfigLoader {
     private String phone = null;
     private String password = null;
 
-    public ConfigLoader(Activity activity, LoginCheckCallback view) {
+    public SplashPresenter(Activity activity, LoginCheckCallback view) {
         this.activity = activity;
         this.view = view;
         tokenStore = new TokenStore(activity);
@@ -77,7 +77,7 @@ public class ConfigLoader {
             LogUtils.info(tag, "doSomething1");
             LogUtils.info(tag, "map1=" + loginParams.get("username"));
             LogUtils.info(tag, "map2=" + loginParams.get("grant_type"));
-            HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", loginParams, new Callback(), "login");
+            HttpHelper.authPostAsync(activity, AppConstants.serverUrl() + "/reader-api/oauth/token", loginParams, new TokenCallback(), "login");
         }
     }
 
@@ -93,7 +93,7 @@ public class ConfigLoader {
         requestToken();
     }
 
-    private class Callback implements com.squareup.okhttp.Callback {
+    private class TokenCallback implements com.squareup.okhttp.Callback {
 
         @Override
         public void onFailure(Request request, IOException e) {
