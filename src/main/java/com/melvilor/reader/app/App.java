@@ -183,10 +183,6 @@ public class App extends Application {
         return balance;
     }
 
-    public double getMoney() {
-        return balance;
-    }
-
     public void setRate(String rate) {
         this.rate = rate;
     }
@@ -211,10 +207,6 @@ public class App extends Application {
         return shareState;
     }
 
-    public int getShareReportState() {
-        return shareState;
-    }
-
     public void setFirstInvite(int firstInvite) {
         this.inviteState = firstInvite;
     }
@@ -232,10 +224,6 @@ public class App extends Application {
     }
 
     public String getShareReward() {
-        return shareReward;
-    }
-
-    public String getShareCoin() {
         return shareReward;
     }
 
@@ -287,10 +275,6 @@ public class App extends Application {
         return fullVersion;
     }
 
-    public boolean isExtendedChannels() {
-        return fullVersion;
-    }
-
     public boolean isInviteEnabled() {
         return fullVersion;
     }
@@ -313,10 +297,6 @@ public class App extends Application {
 
     public void setToastMessage(String toastMessage) {
         this.toastMessage = toastMessage;
-    }
-
-    public void setUpdating(boolean updating) {
-        this.downloading = updating;
     }
 
     public void setDownloading(boolean downloading) {

@@ -30,21 +30,15 @@ public class AppConstants {
 
     //服务器出错时返回的是HTML错误页面而不是JSON，响应中含有此标记即为出错
     public static final String ERROR_MARKER = "<html";
-    public static final String SERVER_ERROR_FLAG = ERROR_MARKER;
-    public static final String html = ERROR_MARKER;
-    public static final String HTTPERRORCODETOCHINESE1 = ERROR_MARKER;
 
     //出错时给用户的提示
     public static final String NETWORK_ERROR_MSG = "网络异常，请稍后再试";
     public static final String SERVER_ERROR_MESSAGE = "服务器异常，请稍后再试";
-    public static final String serviceErrorMessage = SERVER_ERROR_MESSAGE;
-    public static final String HTTPERRORCODETOCHINESE0 = SERVER_ERROR_MESSAGE;
     public static final String EMPTY_RESPONSE = "服务器没有返回数据";
 
     //令牌错误时响应中"error"字段的内容
     public static final String ERROR_TOKEN_INVALID = "invalid_token";
     public static final String ERROR_TOKEN_TIMEOUT = "expired_token";
-    public static final String tokenError = ERROR_TOKEN_INVALID;
 
     //排行榜默认头像
     public static final int DEFAULT_AVATAR = R.drawable.default_userhead;

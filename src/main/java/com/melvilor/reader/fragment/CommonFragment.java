@@ -196,7 +196,7 @@ public class CommonFragment extends BaseFragment implements NewsListCallback {
                     updateDialog.dismiss();
                     Intent updateIntent = new Intent(getContext(),NotificationUpdateActivity.class);
                     startActivity(updateIntent);
-                    App.getInstance().setUpdating(true);
+                    App.getInstance().setDownloading(true);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -174,7 +174,7 @@ public class NewsFragment extends BaseFragment implements SignInCallback {
         // Titles and fragments must be added in the same order and number, because title i labels
         // page i. This runs only once, from initViews, so calling it again would add every tab a
         // second time.
-        if (App.getInstance().isExtendedChannels()) {
+        if (App.getInstance().isFullVersion()) {
             tabTitles.add("头条");
             tabTitles.add("社会");
             tabTitles.add("国内");

@@ -82,8 +82,8 @@ public class AwardCoinPresenter {
                     public void onResponse(Response response) throws IOException {
                         canRequest = true;
                         String body = response.body().string();
-                        if (body.contains(AppConstants.html)) {
-                            view.onAwardMessage(AppConstants.serviceErrorMessage);
+                        if (body.contains(AppConstants.ERROR_MARKER)) {
+                            view.onAwardMessage(AppConstants.SERVER_ERROR_MESSAGE);
                         } else if (TokenTimeoutHelper.isTokenError(body)) {
                             view.onAwardMessage("请退出重新登录");
                             LogUtils.info(tag, "true");
@@ -95,7 +95,7 @@ public class AwardCoinPresenter {
                                 String error = jsonObject.getString("error");
                                 if (TextUtils.isEmpty(error) || !error.contains("Internal Server Error")) {
                                     LogUtils.info(tag, "error=" + error);
-                                    if (!TextUtils.isEmpty(error) && error.contains(AppConstants.tokenError)) {
+                                    if (!TextUtils.isEmpty(error) && error.contains(AppConstants.ERROR_TOKEN_INVALID)) {
                                         view.onAwardMessage("请退出重新登录");
                                     } else {
                                         view.onAwardMessage(errorDescription);

@@ -59,8 +59,8 @@ public class InviteCodePresenter {
             @Override
             public void onResponse(Response response) throws IOException {
                 String body = response.body().string();
-                if (body.contains(AppConstants.html)) {
-                    view.onInviteCodeFailed(AppConstants.serviceErrorMessage);
+                if (body.contains(AppConstants.ERROR_MARKER)) {
+                    view.onInviteCodeFailed(AppConstants.SERVER_ERROR_MESSAGE);
                 } else {
                     LogUtils.info(tag,"bodySuccess="+body);
                     if (!TextUtils.isEmpty(body)) {

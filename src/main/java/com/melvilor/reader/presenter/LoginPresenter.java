@@ -62,8 +62,8 @@ public class LoginPresenter {
             public void onResponse(Response response) throws IOException {
                 String body = response.body().string();//返回map > gson >bean
                 LogUtils.info(getClass().getName(),"body="+body);
-                if (body.contains(AppConstants.html)) {
-                    view.onLoginFailed(AppConstants.serviceErrorMessage);
+                if (body.contains(AppConstants.ERROR_MARKER)) {
+                    view.onLoginFailed(AppConstants.SERVER_ERROR_MESSAGE);
                 }else {
                     try {
                         JSONObject jsonObject=new JSONObject(body);
@@ -76,7 +76,7 @@ public class LoginPresenter {
                     } catch (JSONException e) {
                         LogUtils.info(tag,"e="+e.toString());
                         e.printStackTrace();
-                        view.onLoginFailed(AppConstants.serviceErrorMessage);
+                        view.onLoginFailed(AppConstants.SERVER_ERROR_MESSAGE);
                         return;
                     }
                     Gson gson = new Gson();

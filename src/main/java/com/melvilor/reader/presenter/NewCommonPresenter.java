@@ -214,7 +214,7 @@ public class NewCommonPresenter {
                 LogUtils.info(this.getClass().getName(), "广告数据body=" + body);
                 // A body with the server error flag is ignored, and any ads loaded earlier stay in
                 // adBeans.
-                if (!body.contains(AppConstants.SERVER_ERROR_FLAG)) {
+                if (!body.contains(AppConstants.ERROR_MARKER)) {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         // getString throws when there is no "error" key, and that is caught, so

@@ -100,7 +100,7 @@ public class QueryHistoryPresenter {
                 requesting=true;
                 // The server error flag is checked before token expiry and JSON parsing; an empty
                 // body gets no callback.
-                if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
+                if(body.contains(AppConstants.ERROR_MARKER)){
                     callback.onHistoryError(AppConstants.SERVER_ERROR_MESSAGE);
                 }else if(!TextUtils.isEmpty(body)) {
                     if(TokenTimeoutHelper.isTokenError(body)){

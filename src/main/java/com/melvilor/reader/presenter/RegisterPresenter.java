@@ -71,7 +71,7 @@ public class RegisterPresenter {
                 busy=true;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 String body=response.body().string();
-                if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
+                if(body.contains(AppConstants.ERROR_MARKER)){
                     // 502 is the code passed to the view for a body that carries the server error
                     // flag.
                     view.onSmsCodeFailed(AppConstants.SERVER_ERROR_MESSAGE,502
@@ -144,7 +144,7 @@ public class RegisterPresenter {
                 busy=true;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 String body=response.body().string();
-                if(body.contains(AppConstants.SERVER_ERROR_FLAG)){
+                if(body.contains(AppConstants.ERROR_MARKER)){
                     view.onRegisterFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
                 }else{
                     LogUtils.info(tag,"response="+body);

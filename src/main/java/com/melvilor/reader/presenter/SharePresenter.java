@@ -80,8 +80,8 @@ public class SharePresenter {
             public void onResult(SHARE_MEDIA platform) {
                 LogUtils.info(shareLogTag, "分享成功");
                 view.onShareSuccess("");
-                if (App.getInstance().getShareReportState() == 0) {
-                    LogUtils.info("执行上报", "执行上报:" + App.getInstance().getShareReportState());
+                if (App.getInstance().getShareState() == 0) {
+                    LogUtils.info("执行上报", "执行上报:" + App.getInstance().getShareState());
                     reportUploader.report(new ShareReporter.ShareCallback() {
                         @Override
                         public void onSuccess(String message) {
@@ -137,8 +137,8 @@ public class SharePresenter {
                 LogUtils.info(shareLogTag, "onResult");
                 LogUtils.info(shareLogTag, "分享成功");
                 view.onShareSuccess("");
-                if (App.getInstance().getShareReportState() == 0) {
-                    LogUtils.info("执行上报", "执行上报" + App.getInstance().getShareReportState());
+                if (App.getInstance().getShareState() == 0) {
+                    LogUtils.info("执行上报", "执行上报" + App.getInstance().getShareState());
                     reportUploader.report(new ShareReporter.ShareCallback() {
                         @Override
                         public void onSuccess(String message) {

@@ -66,8 +66,8 @@ public class SignInPresenter {
                 public void onResponse(Response response) throws IOException {
                     canRequest = true;
                     final String responeString = response.body().string();
-                    if (responeString.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
-                        view.onSignInFailed(AppConstants.HTTPERRORCODETOCHINESE0);
+                    if (responeString.contains(AppConstants.ERROR_MARKER)) {
+                        view.onSignInFailed(AppConstants.SERVER_ERROR_MESSAGE);
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject(responeString);

@@ -112,8 +112,8 @@ public class SplashPresenter {
         @Override
         public void onResponse(Response response) throws IOException {
             String body = response.body().string();
-            if (body.contains(AppConstants.HTTPERRORCODETOCHINESE1)) {
-                view.onReloginFailed(AppConstants.HTTPERRORCODETOCHINESE0);
+            if (body.contains(AppConstants.ERROR_MARKER)) {
+                view.onReloginFailed(AppConstants.SERVER_ERROR_MESSAGE);
             } else {
                 LogUtils.info(getClass().getName(), "body=" + body);
                 try {

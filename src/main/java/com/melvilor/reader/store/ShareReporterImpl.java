@@ -63,7 +63,7 @@ public class ShareReporterImpl implements ShareReporter {
                     code = 0;
                 }
                 if (code == 200) {
-                    callback.onSuccess("首次分享\n+" + App.getInstance().getShareCoin() + "金币");
+                    callback.onSuccess("首次分享\n+" + App.getInstance().getShareReward() + "金币");
                 }
                 LogUtils.info("DoShareInform", responseStr);
             }

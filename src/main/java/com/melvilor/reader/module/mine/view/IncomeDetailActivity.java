@@ -74,7 +74,7 @@ public class IncomeDetailActivity extends BaseActivity {
         mTl.setupWithViewPager(mVp);
         mToolbar.setTitle("收入明细");
         setSupportActionBar(mToolbar);
-        mTvMoney.setText(app.getMoney() + "");
+        mTvMoney.setText(app.getBalance() + "");
         mTvCoin.setText(app.getCoin() + "");
         // The rate stays 0 and shows as "0.00" when the app has no rate string.
         double rate = 0;
