@@ -104,13 +104,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		RemoteViews view_custom = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
 		view_custom.setTextViewText(R.id.tv_content, record);
 
-		final android.app.Notification.Builder builder = new android.app.Notification.Builder(App.getInstance());
+		final Notification.Builder builder = new Notification.Builder(App.getInstance());
 
 		builder.setContent(view_custom);
 		builder.setSmallIcon(R.mipmap.ic_launcher);
 		Notification n = builder.getNotification();
 		n.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, IncomeDetailActivity.class), 0);
-		n.flags = android.app.Notification.FLAG_AUTO_CANCEL;
+		n.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(1, n);
 	}

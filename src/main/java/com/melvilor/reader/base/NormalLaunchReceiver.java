@@ -46,7 +46,7 @@ public class NormalLaunchReceiver extends BroadcastReceiver {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         Notification n = builder.getNotification();
         n.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
-        n.flags = android.app.Notification.FLAG_AUTO_CANCEL;
+        n.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, n);
     }

@@ -217,7 +217,7 @@ public class CommonFragment extends BaseFragment implements NewsListCallback {
      */
     class CommonHandler extends Handler{
         @Override
-        public void handleMessage(android.os.Message msg){
+        public void handleMessage(Message msg){
             switch (msg.what) {
                 case noValue://错误,dismiss swipe
                     swipeRefreshLayout.setRefreshing(false);

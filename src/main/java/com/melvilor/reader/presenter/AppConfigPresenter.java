@@ -128,24 +128,24 @@ public class AppConfigPresenter {
                                     //得到object的key值
                                     l_keys.add(key);
                                 }
-                                String referrerStr = new AppInfoHelper().getChannelName(context, "YFAXInstallChannel");
+                                String channelName = new AppInfoHelper().getChannelName(context, "YFAXInstallChannel");
                                 for (int i = 0; i < l_keys.size(); i++) {
                                     // 按安装渠道查找对应的开关配置
-                                    if (l_keys.get(i).toUpperCase().equals(referrerStr.toUpperCase())) {
-                                        String str = l_keys.get(i);
-                                        String str2 = null;
+                                    if (l_keys.get(i).toUpperCase().equals(channelName.toUpperCase())) {
+                                        String channelKey = l_keys.get(i);
+                                        String channelConfig = null;
                                         try {
-                                            str2 = new JSONObject(jsonStr).getString(str);
+                                            channelConfig = new JSONObject(jsonStr).getString(channelKey);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         jsonObject = null;
                                         try {
-                                            jsonObject = new JSONObject(str2);
+                                            jsonObject = new JSONObject(channelConfig);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        Log.v("SplashSwitch", "kaiping str:" + str2);
+                                        Log.v("SplashSwitch", "kaiping str:" + channelConfig);
                                         if (jsonObject == null) {
                                             continue;
                                         }
@@ -158,7 +158,7 @@ public class AppConfigPresenter {
                                             if (l_keyChild.get(j).toUpperCase().equals(AppConstants.VER_AND_MARKET_SWITCH_KEY.toUpperCase())) {
                                                 String verandMarketSwitch = "";
                                                 try {
-                                                    verandMarketSwitch = new JSONObject(str2).getString(l_keyChild.get(j));
+                                                    verandMarketSwitch = new JSONObject(channelConfig).getString(l_keyChild.get(j));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

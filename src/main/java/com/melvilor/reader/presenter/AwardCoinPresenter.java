@@ -9,6 +9,7 @@ import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.melvilor.reader.R;
@@ -259,39 +260,39 @@ public class AwardCoinPresenter {
         }, "recordNews");
     }
 
-    public void share2(com.umeng.socialize.bean.SHARE_MEDIA shareType, Activity activity, String url, String title, String title2) {
+    public void shareWeb(SHARE_MEDIA shareType, Activity activity, String url, String title, String description) {
 
         UMShareListener umShareListener = new UMShareListener() {
             @Override
-            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
-                if (share_media == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
+            public void onStart(SHARE_MEDIA share_media) {
+                if (share_media == SHARE_MEDIA.QQ) {
                     LogUtils.info(tag, "分享到QQ");
                 }
                 LogUtils.info(tag, "onStart");
             }
 
             @Override
-            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+            public void onResult(SHARE_MEDIA share_media) {
                 LogUtils.info(tag, "onResult");
             }
 
             @Override
-            public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
-                if (share_media == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                if (share_media == SHARE_MEDIA.QQ) {
                     LogUtils.info(tag, "分享到QQ出错");
                 }
                 LogUtils.info(tag, "onError:" + throwable.getMessage());
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+            public void onCancel(SHARE_MEDIA share_media) {
                 LogUtils.info(tag, "onCancel");
             }
         };
         UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher);
         UMWeb web = new UMWeb(url);
         web.setTitle(title);
-        web.setDescription(title2);
+        web.setDescription(description);
         web.setThumb(image);
         new ShareAction(activity).setPlatform(shareType).withText(title).withMedia(web).setCallback(umShareListener).share();
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
+import com.google.gson.Gson;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.AdvBean;
 import com.melvilor.reader.bean.NewsBean;
@@ -134,7 +135,7 @@ public class NewCommonPresenter {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.N)
             public void onResponse(Response response) throws IOException {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 LogUtils.info(tag, "Gson");
                 try {
                     // Any parse failure, a null newsBean or null data throws here; the catch below
@@ -226,7 +227,7 @@ public class NewCommonPresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     advBean=null;
                     try{
                         advBean = gson.fromJson(body, AdvBean.class);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
+import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.HistoryNewsBean;
@@ -35,7 +36,7 @@ public class QueryHistoryPresenter {
      * true means no request is in flight. It is cleared before sending and set again in both
      * callbacks, so repeated calls during a request are dropped.
      */
-    private boolean requesting=true;
+    private boolean idle=true;
     private HistoryNewsBean historyBean=null;
     private List<HistoryNewsBean.DataBean> historyList=null;
     public QueryHistoryPresenter(Activity activity, HistoryCallback callback) {
@@ -71,17 +72,17 @@ public class QueryHistoryPresenter {
         if(params.size()==0){
             return;
         }
-        if(!requesting){
+        if(!idle){
             return;
         }
-        requesting=false;
+        idle=false;
         LogUtils.info(tag,"QueryHistoryNews");
         String url=AppConstants.serverUrl() + "/reader-api/api/reader/queryReadHis";
         url= HttpHelper.appendParams(url,params);
         HttpHelper.getAsync(activity, url, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                requesting=true;
+                idle=true;
                 // onHistoryError is only reported when the request has a non-empty body() value;
                 // otherwise the failure is only logged.
                 if(request.body()!=null){
@@ -97,7 +98,7 @@ public class QueryHistoryPresenter {
             public void onResponse(Response response) throws IOException {
                 String body=response.body().string();
                 LogUtils.info(tag,"body="+body);
-                requesting=true;
+                idle=true;
                 // The server error flag is checked before token expiry and JSON parsing; an empty
                 // body gets no callback.
                 if(body.contains(AppConstants.ERROR_MARKER)){
@@ -107,7 +108,7 @@ public class QueryHistoryPresenter {
                         callback.onHistoryError("请退出重新登录");
                         LogUtils.info(tag,"token过期了");
                     }else {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         LogUtils.info(tag, "response=" + body);
                         historyBean = gson.fromJson(body, HistoryNewsBean.class);
                         LogUtils.info(tag, "historyNewsBeans_code=" + historyBean.getCode());
@@ -137,7 +138,7 @@ public class QueryHistoryPresenter {
      */
     public List<NewsBean.DataBean> convertHistory(List<HistoryNewsBean.DataBean> list){
         List<NewsBean.DataBean> listBeans=new ArrayList<>();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         LogUtils.info(tag, "bean.getData=" + list);
 
         // The JSONArray is only used for its length, which matches list.size().

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
+import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
 import com.melvilor.reader.bean.SmsBean;
@@ -38,7 +39,7 @@ public class RegisterPresenter {
      * One flag guards both SMS and register: while either request is in flight, calls to the other
      * are dropped as well. It is reset to true in every callback.
      */
-    private boolean busy=true;
+    private boolean idle=true;
     private SmsBean smsBean;
     private String phoneNumber;
     private CodeStore localStore=null;
@@ -58,18 +59,18 @@ public class RegisterPresenter {
         if(smsParams==null){
             return;
         }
-        if(!busy){
+        if(!idle){
             return;
         }
-        busy=false;
+        idle=false;
         LogUtils.info(tag,"doSomething1");
         LogUtils.info(tag,"map1="+smsParams.get("phoneNum"));
         HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doSms", smsParams, new Callback() {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                busy=true;
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                idle=true;
+                Gson gson = new Gson();
                 String body=response.body().string();
                 if(body.contains(AppConstants.ERROR_MARKER)){
                     // 502 is the code passed to the view for a body that carries the server error
@@ -97,7 +98,7 @@ public class RegisterPresenter {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                busy=true;
+                idle=true;
             if(request.body()!=null) {
                 String res=request.body().toString();
                 if(!TextUtils.isEmpty(res)){
@@ -132,17 +133,17 @@ public class RegisterPresenter {
         if(registerParams==null){
             return;
         }
-        if(!busy){
+        if(!idle){
             return;
         }
-        busy=false;
+        idle=false;
         LogUtils.info(tag,"doSomeToRegister1");
         HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doRegister", registerParams, new Callback() {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                busy=true;
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                idle=true;
+                Gson gson = new Gson();
                 String body=response.body().string();
                 if(body.contains(AppConstants.ERROR_MARKER)){
                     view.onRegisterFailed(AppConstants.SERVER_ERROR_MESSAGE, null);
@@ -189,7 +190,7 @@ public class RegisterPresenter {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                busy=true;
+                idle=true;
                 view.onRegisterFailed("网络信号差", null);
                 LogUtils.info(tag,"request="+e.toString());
             }

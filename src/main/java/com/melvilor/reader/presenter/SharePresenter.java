@@ -15,6 +15,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.melvilor.reader.R;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.constant.AppConstants;
@@ -114,13 +115,13 @@ public class SharePresenter {
 
         UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher); // 分享的缩略图
 
-        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(App.getInstance().getShareUrl());
-        m.setTitle(AppConstants.SHARE_TITLE);   //分享文本标题
-        m.setDescription(AppConstants.SHARE_DESCRIPTION);   //分享文本内容
-        m.setThumb(image); // 设置缩略图
+        UMWeb web = new UMWeb(App.getInstance().getShareUrl());
+        web.setTitle(AppConstants.SHARE_TITLE);   //分享文本标题
+        web.setDescription(AppConstants.SHARE_DESCRIPTION);   //分享文本内容
+        web.setThumb(image); // 设置缩略图
         new ShareAction(activity).setPlatform(shareMedia)
                 .withText(AppConstants.SHARE_TITLE)
-                .withMedia(m)
+                .withMedia(web)
                 .setCallback(umShareListener)
                 .share();
     }
@@ -171,13 +172,13 @@ public class SharePresenter {
 
         UMImage image = new UMImage(App.getInstance(), R.mipmap.ic_launcher); // 分享的缩略图
 
-        com.umeng.socialize.media.UMWeb m = new com.umeng.socialize.media.UMWeb(webUrl);
-        m.setTitle(title);   //分享文本标题
-        m.setDescription(description);   //分享文本内容
-        m.setThumb(image); // 设置缩略图
+        UMWeb web = new UMWeb(webUrl);
+        web.setTitle(title);   //分享文本标题
+        web.setDescription(description);   //分享文本内容
+        web.setThumb(image); // 设置缩略图
         new ShareAction(activity).setPlatform(shareMedia)
                 .withText(title)
-                .withMedia(m)
+                .withMedia(web)
                 .setCallback(umShareListener)
                 .share();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
@@ -53,7 +54,7 @@ public class SignInPresenter {
             canRequest = false;
             canSignIn = false;
             LogUtils.info(tag, "putParamToSignInEveryDay");
-            HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doDailyCheckIn", mapSignIn, new com.squareup.okhttp.Callback() {
+            HttpHelper.postAsync(activity, AppConstants.serverUrl() + "/reader-api/api/reader/doDailyCheckIn", mapSignIn, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     request.body().toString();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.melvilor.reader.app.App;
@@ -93,7 +94,7 @@ public class SplashPresenter {
         requestToken();
     }
 
-    private class TokenCallback implements com.squareup.okhttp.Callback {
+    private class TokenCallback implements Callback {
 
         @Override
         public void onFailure(Request request, IOException e) {

@@ -15,14 +15,14 @@ import javax.net.ssl.SSLSocketFactory;
 public class ClientSetup {
 
     //平台默认的 SSLSocketFactory
-    public static SSLSocketFactory defaultSetting() {
+    public static SSLSocketFactory defaultSslSocketFactory() {
         return HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
     /**
      * 后台服务器(AppConstants.serverUrl() 的主机)直接放行，其它主机交给默认校验
      */
-    public static class Setting implements HostnameVerifier {
+    public static class ServerHostnameVerifier implements HostnameVerifier {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {

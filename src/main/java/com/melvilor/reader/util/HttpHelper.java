@@ -4,6 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 import com.squareup.okhttp.OkHttpClient;
@@ -37,7 +41,7 @@ public class HttpHelper {
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
         client.setCookieHandler(cookieManager);
         // 设置 cache location，size
-        com.squareup.okhttp.Cache cache = new com.squareup.okhttp.Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        Cache cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
         client.setCache(cache);
 
         // 超时设置
@@ -71,8 +75,8 @@ public class HttpHelper {
             synchronized (OkHttpClient.class) {
                 if (client == null) {
                     OkHttpClient newClient = new OkHttpClient();
-                    newClient.setSslSocketFactory(ClientSetup.defaultSetting());
-                    newClient.setHostnameVerifier(new ClientSetup.Setting());
+                    newClient.setSslSocketFactory(ClientSetup.defaultSslSocketFactory());
+                    newClient.setHostnameVerifier(new ClientSetup.ServerHostnameVerifier());
                     client = newClient;
                 }
             }
@@ -142,7 +146,7 @@ public class HttpHelper {
     }
 
 
-    public static void getAsync(Context context, String url, com.squareup.okhttp.Callback callback, Object tag) {
+    public static void getAsync(Context context, String url, Callback callback, Object tag) {
         Request request = HttpHelper.getInstance(context).buildRequest(url, tag);
         Log.i("info","request"+request.method()+" "+request.url().getPath());
         // Uses the static client directly, which is set by the getInstance() call on the line
@@ -177,7 +181,7 @@ public class HttpHelper {
     }
 
 
-    private void enqueuePost(String url, RequestBody body, com.squareup.okhttp.Callback callback, Object tag) {
+    private void enqueuePost(String url, RequestBody body, Callback callback, Object tag) {
         Request request = buildRequestWithBody(url, body, tag);
         client.newCall(request).enqueue(callback);
     }
@@ -185,7 +189,7 @@ public class HttpHelper {
 
     // 创建一个用来post的RequestBody
     private RequestBody buildFormBody(Map<String, String> params) {
-        com.squareup.okhttp.FormEncodingBuilder formBuilder = new com.squareup.okhttp.FormEncodingBuilder();
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
         // A null or empty map still yields a valid empty form body.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -211,7 +215,7 @@ public class HttpHelper {
         return HttpHelper.getInstance(context).postForString(url, null, tag);
     }
 
-    public static void postAsync(Context context, String url, Map<String, String> params, com.squareup.okhttp.Callback callback, Object tag) {
+    public static void postAsync(Context context, String url, Map<String, String> params, Callback callback, Object tag) {
         RequestBody body = HttpHelper.getInstance(context).buildFormBody(params);
         HttpHelper.getInstance(context).enqueuePost(url, body, callback, tag);
     }
@@ -230,7 +234,7 @@ public class HttpHelper {
 
         Request.Builder builder = new Request.Builder();
         // Basic 认证
-        String authorization = com.squareup.okhttp.Credentials.basic("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
+        String authorization = Credentials.basic("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
         builder.url(url);
         builder.header("Authorization",authorization);
         builder.post(body);
@@ -241,13 +245,13 @@ public class HttpHelper {
         return request;
     }
 
-    private void enqueueAuthPost(String url, RequestBody body, com.squareup.okhttp.Callback callback,Object tag) {
+    private void enqueueAuthPost(String url, RequestBody body, Callback callback,Object tag) {
 
         Request request = buildAuthRequest(url, body,tag);
         client.newCall(request).enqueue(callback);
 
     }
-    public static void authPostAsync(Context context, String url, Map<String, String> params, com.squareup.okhttp.Callback callback,Object tag) {
+    public static void authPostAsync(Context context, String url, Map<String, String> params, Callback callback,Object tag) {
 
         RequestBody body = HttpHelper.getInstance(context).buildFormBody(params);
         HttpHelper.getInstance(context).enqueueAuthPost(url, body, callback,tag);

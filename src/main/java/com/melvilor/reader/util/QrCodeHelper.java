@@ -79,10 +79,10 @@ public class QrCodeHelper {
 		paint.setColor(Color.parseColor("#dedbde"));
 		paint.setTextSize(60);
 		if(text.contains("\n")){
-			String[] type = text.split("\n");
-			if(type.length>0){
-				for (int i = 0; i < type.length; i++) {
-					canvas.drawText(type[i], 180,180+i*100, paint);
+			String[] lines = text.split("\n");
+			if(lines.length>0){
+				for (int i = 0; i < lines.length; i++) {
+					canvas.drawText(lines[i], 180,180+i*100, paint);
 				}
 			}
 		} else{
@@ -115,15 +115,15 @@ public class QrCodeHelper {
 			return null;
 		}
 		// 配置参数
-		Map<EncodeHintType, Object> hs = new HashMap<EncodeHintType, Object>();
-		hs.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		// 容错级别
-		hs.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放
 		BitMatrix matrix = null;
 		try {
 			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
-					widthPix, heightPix, hs);
+					widthPix, heightPix, hints);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
