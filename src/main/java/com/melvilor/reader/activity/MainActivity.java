@@ -359,42 +359,42 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
     }
 
     @Override
-    public void onSignInSuccess(String t) {
+    public void onSignInSuccess(String text) {
         Message message = Message.obtain();
         message.what = signInSuccessCode;
-        message.obj = t;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onSignInFailed(String t) {
+    public void onSignInFailed(String text) {
         Message message = Message.obtain();
         message.what = signInFailureCode;
-        message.obj = t;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onInviteCodeLoaded(String t) {
+    public void onInviteCodeLoaded(String text) {
         Message message = Message.obtain();
         message.what = inviteSuccessCode;
-        message.obj = t;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onInviteCodeFailed(String t) {
+    public void onInviteCodeFailed(String text) {
         Message message = Message.obtain();
         message.what = inviteFailureCode;
-        message.obj = t;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onStoredInviteCode(String t) {
+    public void onStoredInviteCode(String text) {
         Message message = Message.obtain();
         message.what = shareCode;
-        message.obj = t;
+        message.obj = text;
         handler.sendMessage(message);
     }
 
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
     }
 
     @Override
-    public void showError(String t) {
+    public void showError(String text) {
         Message m = Message.obtain();
         m.what = assetsFailureCode;
         if (handler != null) {
@@ -469,9 +469,9 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
                     showSignInToast((String) msg.obj);
                     break;
                 case signInSuccessCode: {
-                    String t = msg.obj.toString();
+                    String signInMessage = msg.obj.toString();
                     signInDialog.show();
-                    signInDialog.setMessage(t);
+                    signInDialog.setMessage(signInMessage);
                     LogUtils.info(getClass().getName(), "SUCCESS_SIGN_IN");
                     showSignInPrompt = false;
                     break;
@@ -560,13 +560,13 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
             userInfoPresenter.loadOwnInfo();
             LogUtils.info(getClass().getName(), "isLogin");
         }
-        String todayCodeStr = App.getInstance().getToastMessage() + "";
+        String toastText = App.getInstance().getToastMessage() + "";
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(todayCodeStr);
+        stringBuilder.append(toastText);
         stringBuilder.append("");
-        todayCodeStr = stringBuilder.toString();
+        toastText = stringBuilder.toString();
         if (!TextUtils.isEmpty(App.getInstance().getToastMessage()) && App.getInstance().isLogin()) {
-            showSignInToast(todayCodeStr);
+            showSignInToast(toastText);
             App.getInstance().setToastMessage(null);
         }
     }

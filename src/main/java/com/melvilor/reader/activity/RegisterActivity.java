@@ -382,21 +382,21 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long leftSec = millisUntilFinished/1000/60;
-            long leftMicSec = (millisUntilFinished - leftSec*60*1000)/1000;
-            String str_left;
-            if(leftSec <= 9) {
-                str_left = "0" + String.valueOf(leftSec);
+            long minutes = millisUntilFinished/1000/60;
+            long seconds = (millisUntilFinished - minutes*60*1000)/1000;
+            String min;
+            if(minutes <= 9) {
+                min = "0" + String.valueOf(minutes);
             }else{
-                str_left = String.valueOf(leftSec);
+                min = String.valueOf(minutes);
             }
-            String str_left_micSec;
-             if(leftMicSec <= 9) {
-                 str_left_micSec = "0" + String.valueOf(leftMicSec);
+            String sec;
+             if(seconds <= 9) {
+                 sec = "0" + String.valueOf(seconds);
              }else{
-                 str_left_micSec = String.valueOf(leftMicSec);
+                 sec = String.valueOf(seconds);
              }
-            txt_getVertify.setText(str_left + ":" + str_left_micSec);
+            txt_getVertify.setText(min + ":" + sec);
         }
     }
 

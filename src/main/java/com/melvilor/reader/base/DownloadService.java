@@ -253,15 +253,15 @@ public class DownloadService extends Service {
 
     // 安装下载后的apk文件
     private void installApk(Context context) {
-        Intent intents = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intents.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "com.fanli.expert.fileprovider", new File(apkPath));
             //兼容android7.0 使用共享文件的形式
-            intents.setDataAndType(contentUri, "application/vnd.android.package-archive");
-            intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 执行安装
-            context.startActivity(intents);
+            context.startActivity(intent);
             if (progressListener != null) {
                 progressListener.onStatus("finish");
             }
@@ -269,9 +269,9 @@ public class DownloadService extends Service {
         } else {
             File apkfile = new File(apkPath);
             if (apkfile.exists() && apkfile != null && apkfile.length() > 0 && apkfile.exists() && apkfile.isFile()) {
-                intents.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intents);
+                intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 if (progressListener != null) {
                     progressListener.onStatus("finish");
                 }

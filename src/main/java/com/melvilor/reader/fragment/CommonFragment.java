@@ -67,7 +67,7 @@ public class CommonFragment extends BaseFragment implements NewsListCallback {
     //弹出的更新Dialog
     private AlertDialog updateDialog;//点击条目之后，弹出的更新对话框
     //错误消息标识
-    private final int noValue = -1;
+    private final int errorWhat = -1;
 
     /**
      * 使用默认的构造函数
@@ -179,7 +179,7 @@ public class CommonFragment extends BaseFragment implements NewsListCallback {
     public void onNewsLoadFailed(String message) {
         LogUtils.info(getClass().getName(),"swi="+swipeRefreshLayout);
         pendingMessage = Message.obtain();
-        pendingMessage.what = noValue;
+        pendingMessage.what = errorWhat;
         handler.sendMessage(pendingMessage);
     }
     /**
@@ -219,7 +219,7 @@ public class CommonFragment extends BaseFragment implements NewsListCallback {
         @Override
         public void handleMessage(Message msg){
             switch (msg.what) {
-                case noValue://错误,dismiss swipe
+                case errorWhat://错误,dismiss swipe
                     swipeRefreshLayout.setRefreshing(false);
                     refreshing = false;
                     showToast("加载失败,请检查网络");

@@ -412,10 +412,10 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Logou
                             // round trip. For example "12.345" gives 12.35 under DecimalFormat's
                             // default HALF_EVEN mode, but 12.3 is then displayed without the
                             // trailing zero.
-                            double aDouble = Double.parseDouble(df.format(Double.valueOf(balance)));
+                            double roundedBalance = Double.parseDouble(df.format(Double.valueOf(balance)));
                             LogUtils.info("数据", balance);
-                            App.getInstance().setBalance(aDouble);
-                            txt_user_money.setText(aDouble + "");
+                            App.getInstance().setBalance(roundedBalance);
+                            txt_user_money.setText(roundedBalance + "");
                         }
 
                         if (!TextUtils.isEmpty(gold)) {

@@ -191,16 +191,16 @@ public class PayoutDetailActivity extends BaseActivity implements PayoutDetailVi
     }
 
     @Override
-    public void showToast(String obj) {
+    public void showToast(String content) {
         Message message=Message.obtain();
-        message.obj=obj;
+        message.obj=content;
         message.what=-1;
         handler.sendMessage(message);
     }
 
     @Override
-    public void showInputError(int type) {
-        switch (type){
+    public void showInputError(int code) {
+        switch (code){
             case 0:
                 toast("请输入正确的手机号哦");
                 break;
