@@ -108,13 +108,11 @@ public class HistoryNewsActivity extends BaseActivity implements HistoryCallback
     class HistoryHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            String result = null;
             switch (msg.what) {
                 case successCode:
                     break;
                 case failureCode:
-                    result = msg.obj.toString();
-                    showToast(result);
+                    showToast(msg.obj.toString());
 
                     break;
             }

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements InviteCodeLoadCallbac
                     try {
                         encryptedPassword = Md5Utils.md5(dealWithPassword);
                     } catch (Exception e) {
-                        LogUtils.info(getClass().getName(),new StringBuilder("MD5加密出错:").append(e.toString()).toString());
+                        LogUtils.info(getClass().getName(),"MD5加密出错:" + e.toString());
                         e.printStackTrace();
                     }
                     LogUtils.info(getClass().getName(),"dealWithPassword=" + (encryptedPassword != null ? "***" : null));

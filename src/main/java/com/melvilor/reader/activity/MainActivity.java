@@ -243,8 +243,7 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
         newsRotateAnimation = new RotateAnimation(
                 0.0f, +360.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();
-        newsRotateAnimation.setInterpolator(lin);
+        newsRotateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         newsRotateAnimation.setDuration(2000);
         newsRotateAnimation.setFillAfter(true);
         image_news.startAnimation(newsRotateAnimation);
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -10:
+                case assetsFailureCode:
                     LogUtils.info(getClass().getName(), "获取个人资产失败");
                     break;
                 //设置用户资金

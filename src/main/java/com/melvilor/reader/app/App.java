@@ -86,7 +86,7 @@ public class App extends Application {
         accessToken = access;
         expireTime = nowMillis + expiresIn * 1000;
         TokenStore tokenStore = new TokenStore(this);
-        SharedPreferences.Editor e = getSharedPreferences("SaveToken", 0).edit();
+        SharedPreferences.Editor e = getSharedPreferences("SaveToken", Context.MODE_PRIVATE).edit();
         e.putString(tokenStore.accessTokenKey, access);
         e.putString(tokenStore.timeKey, String.valueOf(expireTime));
         e.commit();
@@ -96,9 +96,9 @@ public class App extends Application {
      * 退出登录：清除保存的帐号、令牌、邀请码和用户数据
      */
     public void clearUserData() {
-        getSharedPreferences("MySelf", 0).edit().clear().commit();
-        getSharedPreferences("SaveToken", 0).edit().clear().commit();
-        getSharedPreferences("InviteCode", 0).edit().clear().commit();
+        getSharedPreferences("MySelf", Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("SaveToken", Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("InviteCode", Context.MODE_PRIVATE).edit().clear().commit();
         accessToken = null;
         expireTime = 0;
         loggedIn = false;

@@ -96,9 +96,7 @@ public class DownloadService extends Service {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                String apkFile = apkPath;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(apkPath);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 int numread;
@@ -239,8 +237,7 @@ public class DownloadService extends Service {
         notification.contentView = contentView;
         //当用户点了此通知以后跳至该通知指向的activity
         Intent intent = new Intent(this, NotificationUpdateActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = pendingIntent;
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //将Notification通知给系统进行发送
         notificationManager.notify(NOTIFICATION_ID, notification);
     }

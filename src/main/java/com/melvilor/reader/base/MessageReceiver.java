@@ -14,7 +14,6 @@ import com.tencent.android.tpush.XGPushRegisterResult;
 import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.melvilor.reader.R;
-import com.melvilor.reader.activity.BaseActivity;
 import com.melvilor.reader.app.App;
 import com.melvilor.reader.module.mine.view.IncomeDetailActivity;
 import com.melvilor.reader.util.LogUtils;
@@ -39,7 +38,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String content = notifiShowedRlt.getContent();
 		Log.e(logTag, "onNotifactionShowedResult: " + content);
 
-		if (!((BaseActivity) App.getInstance().getCurrentActivity()).isFinishing()) {
+		if (!App.getInstance().getCurrentActivity().isFinishing()) {
 		}
 	}
 
@@ -78,7 +77,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		LogUtils.info(logTag, "onTextMessage: " + message.getContent());
 
 		String content = message.getContent();
-		showExchangeNotification((BaseActivity) App.getInstance().getCurrentActivity(), content);
+		showExchangeNotification(App.getInstance().getCurrentActivity(), content);
 
 	}
 
@@ -100,9 +99,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			e.printStackTrace();
 		}
 
-		String record = gold + "金币已自动为您兑换为零钱";
 		RemoteViews view_custom = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
-		view_custom.setTextViewText(R.id.tv_content, record);
+		view_custom.setTextViewText(R.id.tv_content, gold + "金币已自动为您兑换为零钱");
 
 		final Notification.Builder builder = new Notification.Builder(App.getInstance());
 

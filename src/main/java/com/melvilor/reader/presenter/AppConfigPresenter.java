@@ -124,7 +124,7 @@ public class AppConfigPresenter {
                                 List<String> l_keys = new ArrayList<String>();
                                 List<String> l_keyChild = new ArrayList<String>();
                                 while (it.hasNext()) {
-                                    String key = (String) it.next();
+                                    String key = it.next();
                                     //得到object的key值
                                     l_keys.add(key);
                                 }
@@ -152,7 +152,7 @@ public class AppConfigPresenter {
                                         it = jsonObject.keys();
                                         while (it.hasNext()) {
                                             //得到object的key值
-                                            l_keyChild.add((String) it.next());
+                                            l_keyChild.add(it.next());
                                         }
                                         for (int j = 0; j < l_keyChild.size(); j++) {
                                             if (l_keyChild.get(j).toUpperCase().equals(AppConstants.VER_AND_MARKET_SWITCH_KEY.toUpperCase())) {

@@ -50,8 +50,7 @@ public class BaiduNewsPresenter {
                 image = tagLink.attr("content");
             }
 
-            long l = System.currentTimeMillis();
-            realTime = String.valueOf(l);
+            realTime = String.valueOf(System.currentTimeMillis());
             commitTime = DateFormatter.getInstance().formatTime(realTime);
             String author = doc != null ? doc.getElementsByClass("source_name").attr("data-source-name") : null;
 

@@ -113,8 +113,7 @@ public class NewCommonPresenter {
         }
         // The query is built by plain concatenation, so qid and typeCode are not URL-encoded.
         String qid="YOUR_QID";
-        String hostUrl=AppConstants.newsUrl() + "/newspool/topnews?qid="+qid+"&type="+typeCode;
-        return hostUrl;
+        return AppConstants.newsUrl() + "/newspool/topnews?qid="+qid+"&type="+typeCode;
     }
 
     /**

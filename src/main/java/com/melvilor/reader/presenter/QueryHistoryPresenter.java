@@ -60,11 +60,9 @@ public class QueryHistoryPresenter {
             params.clear();
         }
         //获得手机号和access_token
-        AccountStore accountStore=userPrefs;
-        String accountType=accountStore.readValue("phone");
-        TokenStore tokenStore=tokenPrefs;
-        String access_token=tokenStore.readValue("access_token");
-        params.put("phoneNum",accountType);
+        String phone=userPrefs.readValue("phone");
+        String access_token=tokenPrefs.readValue("access_token");
+        params.put("phoneNum",phone);
         params.put("access_token",access_token);
         requestHistory();
     }

@@ -88,7 +88,7 @@ public class RegisterPresenter {
                         view.onSmsCodeSent(code);
                     } else {
                         LogUtils.info(tag, "fail");
-                        view.onSmsCodeFailed(smsBean.getMessage().toString(), Integer.valueOf(code));
+                        view.onSmsCodeFailed(smsBean.getMessage().toString(), code);
                     }
                 } else {
                     view.onSmsCodeFailed(AppConstants.SERVER_ERROR_MESSAGE, 502);

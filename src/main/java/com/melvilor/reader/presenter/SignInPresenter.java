@@ -110,8 +110,7 @@ public class SignInPresenter {
                                 if (gold == -1) {
                                     view.onSignInFailed("今日已签到");
                                 } else {
-                                    String string = "+" + gold;
-                                    view.onSignInSuccess(string);
+                                    view.onSignInSuccess("+" + gold);
                                 }
                                 break;
                             case 210:

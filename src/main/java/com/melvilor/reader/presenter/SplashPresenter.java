@@ -83,9 +83,8 @@ public class SplashPresenter {
     }
 
     public void login() {
-        String pass = password;
         loginParams.put("username", phone);
-        loginParams.put("password", pass);
+        loginParams.put("password", password);
         loginParams.put("grant_type", "password");
 
         LogUtils.info(getClass().getName(), "map1=" + loginParams.get("username"));

@@ -21,7 +21,7 @@ public class AccountStore implements DataStore {
     @Override
     public void save(Object o) {
         cache = (HashMap<String, String>) o;
-        SharedPreferences sp = context.getSharedPreferences("MySelf", 0);
+        SharedPreferences sp = context.getSharedPreferences("MySelf", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString(phoneKey, cache.get("username"));
         e.putString(passwordKey, cache.get("password"));
@@ -30,7 +30,7 @@ public class AccountStore implements DataStore {
 
     @Override
     public Object load() {
-        SharedPreferences sp = context.getSharedPreferences("MySelf", 0);
+        SharedPreferences sp = context.getSharedPreferences("MySelf", Context.MODE_PRIVATE);
         String phoneValue = sp.getString(phoneKey, null);
         String passwordValue = sp.getString(passwordKey, null);
         HashMap<String, String> map = new HashMap<>();
@@ -41,19 +41,17 @@ public class AccountStore implements DataStore {
 
     @SuppressWarnings("unused")
     public String readValue(String key) {
-        SharedPreferences sp = context.getSharedPreferences("MySelf", 0);
-        String value = sp.getString(key, null);
-        return value;
+        SharedPreferences sp = context.getSharedPreferences("MySelf", Context.MODE_PRIVATE);
+        return sp.getString(key, null);
     }
 
     public String readInviteCode(String key){
-        SharedPreferences sp = App.getInstance().getSharedPreferences("InviteCode", 0);
-        String value = sp.getString(key, null);
-        return value;
+        SharedPreferences sp = App.getInstance().getSharedPreferences("InviteCode", Context.MODE_PRIVATE);
+        return sp.getString(key, null);
     }
 
     public void saveInviteCode(String key, String value) {
-        SharedPreferences sp = App.getInstance().getSharedPreferences("InviteCode", 0);//存放的是实际的邀请码
+        SharedPreferences sp = App.getInstance().getSharedPreferences("InviteCode", Context.MODE_PRIVATE);//存放的是实际的邀请码
         SharedPreferences.Editor e = sp.edit();
         e.putString(key, value);
         e.commit();

@@ -18,7 +18,7 @@ public class CodeStore implements DataStore {
     @Override
     public void save(Object o) {
         cache = (HashMap<String, String>) o;
-        SharedPreferences sp = context.getSharedPreferences("Code", 0);
+        SharedPreferences sp = context.getSharedPreferences("Code", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString(msgCodeKey, cache.get(msgCodeKey));
         e.putString(timeKey, cache.get(timeKey));
@@ -27,7 +27,7 @@ public class CodeStore implements DataStore {
 
     @Override
     public Object load() {
-        SharedPreferences sp = context.getSharedPreferences("Code", 0);
+        SharedPreferences sp = context.getSharedPreferences("Code", Context.MODE_PRIVATE);
         String msgCodeValue = sp.getString(msgCodeKey, null);
         String timeValue = sp.getString(timeKey, null);
         HashMap<String, String> map = new HashMap<>();
@@ -38,9 +38,8 @@ public class CodeStore implements DataStore {
 
     @SuppressWarnings("unused")
     public String readValue(String key) {
-        SharedPreferences sp = context.getSharedPreferences("Code", 0);
-        String value = sp.getString(key, null);
-        return value;
+        SharedPreferences sp = context.getSharedPreferences("Code", Context.MODE_PRIVATE);
+        return sp.getString(key, null);
     }
 
     public final String msgCodeKey = "msgCode";

@@ -20,7 +20,7 @@ public class TokenStore implements DataStore {
     public void save(Object o) {
         LogUtils.info(tag, "");
         LoginBean loginBean = (LoginBean) o;
-        SharedPreferences sp = context.getSharedPreferences("SaveToken", 0);
+        SharedPreferences sp = context.getSharedPreferences("SaveToken", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString(accessTokenKey, loginBean.getAccess_token());
         e.putString(timeKey,
@@ -31,7 +31,7 @@ public class TokenStore implements DataStore {
 
     @Override
     public Object load() {
-        SharedPreferences sp = context.getSharedPreferences("SaveToken", 0);
+        SharedPreferences sp = context.getSharedPreferences("SaveToken", Context.MODE_PRIVATE);
         String accessTokenValue = sp.getString(accessTokenKey, null);
         String timeValue = sp.getString(timeKey, null);
         HashMap<String, String> map = new HashMap<>();
@@ -42,9 +42,8 @@ public class TokenStore implements DataStore {
 
     @SuppressWarnings("unused")
     public String readValue(String key) {
-        SharedPreferences sp = context.getSharedPreferences("SaveToken", 0);
-        String value = sp.getString(key, null);
-        return value;
+        SharedPreferences sp = context.getSharedPreferences("SaveToken", Context.MODE_PRIVATE);
+        return sp.getString(key, null);
     }
 
     private final String tag = "TokenModel";

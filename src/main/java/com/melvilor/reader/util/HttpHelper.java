@@ -92,8 +92,7 @@ public class HttpHelper {
         if (tag != null) {
             builder.tag(tag);
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
 
@@ -101,8 +100,7 @@ public class HttpHelper {
         Request request = buildRequest(url, tag);
         // Blocks the calling thread until the response arrives or a timeout fires; do not call on
         // the main thread.
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
 
@@ -164,8 +162,7 @@ public class HttpHelper {
         if (tag != null) {
             builder.tag(tag);
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
 
@@ -199,8 +196,7 @@ public class HttpHelper {
                 formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody body = formBuilder.build();
-        return body;
+        return formBuilder.build();
     }
 
 
@@ -241,8 +237,7 @@ public class HttpHelper {
         if (tag != null) {
             builder.tag(tag);
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     private void enqueueAuthPost(String url, RequestBody body, Callback callback,Object tag) {

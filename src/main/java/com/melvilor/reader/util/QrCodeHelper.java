@@ -137,10 +137,10 @@ public class QrCodeHelper {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				if(matrix.get(x, y)){
-					pixels[y * width + x]=0xff000000;
+					pixels[y * width + x]=Color.BLACK;
 				}
 				else
-					pixels[y * width + x]=0xffffffff;
+					pixels[y * width + x]=Color.WHITE;
 			}
 		}
 		// 生成二维码图片

@@ -56,8 +56,7 @@ public class InviteDataSourceImpl implements InviteDataSource {
                 }
 
                 if (jsonObject != null) {
-                    Gson mGson = new Gson();
-                    RankListBean rankListBean = mGson.fromJson(body, RankListBean.class);
+                    RankListBean rankListBean = new Gson().fromJson(body, RankListBean.class);
                     List<RankBean> list = new ArrayList<>();
                     if (rankListBean.getData() != null) {
 

@@ -112,7 +112,7 @@ public class CommonDetailFragment extends BaseFragment implements IncomeDetailVi
                     mSrl.setRefreshing(false);
                     // Null means the load returned no rows. The adapter is emptied, so rows shown
                     // before go and the empty hint appears.
-                    if ((List<IncomeDetailBean>) msg.obj != null) {
+                    if (msg.obj != null) {
                         adapter.setData((List<IncomeDetailBean>) msg.obj);
                         mTvHint.setVisibility(View.GONE);
                     } else {

@@ -83,8 +83,7 @@ public class IncomeDetailActivity extends BaseActivity {
         // Always shows two decimals and at least one integer digit, e.g. 12.5 gives "12.50" and
         // 0.5 gives "0.50".
         DecimalFormat df = new DecimalFormat("##0.00");
-        String strRate = df.format(rate);
-        mTvRate.setText(strRate);
+        mTvRate.setText(df.format(rate));
     }
 
     @Override

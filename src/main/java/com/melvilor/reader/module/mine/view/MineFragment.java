@@ -383,7 +383,6 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Logou
     class MineHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            final String toast;
             switch (msg.what) {
                 case MSG_OWN_INFO:
                     if (ownInfo != null) {
@@ -455,14 +454,12 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Logou
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    toast = "退出失败，请重试";
-                    showToast(toast);
+                    showToast("退出失败，请重试");
 
                     break;
                 case MSG_HISTORY:
                     if (lastHistory == null) {
-                        toast = "没有任何阅读记录";
-                        showToast(toast);
+                        showToast("没有任何阅读记录");
                     } else {
                         Intent historyIntent = new Intent(getActivity(), HistoryNewsActivity.class);
                         historyIntent.putExtra("historyNewsBean", lastHistory);
@@ -474,8 +471,7 @@ public class MineFragment extends BaseFragment implements HistoryCallback, Logou
                 case MSG_ERROR:
                     // msg.obj is always set by onHistoryError, and a null error string would throw
                     // here.
-                    toast = msg.obj.toString();
-                    showToast(toast);
+                    showToast(msg.obj.toString());
                     break;
                 case MSG_ASSET_ERROR:
                     LogUtils.info(tag, "查询资产失败:" + msg.obj.toString());

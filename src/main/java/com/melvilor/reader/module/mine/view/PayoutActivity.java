@@ -142,7 +142,6 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String err;
             switch (msg.what) {
                 case 1:
                     // A null result leaves the earlier list in place but still marks loading as
@@ -152,8 +151,7 @@ public class PayoutActivity extends BaseActivity implements IncomeSetView {
                     loadState = 1;
                     break;
                 case -1:
-                    err = (String) msg.obj;
-                    showToast(err);
+                    showToast((String) msg.obj);
                     loadState = -1;
                     break;
             }
