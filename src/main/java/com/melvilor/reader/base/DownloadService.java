@@ -34,7 +34,7 @@ public class DownloadService extends Service {
             Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
     private static final String downloadDir = storageRoot + "/ddhb/";
     private static final String apkPath = downloadDir + "dbhunter.apk";
-    private static final int NOTIFICATION_ID = 0x00000000;
+    private static final int NOTIFICATION_ID = 0;
 
     private String downloadUrl = App.getInstance().getDownloadUrl();
     private DownloadBinder binder;

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per job of the My page (issue t7), each from the app's start. */
+/** One test per job of the My page, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the daily check-in box on the news tab and its dialog; once a day. */
+/** The daily check-in box on the news tab and its dialog; once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the news tab's category pages, their ads, refresh and the unreachable feed. */
+/** The news tab's category pages, their ads, refresh and the unreachable feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
     private static final String TOUTIAO = "/newspool/topnews?qid=YOUR_QID&type=toutiao";

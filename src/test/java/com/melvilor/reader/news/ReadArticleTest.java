@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: reading an article, its read record and coin award; the award's branches in AwardCoinPresenter. */
+/** Reading an article, its read record and coin award; the award's branches in AwardCoinPresenter. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadArticleTest {
     private static final String AWARD = "/reader-api/api/reader/doReadAward";
