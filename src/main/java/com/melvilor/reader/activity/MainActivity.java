@@ -398,10 +398,10 @@ public class MainActivity extends BaseActivity implements InviteCodeLoadCallback
     }
 
     @Override
-    public void onShareSuccess(String chapterName) {
+    public void onShareSuccess(String text) {
         Message message = Message.obtain();
         message.what = noticeCode;
-        message.obj = chapterName;
+        message.obj = text;
         handler.sendMessage(message);
     }
 

@@ -282,9 +282,9 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
     }
 
     @Override
-    public void onSmsCodeSent(int stateOfsendmessage) {
-        LogUtils.info(getClass().getName(),"stateOfsendmessage="+stateOfsendmessage);
-        if (stateOfsendmessage == 200){
+    public void onSmsCodeSent(int code) {
+        LogUtils.info(getClass().getName(),"stateOfsendmessage="+code);
+        if (code == 200){
             canRequestCode = true;
             codeReceived = true;
             Message message = Message.obtain();
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
     }
 
     @Override
-    public void onSmsCodeFailed(String error, int stateOfsendmessage) {
+    public void onSmsCodeFailed(String error, int code) {
         LogUtils.info(getClass().getName(),"失败将验证码发到后台");
         canRequestCode = true;
 //        表示验证码接口连接不成功
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
     }
 
     @Override
-    public void onRegisterSuccess(String error, SmsBean smsBean) {
+    public void onRegisterSuccess(String body, SmsBean smsBean) {
         LogUtils.info(getClass().getName(),"成功注册");
         LogUtils.info(getClass().getName(),"lastPhone="+registerParams.get("phoneNum"));
         LogUtils.info(getClass().getName(),"ett="+et_register_phone.getText().toString());
@@ -363,7 +363,7 @@ public class RegisterActivity extends BaseActivity implements InviteCodeLoadCall
 
 
     @Override
-    public void onStoredInviteCode(String error) {
+    public void onStoredInviteCode(String inviteCode) {
         Message message = Message.obtain();
         message.what = msgLocalInvite;
         messageHandler.sendMessage(message);
